@@ -1,0 +1,40 @@
+package bark.cleaner.n2.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import bark.cleaner.manager.AppInfoManager;
+import bark.cleaner.n2.model.event.LabelHolder;
+import bark.cleaner.n2.model.event.TitleHolder;
+import event.EventBus;
+
+/**
+ * Keeps the AppInfoManager package cache in step with installs and removals, then posts the
+ * package name on the EventBus.
+ */
+public class PackageChangeReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
+            // The data string has the form "package:<name>", so the part after the colon is the
+            // name.
+            String packageName = intent.getDataString().split(":")[1];
+            AppInfoManager.getInstance().removePackageInfo(packageName);
+            final LabelHolder labelHolder = new LabelHolder();
+            labelHolder.label = packageName;
+            EventBus.getDefault().post(labelHolder);
+        }
+
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
+            String packageName = intent.getDataString().split(":")[1];
+            final TitleHolder titleHolder = new TitleHolder();
+            titleHolder.title = packageName;
+            // The cache changes before the event is posted, so subscribers that read it see the
+            // update.
+            AppInfoManager.getInstance().addPackageInfo(context, titleHolder.title);
+            EventBus.getDefault().post(titleHolder);
+        }
+    }
+}

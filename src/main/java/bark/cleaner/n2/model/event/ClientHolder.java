@@ -1,0 +1,16 @@
+package bark.cleaner.n2.model.event;
+
+import com.stats.model.StatsData;
+
+/**
+ * Holds the StatsData it is given without copying it.
+ */
+public class ClientHolder
+{
+  public StatsData client;
+  
+  public ClientHolder(StatsData client)
+  {
+    this.client = client;
+  }
+}

@@ -1,0 +1,4 @@
+package bark.cleaner.n2.model.event;
+
+public class MarkerOmega {
+}

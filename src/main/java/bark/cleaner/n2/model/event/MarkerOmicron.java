@@ -1,0 +1,7 @@
+package bark.cleaner.n2.model.event;
+
+/**
+ * Carries no data; receivers react to the type alone.
+ */
+public class MarkerOmicron {
+}

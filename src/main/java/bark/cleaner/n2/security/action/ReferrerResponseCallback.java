@@ -1,0 +1,40 @@
+package bark.cleaner.n2.security.action;
+
+import b.ab;
+
+import bark.cleaner.manager.Prefs;
+import bark.cleaner.n2.util.DateUtil;
+
+import java.io.IOException;
+
+class ReferrerResponseCallback implements b.f {
+    final ReferrerReportTask task;
+
+    ReferrerResponseCallback(ReferrerReportTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure(b.e call, IOException e) {
+        if (task.callback != null) {
+            task.callback.postFinish(false);
+        }
+    }
+
+    @Override
+    public void onResponse(b.e call, ab response) throws IOException {
+        // A non-200 response calls neither postFinish(true) nor postFinish(false).
+        if (200 == response.code()) {
+            String rst = response.body().string();
+            // Only a body of "0" stores today's day-of-year and clears the referrer; any other
+            // body still reports true.
+            if (rst.equals("0")) {
+                Prefs.setInt("activity_day", DateUtil.getTodayDayInYear());
+                Prefs.setString("referrer", "");
+            }
+            if (task.callback != null) {
+                task.callback.postFinish(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package bark.cleaner.n2.security.action;
+
+import b.ab;
+
+import bark.cleaner.manager.Prefs;
+import bark.cleaner.n2.util.DateUtil;
+
+import java.io.IOException;
+
+class RetentionResponseCallback implements b.f {
+    final RetentionReportTask task;
+
+    RetentionResponseCallback(RetentionReportTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure(b.e call, IOException e) {
+        if (task.callback != null) {
+            task.callback.postFinish(false);
+        }
+    }
+
+    @Override
+    public void onResponse(b.e call, ab response) throws IOException {
+        // A non-200 response calls neither postFinish(true) nor postFinish(false).
+        if (200 == response.code()) {
+            String rst = response.body().string();
+            // Only a body of "0" stores today's day-of-year; any other body still reports true.
+            if (rst.equals("0")) {
+                Prefs.setInt("retention_day", DateUtil.getTodayDayInYear());
+            }
+            if (task.callback != null) {
+                task.callback.postFinish(true);
+            }
+        }
+    }
+}

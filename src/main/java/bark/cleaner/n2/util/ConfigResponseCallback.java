@@ -1,0 +1,46 @@
+package bark.cleaner.n2.util;
+
+import bark.cleaner.report.Logger;
+
+import java.io.IOException;
+
+/**
+ * Turns the config request result into a ConfigCallback notification and clears the loading flag.
+ */
+final class ConfigResponseCallback implements b.f {
+
+    final ServerConfigUtil.ConfigCallback callback;
+
+
+    ConfigResponseCallback(ServerConfigUtil.ConfigCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(b.e call, IOException e) {
+        // A network failure reports no data before clearing loading.
+        ServerConfigUtil.notifyNoData(callback);
+        ServerConfigUtil.loading.set(false);
+
+        Logger.d("ServerConfigUtil", "load server config network fail");
+
+    }
+
+    @Override
+    public void onResponse(b.e call, b.ab response) throws IOException {
+
+        // Only status 200 counts as data; any other code is reported as no data.
+        if( 200 == response.code()){
+            ServerConfigUtil.notifyWithData(callback , response.body().string());
+        }
+        else {
+            ServerConfigUtil.notifyNoData(callback);
+        }
+
+        // Cleared only after the callback has run, on both paths.
+        ServerConfigUtil.loading.set(false);
+
+        Logger.d("ServerConfigUtil", "load server config suc-" + response.code()  + "\n" + response.body().string());
+    }
+
+}
