@@ -18,7 +18,7 @@ import bark.cleaner.n2.model.event.UsagePermissionLostEvent;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.StringUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.List;

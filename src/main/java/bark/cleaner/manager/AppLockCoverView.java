@@ -45,7 +45,7 @@ import bark.cleaner.n2.view.dialog.LockerProgressDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.Arrays;

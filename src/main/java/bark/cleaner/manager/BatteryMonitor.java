@@ -5,7 +5,7 @@ import bark.cleaner.n2.model.event.BatteryState;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.BatteryUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Reads the battery capacity and keeps track of the current battery level.

@@ -6,7 +6,7 @@ import bark.cleaner.n2.model.event.NewDayEvent;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.DateUtil;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class DateManager implements ApplicationEx.OnAppCloseListener {
 

@@ -9,7 +9,7 @@ import bark.cleaner.n2.model.dao.SecurityProblemDao;
 import bark.cleaner.n2.util.DateUtil;
 import bark.cleaner.n2.util.IntentHelper;
 import bark.cleaner.report.Logger;
-import thirdparty.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class HotDotHelper {
 

@@ -13,7 +13,7 @@ import bark.cleaner.n2.util.NumberFormatUtils;
 import com.garbage.api.JunkScanManager;
 import com.garbage.api.JunkScanManagerListener;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -91,7 +91,7 @@ public class NotificationHelper {
                 setButtonBackground(remoteView, R.id.tv_action, R.drawable.btn_red_selector_round100dp);
                 remoteView.setTextViewText(R.id.tv_action, ResourceUtils.getString(R.string.boost_do_boost));
 
-                android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ico_notify_small)
                         .setAutoCancel(true)
                         .setContent(remoteView).setContentIntent(pIntent);
@@ -129,7 +129,7 @@ public class NotificationHelper {
         remoteView.setImageViewResource(R.id.iv_icon,
                 R.drawable.ico_notify_battery);
 
-        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ico_notify_small)
                 .setAutoCancel(true)
                 .setContent(remoteView).setContentIntent(pIntent);
@@ -179,7 +179,7 @@ public class NotificationHelper {
                             ResourceUtils
                                     .getString(R.string.notify_cooler_action));
 
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(remoteView).setContentIntent(pIntent);
@@ -241,7 +241,7 @@ public class NotificationHelper {
             remoteViews.setTextViewText(R.id.tv_action, ResourceUtils.getString(R.string.notify_wifi_check));
             setButtonBackground(remoteViews, R.id.tv_action, R.drawable.btn_red_selector_round100dp);
             PendingIntent intent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_ONE_SHOT);
-            android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+            android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ico_notify_small)
                     .setAutoCancel(true)
                     .setContent(remoteViews)
@@ -276,7 +276,7 @@ public class NotificationHelper {
                 .getString(R.string.notify_low_battery_action));
         remoteView.setImageViewResource(R.id.iv_icon, R.drawable.ico_notify_battery);
 
-        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ico_notify_small)
                 .setAutoCancel(true)
                 .setContent(remoteView).setContentIntent(pIntent);
@@ -307,7 +307,7 @@ public class NotificationHelper {
                 RemoteViews remoteView = buildAppCheckViews(packageName);
                 if (remoteView != null) {
 
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(remoteView).setContentIntent(pIntent);
@@ -337,7 +337,7 @@ public class NotificationHelper {
 
                 RemoteViews remoteViews = buildJunkViews(junkSize);
                 if (remoteViews != null) {
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(remoteViews).setContentIntent(pIntent);
@@ -381,7 +381,7 @@ public class NotificationHelper {
 
                     RemoteViews remoteViews = buildBatteryDrainViews(packageName);
                     if (remoteViews != null) {
-                        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.ico_notify_small)
                                 .setAutoCancel(true)
                                 .setContent(remoteViews).setContentIntent(pIntent);
@@ -424,7 +424,7 @@ public class NotificationHelper {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
                     RemoteViews remoteViews = buildNetworkViews(packageName);
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(remoteViews).setContentIntent(pIntent);
@@ -481,7 +481,7 @@ public class NotificationHelper {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
                     RemoteViews remoteViews = buildCpuViews(maxMemoryPkg);
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(remoteViews).setContentIntent(pIntent);

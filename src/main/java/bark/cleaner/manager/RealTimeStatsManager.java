@@ -12,7 +12,7 @@ import com.batterystats.model.AppBatteryInfo;
 import com.batterystats.model.BatteryDrainInfo;
 import com.batterystats.model.StatsData;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -15,7 +15,7 @@ import bark.cleaner.n2.broadcast.PackageChangeReceiver;
 import bark.cleaner.n2.broadcast.ScreenStatusReceiver;
 import bark.cleaner.n2.model.event.BatteryState;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Singleton that registers app-wide receivers on the application context when first created and

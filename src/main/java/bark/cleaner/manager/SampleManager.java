@@ -6,7 +6,7 @@ import bark.cleaner.n2.model.event.ItemHolder;
 import bark.cleaner.n2.util.NetworkSampler;
 import bark.cleaner.model.pojo.TrafficStats2;
 import bark.cleaner.report.Logger;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -13,7 +13,7 @@ import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.model.pojo.WifiInfo;
 import bark.cleaner.n2.util.InstalledApps;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import bark.cleaner.n2.model.event.ServerConfigUpdatedEvent;
 import bark.cleaner.n2.util.JsonUtils;
 import bark.cleaner.n2.util.ServerConfigUtil;
 import bark.cleaner.report.Logger;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ class UpdateNotificationTask implements Runnable {
                         .getString(R.string.notification_update));
         remoteView.setImageViewResource(R.id.iv_icon, R.drawable.ic_security_center);
 
-        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(helper.context)
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(helper.context)
                 .setSmallIcon(R.drawable.ico_notify_small)
                 .setAutoCancel(true)
                 .setContent(remoteView).setContentIntent(pIntent);

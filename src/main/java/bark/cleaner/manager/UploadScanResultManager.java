@@ -6,7 +6,7 @@ import bark.cleaner.n2.model.event.OneDayChangeEvent;
 import bark.cleaner.report.Logger;
 import com.scan.sdk.engine.ScanEngine;
 import com.scan.sdk.model.PkgInfo;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import bark.cleaner.n2.util.SpeedFormatter;
 
 import com.batterystats.model.AppBatteryInfo;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Iterator;
 

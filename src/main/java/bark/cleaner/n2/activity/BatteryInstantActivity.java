@@ -32,7 +32,7 @@ import com.batterystats.core.StatsManager;
 import com.batterystats.model.AppBatteryInfo;
 import com.batterystats.model.StatsData;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

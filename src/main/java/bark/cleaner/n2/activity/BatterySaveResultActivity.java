@@ -22,7 +22,7 @@ import bark.cleaner.n2.view.FeatureFillView;
 
 import com.power.battery.BatteryTimeUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -37,7 +37,7 @@ import bark.cleaner.n2.view.FeatureFillView;
 import bark.cleaner.n2.view.Rotate3dAnimation;
 import bark.cleaner.n2.view.wave.WaveView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

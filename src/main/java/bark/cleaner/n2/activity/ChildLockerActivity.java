@@ -51,7 +51,7 @@ import bark.cleaner.n2.util.RecommendedApps;
 import bark.cleaner.n2.util.StringUtils;
 import bark.cleaner.report.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import thirdparty.locker.prefs.LockerPreferences;
 

@@ -24,7 +24,7 @@ import bark.cleaner.n2.ad.NativeAdController;
 import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.n2.model.event.FlagWithCount;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -21,7 +21,7 @@ import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.manager.FontHelper;
 import bark.cleaner.manager.HotDotHelper;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

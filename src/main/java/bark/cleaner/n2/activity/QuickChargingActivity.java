@@ -24,7 +24,7 @@ import bark.cleaner.n2.ui.charging.QuickChargingPage;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.view.ObservableScrollView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Full-screen charging page dismissed by swiping up. It also finishes on the finish broadcast or

@@ -18,7 +18,7 @@ import bark.cleaner.n2.ad.NativeAdController;
 import bark.cleaner.n2.model.event.FlagWithCount;
 import bark.cleaner.n2.view.FeatureFillView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -20,7 +20,7 @@ import bark.cleaner.n2.util.Analytics;
 import bark.cleaner.n2.util.IntentHelper;
 import bark.cleaner.n2.util.LocaleUtil;
 import bark.cleaner.n2.util.ResourceUtils;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

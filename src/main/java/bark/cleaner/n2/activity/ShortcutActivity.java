@@ -37,7 +37,7 @@ import bark.cleaner.n2.util.PackageUtils;
 import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.n2.view.CircleProgressBar;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -38,7 +38,7 @@ import bark.cleaner.n2.view.FeatureFillView;
 import bark.cleaner.n2.view.MyGridView;
 import bark.cleaner.n2.view.ViewHolder;
 import bark.cleaner.report.Logger;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;

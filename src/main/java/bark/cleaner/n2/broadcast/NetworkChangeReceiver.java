@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import bark.cleaner.n2.activity.NetworkStatusActivity;
 import bark.cleaner.n2.model.event.NetworkState;
 import bark.cleaner.n2.util.NetworkUtils;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import bark.cleaner.manager.AppInfoManager;
 import bark.cleaner.n2.model.event.LabelHolder;
 import bark.cleaner.n2.model.event.TitleHolder;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Keeps the AppInfoManager package cache in step with installs and removals, then posts the

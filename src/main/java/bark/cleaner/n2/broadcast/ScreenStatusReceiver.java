@@ -7,7 +7,7 @@ import android.content.Intent;
 import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.n2.model.event.ScreenOnEvent;
 import bark.cleaner.report.Logger;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ScreenStatusReceiver extends BroadcastReceiver {
 

@@ -39,7 +39,7 @@ import bark.cleaner.n2.model.event.MarkerZeta;
 import bark.cleaner.n2.view.CircleProgressBar;
 import bark.cleaner.n2.view.PowerBoostProgressBar;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Keeps an ongoing foreground notification that shows memory, CPU, storage, battery and network

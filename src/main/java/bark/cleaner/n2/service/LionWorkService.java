@@ -32,7 +32,7 @@ import bark.cleaner.n2.model.event.MarkerZeta;
 import bark.cleaner.n2.view.dialog.AuthorityGuideDialog;
 
 import com.stats.core.StatsManager;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 大部分后台操作在此服务中异步完成

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Turns the config request result into a ConfigCallback notification and clears the loading flag.
  */
-final class ConfigResponseCallback implements b.f {
+final class ConfigResponseCallback implements okhttp3.Callback {
 
     final ServerConfigUtil.ConfigCallback callback;
 
@@ -17,7 +17,7 @@ final class ConfigResponseCallback implements b.f {
     }
 
     @Override
-    public void onFailure(b.e call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         // A network failure reports no data before clearing loading.
         ServerConfigUtil.notifyNoData(callback);
         ServerConfigUtil.loading.set(false);
@@ -27,7 +27,7 @@ final class ConfigResponseCallback implements b.f {
     }
 
     @Override
-    public void onResponse(b.e call, b.ab response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
         // Only status 200 counts as data; any other code is reported as no data.
         if( 200 == response.code()){

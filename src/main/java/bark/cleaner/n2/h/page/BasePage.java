@@ -10,7 +10,7 @@ import bark.cleaner.n2.model.event.MarkerMu;
 import bark.cleaner.report.CallerInfo;
 import bark.cleaner.report.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 

@@ -6,7 +6,7 @@ import bark.cleaner.n2.model.event.MarkerGamma;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

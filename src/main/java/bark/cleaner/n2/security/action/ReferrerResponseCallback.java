@@ -1,13 +1,13 @@
 package bark.cleaner.n2.security.action;
 
-import b.ab;
+import okhttp3.Response;
 
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.util.DateUtil;
 
 import java.io.IOException;
 
-class ReferrerResponseCallback implements b.f {
+class ReferrerResponseCallback implements okhttp3.Callback {
     final ReferrerReportTask task;
 
     ReferrerResponseCallback(ReferrerReportTask task) {
@@ -15,14 +15,14 @@ class ReferrerResponseCallback implements b.f {
     }
 
     @Override
-    public void onFailure(b.e call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         if (task.callback != null) {
             task.callback.postFinish(false);
         }
     }
 
     @Override
-    public void onResponse(b.e call, ab response) throws IOException {
+    public void onResponse(okhttp3.Call call, Response response) throws IOException {
         // A non-200 response calls neither postFinish(true) nor postFinish(false).
         if (200 == response.code()) {
             String rst = response.body().string();

@@ -15,7 +15,7 @@ import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.util.NetworkUtils;
 import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.n2.util.ScanTypeUtil;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

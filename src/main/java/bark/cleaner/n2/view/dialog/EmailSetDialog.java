@@ -14,7 +14,7 @@ import bark.cleaner.n2.model.event.EmailSetEvent;
 import bark.cleaner.n2.util.StringUtils;
 import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.n2.util.ToastUtils;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.locker.setting.LockerSetting;
 
 public class EmailSetDialog extends AlertDialog implements View.OnClickListener {
