@@ -12,7 +12,7 @@ import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.n2.model.event.KeyValuePair;
 import bark.cleaner.n2.model.event.MonitorPauseEvent;
-import bark.cleaner.n2.model.event.MonitorRefreshEvent;
+import bark.cleaner.n2.model.event.MarkerGamma;
 import bark.cleaner.n2.model.event.MonitorResumeEvent;
 import bark.cleaner.n2.model.event.UsagePermissionLostEvent;
 import bark.cleaner.report.Logger;
@@ -68,7 +68,7 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(MonitorRefreshEvent setting) {
+	public void onEventMainThread(MarkerGamma setting) {
 		refreshMonitoring();
 	}
 	

@@ -478,11 +478,11 @@ public class AppLockCoverView implements View.OnKeyListener {
                 new_email = new String(stars) + "@" + emailaddr[1];
             }
             emailDialog.setDialogEmail(String.format(ResourceUtils.getString(R.string.send_password_suc_tips), new_email));
-            if (ConnectionStatus.Status.SUCCCESS == connectionStatus.status) {
+            if (ConnectionStatus.ConnectResult.SUCCCESS == connectionStatus.status) {
                 emailDialog.showStust(LockerProgressDialog.STATE_SUCCESS);
-            } else if (ConnectionStatus.Status.HANGON == connectionStatus.status) {
+            } else if (ConnectionStatus.ConnectResult.HANGON == connectionStatus.status) {
                 emailDialog.showStust(LockerProgressDialog.STATE_FAIL);
-            } else if (ConnectionStatus.Status.UNCONNECTED == connectionStatus.status) {
+            } else if (ConnectionStatus.ConnectResult.UNCONNECTED == connectionStatus.status) {
                 emailDialog.showStust(LockerProgressDialog.STATE_FAIL);
             } else {
                 emailDialog.showStust(LockerProgressDialog.STATE_FAIL);

@@ -8,7 +8,7 @@ import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.model.pojo.ScanItem;
-import bark.cleaner.n2.util.Dimens;
+import bark.cleaner.n2.util.RecommendedApps;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -95,7 +95,7 @@ public class AppLockerManager {
 					List<PackageInfo> appInstalled = appInfoManager.getPackageInfoList(false);
 					List<String> alreadyLockerApps = LockerAppDao.getLockerAppList();
 					// Skips apps with no launch intent, this app, apps already locked, core system
-					// packages and duplicates. Only packages in Dimens.defaultLockApps end up in
+					// packages and duplicates. Only packages in RecommendedApps.PACKAGES end up in
 					// the result.
 					for (int i = 0, size = appInstalled.size(); i < size; i++) {
 						PackageInfo pn = appInstalled.get(i);
@@ -130,7 +130,7 @@ public class AppLockerManager {
 							continue;
 						}
 						// 判断是不是建议加锁的常用应用
-						if (Dimens.defaultLockApps.contains(pkg)) {
+						if (RecommendedApps.PACKAGES.contains(pkg)) {
 							defaultLockerApps.add(pkg);
 						}
 						

@@ -13,6 +13,7 @@ import de.greenrobot.event.EventBus;
 public class BatteryMonitor  {
 
 	private int 			batteryPercent;
+	private volatile boolean charging;
 	private	double 			remainingCapacity;
 	private static double 	batteryCapacity;
 	private static BatteryMonitor instance;
@@ -45,8 +46,13 @@ public class BatteryMonitor  {
 
 	public void onEventBackgroundThread(BatteryState state) {
 		batteryPercent = state.batteryPercent();
+		charging = state.charging;
 		remainingCapacity = batteryPercent * batteryCapacity / 100;
 		Logger.d("battery", "avail: " + batteryPercent);
+	}
+
+	public boolean isCharging() {
+		return charging;
 	}
 
 	public static  int availBatteryPercent()

@@ -6,11 +6,14 @@ import bark.cleaner.model.pojo.ScanItem;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BatterySaveManager implements ApplicationEx.OnAppCloseListener {
 
 	private ApplicationEx app = ApplicationEx.getInstance();
 	public static Set<ScanItem> excludedItems = new HashSet<ScanItem>();
+	/** The apps left unchecked by the last battery save, listed again next time. */
+	public static List<ScanItem> remainingApps = new CopyOnWriteArrayList<ScanItem>();
     private static BatterySaveManager instance = null;
 	private List<ScanItem> cleanList;
 
@@ -27,7 +30,7 @@ public class BatterySaveManager implements ApplicationEx.OnAppCloseListener {
     }
 
 	/**
-	 * Returns cleanable items, dropping any whose count equals the entry cached in Prefs.appCache
+	 * Returns cleanable items, dropping any whose pid equals the entry cached in Prefs.appCache
 	 * under the same name. The loop runs backwards so each removal leaves unvisited indices
 	 * unchanged.
 	 */
@@ -37,7 +40,7 @@ public class BatterySaveManager implements ApplicationEx.OnAppCloseListener {
 			ScanItem item = cleanList.get(i);
 			if(Prefs.appCache.containsKey(item.name))
 			{
-				if(Prefs.appCache.get(item.name).count == item.count){
+				if(Prefs.appCache.get(item.name).pid == item.pid){
 					cleanList.remove(item);
 				}
 			}

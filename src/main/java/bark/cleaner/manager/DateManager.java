@@ -2,7 +2,7 @@ package bark.cleaner.manager;
 
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.concurrent.TaskScheduler;
-import bark.cleaner.n2.model.event.NewDayEvent;
+import bark.cleaner.n2.model.event.OneDayChangeEvent;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.DateUtil;
 
@@ -33,7 +33,7 @@ public class DateManager implements ApplicationEx.OnAppCloseListener {
 		lastDayOfYear = Prefs.getInt(
 				"last_date_check",-100);
 		if (lastDayOfYear == -100) {
-			// On first run today counts as already seen, so no NewDayEvent fires straight away.
+			// On first run today counts as already seen, so no OneDayChangeEvent fires straight away.
 			lastDayOfYear = DateUtil.getTodayDayInYear();
 		}
 		
@@ -51,7 +51,7 @@ public class DateManager implements ApplicationEx.OnAppCloseListener {
 			// Only the day-of-year is compared, so any change, including the year rollover, counts
 			// as a new day. The event can arrive up to one hour late.
 			if (todayDayInYear != lastDayOfYear) {
-				EventBus.getDefault().post(new NewDayEvent());
+				EventBus.getDefault().post(new OneDayChangeEvent());
 				Prefs.setInt("last_date_check", todayDayInYear);
 				lastDayOfYear = todayDayInYear;
 				

@@ -38,7 +38,7 @@ public class FontHelper {
 		}
 	}
 
-	public static void setFontTypeTransation(View view, int[] idArry) {
+	public static void setFontTypeTransation(View view, int... idArry) {
 		setFontTypeTransation(view, idArry, 1);
 	}
 

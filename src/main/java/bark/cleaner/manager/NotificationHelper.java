@@ -352,7 +352,8 @@ public class NotificationHelper {
         });
     }
 
-    public void sendAppUpdateNotification(com.b.a.a.b_2 updateInfo) {
+    public void sendAppUpdateNotification(com.appupdate.sdk.core.UpdateInfo updateInfo) {
+        TaskScheduler.run(new UpdateNotificationTask(this, updateInfo));
     }
 
     public void sendBatteryDrainFastNotification(final String packageName) {
@@ -456,15 +457,15 @@ public class NotificationHelper {
                 String maxMemoryPkg = "";
                 for (ScanItem item : list) {
                     if (!PackageUtils.isSystemApp(item.name)) {
-                        // The memory size is written into item.timestamp, with item.count passed
-                        // as the pid. System apps are skipped and keep their old timestamp.
-                        item.timestamp = MemoryUtils.getMemorySizebyPid(ApplicationEx
-                                .getInstance(), item.count);
+                        // The memory size is written into item.memorySize, looked up by item.pid.
+                        // System apps are skipped and keep their old size.
+                        item.memorySize = MemoryUtils.getMemorySizebyPid(ApplicationEx
+                                .getInstance(), item.pid);
 
                         // Strict comparison: an entry reporting 0 is never picked, and on a tie
                         // the first entry in the list wins.
-                        if (item.timestamp > maxMemory) {
-                            maxMemory = item.timestamp;
+                        if (item.memorySize > maxMemory) {
+                            maxMemory = item.memorySize;
                             maxMemoryPkg = item.name;
                         }
                     }

@@ -80,7 +80,7 @@ public class ReceiverManager implements OnAppCloseListener {
 				boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| status == BatteryManager.BATTERY_STATUS_FULL;
 				int chargePlug = intent.getIntExtra("plugged", -1);
-				BatteryState bs = new BatteryState(level, isCharging, chargePlug)
+				BatteryState bs = new BatteryState(scale > 0 ? level * 100 / scale : level, isCharging, level)
 						.setVoltage(voltage)
 						.setScale(scale);
 				EventBus.getDefault().post(bs);

@@ -14,10 +14,10 @@ import bark.cleaner.n2.util.ResourceUtils;
  * activity.
  */
 class UpdateNotificationTask implements Runnable {
-    final com.b.a.a.b_2 updateInfo;
+    final com.appupdate.sdk.core.UpdateInfo updateInfo;
     final NotificationHelper helper;
 
-    UpdateNotificationTask(NotificationHelper helper, com.b.a.a.b_2 updateInfo) {
+    UpdateNotificationTask(NotificationHelper helper, com.appupdate.sdk.core.UpdateInfo updateInfo) {
         this.helper = helper;
         this.updateInfo = updateInfo;
     }

@@ -68,8 +68,8 @@ import bark.cleaner.n2.view.CircleProgressBar;
 import bark.cleaner.n2.view.MainPageScrollView;
 import bark.cleaner.n2.view.wave.WaveView;
 
-import com.battery.stats.StatsManager;
-import com.battery.model.AppBatteryInfo;
+import com.batterystats.core.StatsManager;
+import com.batterystats.model.AppBatteryInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -625,8 +625,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
                         Iterator iterator = showList.iterator();
                         while (iterator.hasNext()) {
                             AppEntry entry = (AppEntry) iterator.next();
-                            BoostCard.this.downSpeed += entry.downSpeed;
-                            BoostCard.this.upSpeed += entry.upSpeed;
+                            BoostCard.this.downSpeed += entry.size;
+                            BoostCard.this.upSpeed += entry.lastUsed;
                         }
                         BoostCard.this.downSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(downSpeed, R.color.color_7A00C858));
                         BoostCard.this.upSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(upSpeed, R.color.color_7A00C858));
@@ -746,7 +746,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
         // The list is rescanned only when the manager's cache is empty and the last save is more
         // than 30 minutes old. Otherwise the cache size is used, and batterySaveList keeps its
         // previous contents.
-        if (BatterySaveManager.cachedList.size() == 0 && System.currentTimeMillis() - Prefs.getLong("last_battery_save", 0)
+        if (BatterySaveManager.remainingApps.size() == 0 && System.currentTimeMillis() - Prefs.getLong("last_battery_save", 0)
                 > 1800000L) {
             List<ScanItem> saveBatteryList = BatterySaveManager.getInstance().getCleanList();
             synchronized (batterySaveList) {
@@ -755,8 +755,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
                 cleanListCount = batterySaveList.size();
             }
         } else {
-            if (BatterySaveManager.cachedList.size() != 0) {
-                cleanListCount = BatterySaveManager.cachedList.size();
+            if (BatterySaveManager.remainingApps.size() != 0) {
+                cleanListCount = BatterySaveManager.remainingApps.size();
             }
         }
         // Both branches produce the same kind of text. A count of zero or below shows as 0.
@@ -791,7 +791,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             // The boosted list is cleared only if a boost happened before and it was more than an
             // hour (3600000 ms) ago. For example, 45 minutes keeps the list and 2 hours clears it.
             if (lastOptimalTime != 0 && delta > DateUtils.HOUR_IN_MILLIS) {
-                Prefs.boostedList.clear();
+                Prefs.processCache.clear();
             }
         } else {
             final Intent intent = IntentHelper.createActivityStartIntent(this.activityRef.get(), BoostResultActivity.class);
@@ -810,7 +810,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
 
     /**
      * This follows the same 30-minute and one-hour rules as startBoostActivity, applied to the
-     * cooler time and Prefs.cooledList.
+     * cooler time and Prefs.serviceCache.
      */
     public void startCoolerActivity() {
         long lastOptimalTime = Prefs.getLong("last_cooler_time", 0);
@@ -820,7 +820,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             //未冷却处于最佳状态，走冷却流程
             final Intent intent = IntentHelper.createActivityStartIntent(this.activityRef.get(), CoolerActivity.class);
             intent.putExtra("parent_type", "\u964d\u6e29\u9875\u9762-\u4e3b\u9875");
-            intent.putExtra("org_temperature", temperature);
+            intent.putExtra("org_temperature", temperature.get());
             TaskScheduler.scheduleTaskOnUiThread(200, new Runnable() {
                 @Override
                 public void run() {
@@ -829,13 +829,13 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             });
             // A stored time of 0, meaning never cooled, does not clear the list.
             if (lastOptimalTime != 0 && delta > DateUtils.HOUR_IN_MILLIS) {
-                Prefs.cooledList.clear();
+                Prefs.serviceCache.clear();
             }
         } else {
 
             final Intent intent = IntentHelper.createActivityStartIntent(this.activityRef.get(), CoolerActivity.class);
             intent.putExtra("parent_type", "\u964d\u6e29\u9875\u9762-\u4e3b\u9875");
-            intent.putExtra("org_temperature", temperature);
+            intent.putExtra("org_temperature", temperature.get());
             TaskScheduler.scheduleTaskOnUiThread(200, new Runnable() {
                 @Override
                 public void run() {
@@ -952,10 +952,10 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
         // Speed events are applied only while the card is visible and scrolled down. Otherwise the
         // last shown values remain.
         if (didInit() && visible && scrolledDown) {
-            Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + param.upSpeed + " " + param.downSpeed);
-            networkSpeedList = (ArrayList) param.appList.clone();
-            downSpeed = param.downSpeed;
-            upSpeed = param.upSpeed;
+            Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + param.totalPackets + " " + param.totalBytes);
+            networkSpeedList = (ArrayList) param.entries.clone();
+            downSpeed = param.totalBytes;
+            upSpeed = param.totalPackets;
             downSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(downSpeed, R.color.color_7A00C858));
             upSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(upSpeed, R.color.color_7A00C858));
         }
@@ -1006,7 +1006,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             // to the plain label.
             if (now - lastInstantBatteryTime >= 1800000L) {
                 Prefs.setString("draining_fast_package_name", "");
-                Prefs.setLong("last_drain_fast_time", 0);
+                Prefs.setLong("last_drain_fast_time", 0L);
             }
             // An empty name shows the default title. Any stored name shows the harmful-app tip
             // with a count of 1.
@@ -1017,8 +1017,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
                             ? ResourceUtils.getString(R.string.page_battery_instant)
                             : Html.fromHtml(String.format(ResourceUtils.getString(R.string.battery_harmful_app_tips),
                             NumberFormatUtils.formatLocaleInteger(1))));
-            double power = data.client.power;
-            double drain = data.client.drain;
+            double power = data.client.totalPower;
+            double drain = data.client.totalDrain;
             scrollView.findViewById(TextView.class, R.id.tv_realtime_power).setText(BatteryFormatUtils.powerFormat(power));
             scrollView.findViewById(TextView.class, R.id.tv_realtime_drain).setText(BatteryFormatUtils.drainFormat(drain));
         }
@@ -1031,7 +1031,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
     private void refreshBatteryUsageRank() {
         ArrayList<AppBatteryInfo> topList = new ArrayList<>();
         topList.addAll(StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext())
-                .getStatsData().appList);
+                .getStatsData().appStats);
 
         if (topList.size() > 0) {
             cardRootView.findViewById(R.id.tv_battery_rank_tips_nodata).setVisibility(View.GONE);

@@ -3,11 +3,11 @@ package bark.cleaner.model.pojo;
 import java.io.Serializable;
 
 /**
- * Items start enabled; count and timestamp start at zero.
+ * Items start enabled; pid and memorySize start at zero.
  */
 public class ScanItem implements Serializable {
     public String name;
-    public long timestamp;
-    public int count;
+    public long memorySize;
+    public int pid;
     public boolean enabled = true;
 }

@@ -2,7 +2,7 @@ package bark.cleaner.model.pojo;
 
 import java.io.Serializable;
 
-import bark.cleaner.n2.security.action.ScanActionType;
+import bark.cleaner.n2.security.action.ScanAction.ScanActionType;
 
 public class ScanResult2 implements Serializable {
     public ScanActionType info;

@@ -65,14 +65,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 // No live CPU figure for the process: fall back to a small random value
                 AppItem temp = new AppItem();
-                temp.pid = pid;
+                temp.uid = pid;
                 // Math.random() is in [0, 1), so the cast gives 0 to 9.
-                temp.cpuUsage = (int) (Math.random() * 10.0d);
+                temp.versionCode = (int) (Math.random() * 10.0d);
                 info = temp;
             }
             // Effectively final, so the inner Runnable can capture it.
-            int cpu = info.cpuUsage;
-            final long mem = MemoryUtils.getMemorySizebyPid(ApplicationEx.getInstance(), info.pid);
+            int cpu = info.versionCode;
+            final long mem = MemoryUtils.getMemorySizebyPid(ApplicationEx.getInstance(), info.uid);
             TaskScheduler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -290,7 +290,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         if (1 == this.detailType) {
             boolean found = false;
             if (!PackageUtils.isPackageStopped(this.packageName)) {
-                for (AppBatteryInfo info : clientHolder.client.apps) {
+                for (AppBatteryInfo info : clientHolder.client.appStats) {
                     if (info.packageName.equals(this.packageName)) {
                         found = true;
                         drain = info.drain;

@@ -171,8 +171,8 @@ public class BatteryInstantActivity extends BaseActivity {
         }
         this.statsData = StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).getRealTimeStatsData();
         // This is the stats object's own list, so changes made to drainItems also change
-        // statsData.apps.
-        this.drainItems = this.statsData.apps;
+        // statsData.appStats.
+        this.drainItems = this.statsData.appStats;
         this.adManager = new NativeAdController(new BatteryInstantAdView(getWindow().getDecorView(), "", "YOUR_BATTERY_INSTANT_AD_UNIT_ID", 0, "", true));
         // New ads every 300000 ms, which is 5 minutes.
         this.adManager.setRefreshInterval(300000);
@@ -234,9 +234,9 @@ public class BatteryInstantActivity extends BaseActivity {
 
     public void onEventMainThread(ClientHolder clientHolder) {
         // Empty updates are dropped, so the list and totals keep the last non-empty data.
-        if (clientHolder.client.apps.size() != 0) {
+        if (clientHolder.client.appStats.size() != 0) {
             this.statsData = clientHolder.client;
-            this.drainItems = this.statsData.apps;
+            this.drainItems = this.statsData.appStats;
             // Keep the fast-draining app at the top, inventing values if it is missing
             if (!StringUtils.isEmpty(this.fastDrainPackage)) {
                 Iterator it = this.drainItems.iterator();

@@ -20,9 +20,9 @@ import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.n2.view.CircleProgressBar;
 import bark.cleaner.n2.view.ViewHolder;
 
-import com.stats.manager.StatsManager;
-import com.stats.model.AppBatteryInfo;
-import com.stats.model.StatsData;
+import com.batterystats.core.StatsManager;
+import com.batterystats.model.AppBatteryInfo;
+import com.batterystats.model.StatsData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

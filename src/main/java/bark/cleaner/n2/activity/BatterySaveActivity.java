@@ -35,9 +35,9 @@ import bark.cleaner.report.Logger;
 import bark.cleaner.n2.view.FeatureFillView;
 import bark.cleaner.n2.view.ViewHolder;
 
-import com.stats.manager.StatsManager;
-import com.stats.model.AppBatteryInfo;
-import com.stats.model.StatsData;
+import com.batterystats.core.StatsManager;
+import com.batterystats.model.AppBatteryInfo;
+import com.batterystats.model.StatsData;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -332,7 +332,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
             startActivity(i);
             resultLaunched = true;
             // Posts false on completion. onBackPressed posts true.
-            EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.FEATURE_POPULARITY, 0)));
+            EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
             onFinish();
         }
     }
@@ -340,7 +340,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
     @Override
     public void onBackPressed() {
         Analytics.logEvent("省电页面-点击返回的次数");
-        EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.FEATURE_POPULARITY, 0)));
+        EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
         onFinish();
     }
 

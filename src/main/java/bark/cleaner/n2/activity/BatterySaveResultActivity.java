@@ -90,7 +90,7 @@ public class BatterySaveResultActivity extends BaseActivity {
             @Override
             public void onFeatureSelected(int feature, Intent intent) {
                 selectedFeature = feature;
-                intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, feature);
+                intent.putExtra(FeatureFillView.EXTRA_FEATURE, feature);
                 startActivity(intent);
                 // The result page closes once a feature has been launched.
                 finish();

@@ -256,7 +256,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
                 // again only if its count changed.
                 for (int i = cleanItems.size() - 1; i >= 0; i--) {
                     ScanItem item = (ScanItem) cleanItems.get(i);
-                    if (Prefs.processCache.containsKey(item.name) && Prefs.processCache.get(item.name).count == item.count) {
+                    if (Prefs.processCache.containsKey(item.name) && Prefs.processCache.get(item.name).pid == item.pid) {
                         cleanItems.remove(item);
                     }
                 }
@@ -452,10 +452,10 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
         for (int i = 0; i < size; i++) {
             ScanItem item = (ScanItem) this.junkItems.get(i);
             // Items without a known size get a random one of up to 100 MB
-            if (item.timestamp == 0) {
-                item.timestamp = Math.round(1.048576E08 * Math.random());
+            if (item.memorySize == 0) {
+                item.memorySize = Math.round(1.048576E08 * Math.random());
             }
-            this.junkBytes += item.timestamp;
+            this.junkBytes += item.memorySize;
         }
         this.remainingBytes = this.junkBytes;
     }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
-import bark.cleaner.n2.config.LockerConfig;
+import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.manager.FontHelper;
 import bark.cleaner.n2.util.StringUtils;
 import bark.cleaner.n2.util.ToastUtils;
@@ -51,9 +51,9 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 		// The order in which types are added is the order of the dialog rows, and onItemClick maps
 		// a row position back through this same list. Reordering here changes both together.
 		PasswordType fourNumbersTypes = new PasswordType(ResourceUtils.getString(R.string.lock_dialog_item_number_pw_4),
-				LockerConfig.LockType.DIGITS4);
+				LockConfig.LockType.DIGITS4);
 		PasswordType patternType = new PasswordType(ResourceUtils.getString(R.string.lock_dialog_item_pattern_pw),
-				LockerConfig.LockType.PATTERN);
+				LockConfig.LockType.PATTERN);
 		pwdTypes.add(fourNumbersTypes);
 		pwdTypes.add(patternType);
 
@@ -153,7 +153,7 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 					// The dialog is dismissed before finish so its window is not left attached to
 					// a destroyed activity. Result code 1 tells the caller a type was picked.
 					dialog.dismiss();
-					LockerConfig.currentType = pwdTypes.get(position).getShortName();
+					LockConfig.currentLockType = pwdTypes.get(position).getShortName();
 					ChildLockerMenuActivity.this.setResult(1);
 					finish();
 				}
@@ -193,8 +193,8 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 			ImageView iv_checked = (ImageView) view.findViewById(R.id.iv_pwdtype_checked);
 			pwdtype.setText(pwdTypes.get(position).getLanguageName());
 			// Compares by reference, so the check mark shows only on the row whose type is the
-			// very value held in LockerConfig.currentType.
-			if (LockerConfig.currentType == pwdTypes.get(position).getShortName()) {
+			// very value held in LockConfig.currentLockType.
+			if (LockConfig.currentLockType == pwdTypes.get(position).getShortName()) {
 				iv_checked.setVisibility(View.VISIBLE);
 			} else {
 				iv_checked.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 	private class PasswordType {
 
 		private String languageName;
-		private LockerConfig.LockType shortName;
+		private LockConfig.LockType shortName;
 
-		public PasswordType(String languageName, LockerConfig.LockType shortName) {
+		public PasswordType(String languageName, LockConfig.LockType shortName) {
 
 			this.languageName = languageName;
 			this.shortName = shortName;
@@ -221,7 +221,7 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 			return languageName;
 		}
 
-		public LockerConfig.LockType getShortName() {
+		public LockConfig.LockType getShortName() {
 
 			return shortName;
 		}

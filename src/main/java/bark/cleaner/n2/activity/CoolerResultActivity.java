@@ -141,7 +141,7 @@ public class CoolerResultActivity extends BaseActivity {
 						// Remembered so a later FlagWithCount event for this feature can close the
 						// screen.
 						selectedFeature = feature;
-						intent.putExtra(FeatureFillView.EXTRA_FEATURE_INDEX, feature);
+						intent.putExtra(FeatureFillView.EXTRA_FEATURE, feature);
 						startActivity(intent);
 						finish();
 					}

@@ -128,7 +128,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 		if (scanning.get()) {
 			Analytics.logEvent("\u5783\u573e\u6e05\u7406\u70b9\u51fbback\u952e\u6b21\u6570");
 		}
-		EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.GET_FROM, 0)));
+		EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
 		// This finishes only when nothing is queued for cleaning. During a clean, back is ignored.
 		// During a scan that has found junk, the scan is stopped but the page stays open.
 		setAppLanguage();
@@ -429,7 +429,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 		gotoResultPage.putExtra("back_to_main", shouldBackToMain());
 		startActivity(gotoResultPage);
 		resultLaunched = true;
-		EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.GET_FROM, 0)));
+		EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
 		// junkToClean is empty here, so this finishes the activity.
 		setAppLanguage();
 	}

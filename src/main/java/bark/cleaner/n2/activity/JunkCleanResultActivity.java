@@ -123,7 +123,7 @@ public class JunkCleanResultActivity extends BaseActivity {
                         // Remembered so a later FlagWithCount event for this feature can close the
                         // page.
                         selectedFeature = featureCode;
-                        intent.putExtra(FeatureFillView.EXTRA_FEATURE_CODE, featureCode);
+                        intent.putExtra(FeatureFillView.EXTRA_FEATURE, featureCode);
                         startActivity(intent);
                         finish();
                     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.ad.NativeAdController;
-import bark.cleaner.n2.ad.NativeAdView;
+import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.manager.NetworkSpeedManager;
 import bark.cleaner.manager.HotDotHelper;
@@ -127,7 +127,7 @@ public class NetworkStatusActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         if (currentTime - latestTime >= 30 * 60 * 1000) {
             Prefs.setString("network_high_use_package_name", "");
-            Prefs.setLong("last_high_network_use_time", 0);
+            Prefs.setLong("last_high_network_use_time", 0L);
         }
 
         setPageTitle(R.string.page_network);
@@ -156,7 +156,7 @@ public class NetworkStatusActivity extends BaseActivity {
 
     }
 
-    private class NetworkAdView extends NativeAdView {
+    private class NetworkAdView extends AdViewConfig {
 
         public NetworkAdView(View root, String adtPlacement, String adIdFb, int admobType, String adIdAdmob, boolean isSpecial) {
             super(root, adtPlacement, adIdFb, admobType, adIdAdmob, isSpecial);

@@ -72,7 +72,7 @@ public class SecurityResultAdActivity extends BaseActivity {
         adLoader.refreshAD();
         FontHelper.setFontTypeTransation(getWindow().getDecorView(), new int[]{R.id.tv_secure});
         FeatureFillView featureFillView = findViewById(FeatureFillView.class, R.id.view_feature_fill_view);
-        this.featureCount = featureFillView.prepareContent(this, shouldBackToMain(), new FeatureFillView.FeatureSelectListener() {
+        this.featureCount = featureFillView.prepareContent(this, 64, shouldBackToMain(), new FeatureFillView.FeatureSelectListener() {
             @Override
             public void onFeatureSelected(int feature, Intent intent) {
                 selectedFeature = feature;

@@ -187,7 +187,7 @@ public class SecurityScanActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_SOURCE_TYPE, 0)));
+        EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
         onFinish();
     }
 
@@ -498,7 +498,7 @@ public class SecurityScanActivity extends BaseActivity {
         intent.putExtra("scan_result", results);
         intent.putExtra("parent_type", postfixName);
         // source type 32 for wifi scans and 64 for all others.
-        intent.putExtra(FeatureFillView.EXTRA_SOURCE_TYPE, (1 == scanType) ? 32 : 64);
+        intent.putExtra(FeatureFillView.EXTRA_FEATURE, (1 == scanType) ? 32 : 64);
         intent.putExtra("back_to_main", shouldBackToMain());
 
         // set before the delayed start so a back press during the 500 ms wait does not open the
@@ -556,7 +556,7 @@ public class SecurityScanActivity extends BaseActivity {
         } else {
             openResultScreen(true, results);
         }
-        EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_SOURCE_TYPE, 0)));
+        EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
         // marks the result as launched so onFinish will not also open the back destination.
         resultLaunched = true;
 

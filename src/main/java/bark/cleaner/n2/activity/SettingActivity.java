@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					long arg3) {
 				
 				dialog.dismiss();
-				final String lastSeqShortName = settings.getGlobalSettingPreference().getString("lion_language", "");
+				final String lastSeqShortName = application.getGlobalSettingPreference().getString("lion_language", "");
 				String currentSeqShortName = languages.get(arg2).getShortName();
 				// Picking the current language only closes the dialog. With no saved
 				// "lion_language" the default is empty, so the first pick always counts as a
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// Save and refresh the locale before restarting, or the new instance would
 					// inflate with the old language.
 					LocaleUtil.get().refreshLanguage();
-					settings.getGlobalSettingPreference().edit().putString("lion_language", currentSeqShortName).commit();
+					application.getGlobalSettingPreference().edit().putString("lion_language", currentSeqShortName).commit();
 					// This instance finishes and a fresh one is started, so the new locale is
 					// applied when its layout is inflated.
 					finish();

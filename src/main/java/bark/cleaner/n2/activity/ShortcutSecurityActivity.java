@@ -320,7 +320,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
         String parentType = getIntent().getStringExtra("parent_type");
         intent.putExtra("scan_result", scanResults);
         intent.putExtra("parent_type", parentType);
-        intent.putExtra(FeatureFillView.EXTRA_FEATURE_TYPE, 64);
+        intent.putExtra(FeatureFillView.EXTRA_FEATURE, 64);
         intent.putExtra("back_to_main", shouldBackToMain());
         resultLaunching = true;
         // Starts 500 ms later and does nothing if the activity is already finishing, for example

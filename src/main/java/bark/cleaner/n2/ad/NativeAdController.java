@@ -24,7 +24,6 @@ import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.manager.FontHelper;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.Analytics;
-import bark.cleaner.n2.util.DimensionUtils;
 import bark.cleaner.n2.util.DisplayUtils;
 
 import com.facebook.ads.Ad;
@@ -290,7 +289,7 @@ public class NativeAdController {
             adCreated = false;
             facebookAd = new com.facebook.ads.NativeAd(context, callback.getFbKey());
             facebookAd.setAdListener(new FacebookAdListener());
-            facebookAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.d);
+            facebookAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
             adRequested = false;
             lastRefreshTime = System.currentTimeMillis();
         }catch (Exception e){
@@ -508,7 +507,7 @@ public class NativeAdController {
         // without adding another one.
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(context, fbAd, true);
-            FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(DimensionUtils.dpToPx(12.0F, context.getResources()), DimensionUtils.dpToPx(12.0F, context.getResources()));
+            FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(DisplayUtils.dp2Px(12.0F), DisplayUtils.dp2Px(12.0F));
             choiceParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             imageLayout.addView(adChoicesView, choiceParams);
         }
@@ -568,7 +567,7 @@ public class NativeAdController {
 
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(context, fbAd, true);
-            FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(DimensionUtils.dpToPx(24.0F, context.getResources()), DimensionUtils.dpToPx(24.0F, context.getResources()));
+            FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(DisplayUtils.dp2Px(24.0F), DisplayUtils.dp2Px(24.0F));
             choiceParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             imageLayout.addView(adChoicesView, choiceParams);
         }

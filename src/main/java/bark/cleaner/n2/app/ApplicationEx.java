@@ -27,8 +27,8 @@ import bark.cleaner.n2.util.ProcessUtils;
 import bark.cleaner.report.Logger;
 import bark.cleaner.report.RetentionReporter;
 
-import com.stats.sdk.StatsCallback;
-import com.stats.sdk.StatsManager;
+import com.batterystats.core.StatsCallback;
+import com.batterystats.core.StatsManager;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
 import com.garbage.api.JunkCleanApi;

@@ -25,7 +25,6 @@ import bark.cleaner.manager.NetworkSpeedManager;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.util.BatteryUtils;
 import bark.cleaner.n2.util.DateUtil;
-import bark.cleaner.n2.util.DimenUtils;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.IntentHelper;
 import bark.cleaner.n2.util.LocaleUtil;
@@ -71,12 +70,12 @@ public class ForegroundToolBarService extends Service {
     public void onCreate() {
 
         super.onCreate();
-        // Setup runs 500 ms after creation. setForeground must come before startRefresh, because
+        // Setup runs 500 ms after creation. setForegroundState must come before startRefresh, because
         // the refresh task returns early while notificationBuilder is still null.
         TaskScheduler.schedule(500, new Runnable() {
             @Override
             public void run() {
-                setForeground(true);
+                setForegroundState(true);
                 //init
                 startRefresh();
                 EventBus.getDefault().register(ForegroundToolBarService.this);
@@ -117,7 +116,7 @@ public class ForegroundToolBarService extends Service {
         startRefresh();
     }
 
-    private void setForeground(boolean set) {
+    private void setForegroundState(boolean set) {
 
         if (set) {
             Resources resources = ApplicationEx.getInstance().getResources();
@@ -207,7 +206,7 @@ public class ForegroundToolBarService extends Service {
 
         progress.setProgress(value);
         progress.setCircleWidth(DisplayUtils.dp2Px(4));
-        progress.layout(0, DimenUtils.dpToPx(-4, getResources()), DimenUtils.dpToPx(67, getResources()), DimenUtils.dpToPx(54, getResources()));
+        progress.layout(0, DisplayUtils.dp2Px(-4), DisplayUtils.dp2Px(67), DisplayUtils.dp2Px(54));
 
         progress.setDrawingCacheEnabled(true);
 
@@ -276,7 +275,7 @@ public class ForegroundToolBarService extends Service {
 
         //电池
         boolean normalBattery;
-        normalBattery = !(BatterySaveManager.batterySaveList.size() != 0 && System.currentTimeMillis() - Prefs.getLong("last_battery_save", 0) >= shortIntervalMs);
+        normalBattery = !(BatterySaveManager.remainingApps.size() != 0 && System.currentTimeMillis() - Prefs.getLong("last_battery_save", 0) >= shortIntervalMs);
         normalBattery = !(!normalBattery && normalBoost
                 && System.currentTimeMillis() - Prefs.getLong("toolbar_boost_action_time", 0) > shortIntervalMs);
         boolean batteryPref = DateUtil.isToday(Prefs.getLong("toolbar_battery_action_time", 0));

@@ -31,7 +31,7 @@ import bark.cleaner.n2.model.event.LongPressState;
 import bark.cleaner.n2.model.event.MarkerZeta;
 import bark.cleaner.n2.view.dialog.AuthorityGuideDialog;
 
-import com.stats.core.StatsManager;
+import com.batterystats.core.StatsManager;
 import de.greenrobot.event.EventBus;
 
 /**

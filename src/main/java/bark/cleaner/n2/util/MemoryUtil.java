@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
-import android.test.suitebuilder.annotation.Suppress;
 
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.report.Logger;
@@ -13,7 +12,6 @@ import java.io.RandomAccessFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@Suppress
 public class MemoryUtil {
 
     /**

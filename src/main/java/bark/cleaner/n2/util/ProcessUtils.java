@@ -147,7 +147,7 @@ public class ProcessUtils {
 		List<AppItem> appInfos = ProcessUtils.getRealTimeCpuUsageList(
 				15, true);
 		for (AppItem item : appInfos) {
-			cpuUsage += item.cpuUsage;
+			cpuUsage += item.versionCode;
 		}
 		return cpuUsage;
 	}
@@ -218,14 +218,14 @@ public class ProcessUtils {
 					}
 					if (processName1.equals(processName)) {
 						result = new AppItem();
-						result.pid = Integer
+						result.uid = Integer
 								.valueOf(processInfo[nameIndex]);
 						// The CPU column is read as a whole percent: "12%" gives 12.
-						result.cpuUsage = Integer
+						result.versionCode = Integer
 								.valueOf(processInfo[cpuUsageIndex]
 										.replace("%", ""));
 
-						result.name = processName1;
+						result.appName = processName1;
 						return result;
 					}
 				}
@@ -295,23 +295,23 @@ public class ProcessUtils {
 					// far are still returned.
 					String[] processInfo = line.split(" ");
 					cpuInfo = new AppItem();
-					cpuInfo.pid = Integer
+					cpuInfo.uid = Integer
 							.valueOf(processInfo[pidIndex]);
-					cpuInfo.cpuUsage = Integer
+					cpuInfo.versionCode = Integer
 							.valueOf(processInfo[cpuUsageIndex].replace(
 									"%", ""));
-					cpuInfo.name = processInfo[processInfo.length - 1];
-					if (cpuInfo.name.contains(":")) {
-						cpuInfo.name = cpuInfo.name.split(":")[0];
+					cpuInfo.appName = processInfo[processInfo.length - 1];
+					if (cpuInfo.appName.contains(":")) {
+						cpuInfo.appName = cpuInfo.appName.split(":")[0];
 					}
 
 					if (userFilter) {
 
 						// With the filter on, this app's own processes and the top command itself
 						// are left out.
-						if (cpuInfo.name.equals(ApplicationEx.getInstance()
+						if (cpuInfo.appName.equals(ApplicationEx.getInstance()
 								.getPackageName())
-								|| cpuInfo.name.equals("top")) {
+								|| cpuInfo.appName.equals("top")) {
 							continue;
 						}
 					}

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import bark.cleaner.manager.Prefs;
+import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
 
 import java.util.TimeZone;
@@ -42,6 +44,14 @@ public class ServerConfigUtil {
     }
 
     public static void sendUpdateRequestPost(ConfigCallback callback) {}
+
+    /**
+     * The server's base address, ending in "/": the "server_base_url" setting, else the one the
+     * app ships with.
+     */
+    public static String getServerUrl() {
+        return Prefs.getString("server_base_url", ResourceUtils.getString(R.string.server_base_url));
+    }
 
     /**
      * Some fields are fixed strings and userId is always "1". On JSONException, keys added before

@@ -21,7 +21,7 @@ public class SpeedFormatter {
 
     public static String speedToString(long bytesPerSecondSpeed) {
         Context context = ApplicationEx.getInstance().getApplicationContext();
-        return NumberFormatUtils.formatFileSize(context, bytesPerSecondSpeed, "0B") + "/s";
+        return NumberFormatUtils.formatFileSize(context, bytesPerSecondSpeed, true, "0B") + "/s";
     }
 
     public static String speedToStringCeil(long bytesPerSecondSpeed) {

@@ -1,6 +1,6 @@
 package bark.cleaner.n2.model.event;
 
-import com.stats.model.StatsData;
+import com.batterystats.model.StatsData;
 
 /**
  * Holds the StatsData it is given without copying it.

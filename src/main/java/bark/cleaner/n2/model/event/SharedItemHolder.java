@@ -1,7 +1,7 @@
 package bark.cleaner.n2.model.event;
 
-import com.sharing.core.model.SharedItem;
-import com.sharing.core.source.ItemSource;
+import com.scan.sdk.model.PkgInfo;
+import com.scan.sdk.engine.ScanEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class SharedItemHolder
 {
-  public static List<SharedItem> sharedItems = new ArrayList();
+  public static List<PkgInfo> sharedItems = new ArrayList();
   public int priority;
-  public ItemSource source;
+  public ScanEngine source;
   
-  public SharedItemHolder(int priority, List<SharedItem> items, ItemSource source)
+  public SharedItemHolder(int priority, List<PkgInfo> items, ScanEngine source)
   {
     this.priority = priority;
     sharedItems = items;

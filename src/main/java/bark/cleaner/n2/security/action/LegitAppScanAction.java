@@ -17,11 +17,11 @@ import java.util.List;
 
 public class LegitAppScanAction extends ScanAction {
 
-    private com.c.a.a.a_2 scanner;
+    private com.scan.sdk.engine.ScanEngine scanner;
     private ArrayList<SecurityProblemInfo> problems = new ArrayList<>();
     private boolean legit = true;
     private Context appContext = ApplicationEx.getInstance();
-    private List<com.c.a.b.f> legitInfos = new ArrayList<>();
+    private List<com.scan.sdk.model.PkgInfo> legitInfos = new ArrayList<>();
     private List<PackageInfo> packages = new ArrayList<>();
     private boolean quickScan;
 
@@ -33,9 +33,9 @@ public class LegitAppScanAction extends ScanAction {
         this.timeout = quickScan ? 10 * 1000 : 60 * 1000;
         this.actionType = ScanActionType.ACTION_SPITE_APP;
         this.quickScan = quickScan;
-        scanner = new com.c.a.a.a_2.a_3()
+        scanner = new com.scan.sdk.engine.ScanEngine.Builder()
                 .setContext(ApplicationEx.getInstance())
-                .setRegion(com.c.a.b.g.INTL)
+                .setRegion(com.scan.sdk.model.Region.INTL)
                 .setConnectionTimeout(3000)
                 .setSocketTimeout(5000)
                 .setToken("YOUR_SCAN_TOKEN")
@@ -88,7 +88,7 @@ public class LegitAppScanAction extends ScanAction {
                 responseUpdated();
                 synchronized (packages) {
                     legitInfos.clear();
-                    com.c.a.b.f pkgInfo;
+                    com.scan.sdk.model.PkgInfo pkgInfo;
                     for (PackageInfo packageInfo : packages) {
                         if (packageInfo != null && packageInfo.applicationInfo != null) {
                             pkgInfo = scanner.populatePkgInfo(packageInfo.packageName, packageInfo.applicationInfo.publicSourceDir);
@@ -97,7 +97,7 @@ public class LegitAppScanAction extends ScanAction {
                     }
                 }
 
-                com.c.a.a.c_2 legitResult = scanner.LegitScan(legitInfos);
+                com.scan.sdk.engine.LegitScanResult legitResult = scanner.LegitScan(legitInfos);
 
                 // If the timeout already fired, the error has been reported; the finally block's
                 // responseFinish is ignored in state 4.
@@ -112,8 +112,8 @@ public class LegitAppScanAction extends ScanAction {
                 }
 
                 // Any app not rated GOOD marks the whole result as not legit.
-                for (com.c.a.b.c_2 legitAppInfo : legitResult.getAppLegitList()) {
-                    if (legitAppInfo.getLegitState() != com.c.a.b.e.GOOD) {
+                for (com.scan.engine.model.LegitAppInfo legitAppInfo : legitResult.getAppLegitList()) {
+                    if (legitAppInfo.getLegitState() != com.scan.engine.model.LegitState.GOOD) {
                         legit = false;
                     }
                 }

@@ -1,11 +1,11 @@
 package bark.cleaner.n2.security.action;
 
+import bark.cleaner.model.pojo.ScanResult2;
 import android.content.Context;
 
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.n2.model.dao.WifiDao;
-import bark.cleaner.model.pojo.ScanActionResult;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.n2.util.WifiHelper;
@@ -60,8 +60,8 @@ public class NetworkSecurityAction extends ScanAction {
     }
 
     @Override
-    protected ScanActionResult getResponseResult() {
-        ScanActionResult result = new ScanActionResult();
+    protected ScanResult2 getResponseResult() {
+        ScanResult2 result = new ScanResult2();
         switch (actionType) {
             case ACTION_WIFI_ENCRYPT:
                 if (1 == state) {

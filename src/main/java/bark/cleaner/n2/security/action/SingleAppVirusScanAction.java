@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SingleAppVirusScanAction extends ScanAction {
-    private com.c.a.a.a_2 scanner;
+    private com.scan.sdk.engine.ScanEngine scanner;
     private String packageName;
     private boolean allSafe = true;
     private List<SecurityProblemInfo> problems = new ArrayList<>();
-    private List<com.c.a.b.f> appInfos = new ArrayList<>();
+    private List<com.scan.sdk.model.PkgInfo> appInfos = new ArrayList<>();
     private List<PackageInfo> packageInfos = new ArrayList<>();
 
     public SingleAppVirusScanAction(ScanActionListener listener, String packageName) {
@@ -29,9 +29,9 @@ public class SingleAppVirusScanAction extends ScanAction {
         this.actionType = ScanActionType.ACTION_VIRUS;
         this.timeout = 60 * 1000;
         this.packageName = packageName;
-        scanner = new com.c.a.a.a_2.a_3()
+        scanner = new com.scan.sdk.engine.ScanEngine.Builder()
                 .setContext(ApplicationEx.getInstance())
-                .setRegion(com.c.a.b.g.INTL)
+                .setRegion(com.scan.sdk.model.Region.INTL)
                 .setConnectionTimeout(3000)
                 .setSocketTimeout(5000)
                 .setToken("YOUR_SCAN_TOKEN")
@@ -84,7 +84,7 @@ public class SingleAppVirusScanAction extends ScanAction {
             if (cancelled.get()) {
                 return;
             }
-            com.c.a.b.f pkgInfo;
+            com.scan.sdk.model.PkgInfo pkgInfo;
             synchronized (packageInfos) {
                 appInfos.clear();
                 for (PackageInfo packageInfo : packageInfos) {
@@ -99,15 +99,15 @@ public class SingleAppVirusScanAction extends ScanAction {
             if (state == 4) {
                 return;
             }
-            com.c.a.a.f scanResult = scanner.cacheCheck(appInfos);
+            com.scan.sdk.engine.ScanResultList scanResult = scanner.cacheCheck(appInfos);
 
             // apps unknown to the local cache (score -1) go to the cloud scan
-            List<com.c.a.b.f> cloudList = new ArrayList<>();
+            List<com.scan.sdk.model.PkgInfo> cloudList = new ArrayList<>();
             // A score of 8 or more and a score of exactly 7 each add a problem, with different
             // arguments; other scores add nothing here. The cacheCheck list must keep the order of
             // appInfos, because index i picks the matching input for the cloud list.
             for (int i = 0; i < scanResult.getList().size(); ++i) {
-                com.c.a.b.b_2 info = (com.c.a.b.b_2) scanResult.getList().get(i);
+                com.scan.engine.model.ScannedAppInfo info = (com.scan.engine.model.ScannedAppInfo) scanResult.getList().get(i);
                 if (info.getScore() >= 8) {
                     allSafe = false;
                     problems.add(SecurityProblemInfo.createFromAppInfo(info, 100, 0));
@@ -120,12 +120,12 @@ public class SingleAppVirusScanAction extends ScanAction {
             }
 
             if (!cloudList.isEmpty()) {
-                com.c.a.a.f cloudResult = scanner.cloudScan(cloudList);
+                com.scan.sdk.engine.ScanResultList cloudResult = scanner.cloudScan(cloudList);
                 // A failed cloud scan reports an error, and the later finish calls then see state
                 // 4 and do nothing.
                 if (cloudResult.isSuccess()) {
                     for (int i = 0; i < cloudResult.getList().size(); ++i) {
-                        com.c.a.b.b_2 info = (com.c.a.b.b_2) cloudResult.getList().get(i);
+                        com.scan.engine.model.ScannedAppInfo info = (com.scan.engine.model.ScannedAppInfo) cloudResult.getList().get(i);
                         if (info.getScore() >= 8) {
                             allSafe = false;
                             problems.add(SecurityProblemInfo.createFromAppInfo(info, 100, 0));

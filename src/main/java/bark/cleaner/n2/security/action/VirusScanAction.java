@@ -1,5 +1,6 @@
 package bark.cleaner.n2.security.action;
 
+import bark.cleaner.model.pojo.ScanResult2;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
@@ -8,7 +9,6 @@ import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.manager.SecurityScanManager;
 import bark.cleaner.manager.UploadScanResultManager;
 import bark.cleaner.n2.model.event.SharedItemHolder;
-import bark.cleaner.model.pojo.ScanActionResult;
 import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.report.Logger;
 import bark.cleaner.concurrent.TaskScheduler;
@@ -24,9 +24,9 @@ public class VirusScanAction extends ScanAction {
     private Context appContext = ApplicationEx.getInstance();
     private boolean noThreat = true;
     private List<SecurityProblemInfo> problems = new ArrayList<>();
-    private List<com.c.a.b.f> scanInfos = new ArrayList<>();
+    private List<com.scan.sdk.model.PkgInfo> scanInfos = new ArrayList<>();
     private List<PackageInfo> packages = new ArrayList<>();
-    private com.c.a.a.a_2 scanner;
+    private com.scan.sdk.engine.ScanEngine scanner;
     private int scanType;
 
     public VirusScanAction(ScanActionListener listener, int type) {
@@ -37,9 +37,9 @@ public class VirusScanAction extends ScanAction {
         UploadScanResultManager.getInstance();
 
         scanType = type;
-        scanner = new com.c.a.a.a_2.a_3()
+        scanner = new com.scan.sdk.engine.ScanEngine.Builder()
                 .setContext(ApplicationEx.getInstance())
-                .setRegion(com.c.a.b.g.INTL)
+                .setRegion(com.scan.sdk.model.Region.INTL)
                 .setConnectionTimeout(3000)
                 .setSocketTimeout(5000)
                 .setToken("YOUR_CLOUD_SCAN_TOKEN")
@@ -66,7 +66,7 @@ public class VirusScanAction extends ScanAction {
                         }
 
                         try {
-                            com.c.a.b.f app = scanner.populatePkgInfo(
+                            com.scan.sdk.model.PkgInfo app = scanner.populatePkgInfo(
                                     _package.packageName, _package.applicationInfo.publicSourceDir);
 
                             scanInfos.add(app);
@@ -80,8 +80,8 @@ public class VirusScanAction extends ScanAction {
     }
 
     @Override
-    protected ScanActionResult getResponseResult() {
-        ScanActionResult result = new ScanActionResult();
+    protected ScanResult2 getResponseResult() {
+        ScanResult2 result = new ScanResult2();
         switch (state) {
             case 1:
                 result.message = ResourceUtils.getString(ScanTypeUtil.typeMatch(scanType, 4) ?
@@ -108,7 +108,7 @@ public class VirusScanAction extends ScanAction {
             responseStart();
             responseUpdated();
             if (cancelled.get()) return;
-            com.c.a.b.f _scanInfo = null;
+            com.scan.sdk.model.PkgInfo _scanInfo = null;
 
             // waits until the package loading task has released the list
             synchronized (packages) {
@@ -118,12 +118,12 @@ public class VirusScanAction extends ScanAction {
                 return;
             }
             Logger.d("VirusSecurityScanAction", "start parse local");
-            com.c.a.a.f list = scanner.cacheCheck(scanInfos);
-            List<com.c.a.b.f> noCacheScanInfos = new ArrayList();
+            com.scan.sdk.engine.ScanResultList list = scanner.cacheCheck(scanInfos);
+            List<com.scan.sdk.model.PkgInfo> noCacheScanInfos = new ArrayList();
 
             for (int x = 0; x < list.getList().size(); x++) {
                 int index = x;
-                final com.c.a.b.b_2 scanApp = (com.c.a.b.b_2) list.getList().get(index);
+                final com.scan.engine.model.ScannedAppInfo scanApp = (com.scan.engine.model.ScannedAppInfo) list.getList().get(index);
                 if (scanApp.getScore() >= 8) {
                     if (ScanTypeUtil.typeMatch(scanType, 4)) {
                         noThreat = false;
@@ -147,10 +147,10 @@ public class VirusScanAction extends ScanAction {
             Logger.d("VirusSecurityScanAction", "parse cache finish: " + list.getList().size() + "-" + noCacheScanInfos.size());
             Logger.d("VirusSecurityScanAction", "scan from cloud begin: " + noCacheScanInfos.size());
             if (!noCacheScanInfos.isEmpty() && NetworkUtils.isConnected(appContext)) {
-                com.c.a.a.f resList = scanner.cloudScan(noCacheScanInfos);
+                com.scan.sdk.engine.ScanResultList resList = scanner.cloudScan(noCacheScanInfos);
                 if (resList.isSuccess()) {
                     for (int y = 0; y < resList.getList().size(); y++) {
-                        final com.c.a.b.b_2 app = (com.c.a.b.b_2) resList.getList().get(y);
+                        final com.scan.engine.model.ScannedAppInfo app = (com.scan.engine.model.ScannedAppInfo) resList.getList().get(y);
                         if (app.getScore() >= 8) {
                             if (ScanTypeUtil.typeMatch(scanType, 4)) {
                                 noThreat = false;

@@ -1,0 +1,7 @@
+package bark.cleaner.n2.model.event;
+
+/**
+ * The charging page's animation should run.
+ */
+public class AnimationStartEvent {
+}
