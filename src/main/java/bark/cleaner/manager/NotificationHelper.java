@@ -1,5 +1,7 @@
 package bark.cleaner.manager;
 
+import de.greenrobot.event.EventBus;
+import bark.cleaner.n2.model.event.TimestampHolder;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -51,6 +53,15 @@ public class NotificationHelper {
      * Lazily creates the one shared instance. The second null check inside the lock stops two
      * racing first callers from each constructing one.
      */
+    private NotificationHelper() {
+        EventBus.getDefault().register(this);
+    }
+
+    /** The junk the pre-scan found (JunkPreScanManager), offered for cleaning. */
+    public void onEventBackgroundThread(TimestampHolder junkFound) {
+        sendJunkCleanNotification(junkFound.timestamp);
+    }
+
     public static NotificationHelper getInstance() {
         if (instance == null) {
             synchronized (ReceiverManager.class) {

@@ -17,6 +17,8 @@ public class NotificationScheduler {
     /** {alarm_type, hour of day} */
     static final int[][] ALARMS = {{16, 10}, {64, 15}, {32, 20}, {128, 19}, {256, 3}};
     private static NotificationScheduler instance;
+    /** Made with the scheduler, so it hears the pre-scan's result from start-up on. */
+    private final NotificationHelper helper = NotificationHelper.getInstance();
 
     private NotificationScheduler() {
         Context context = ApplicationEx.getInstance();
@@ -43,7 +45,7 @@ public class NotificationScheduler {
     public void doSecondPassiveActiveJob() {
         long junk = JunkPreScanManager.getInstance().getLastPreScanJunkSize();
         if (junk > 0 && !DateUtil.isToday(Prefs.getLong("last_junk_clean", 0L))) {
-            NotificationHelper.getInstance().sendJunkCleanNotification(junk);
+            helper.sendJunkCleanNotification(junk);
         } else {
             JunkPreScanManager.getInstance().tryPreScanJunk();
         }

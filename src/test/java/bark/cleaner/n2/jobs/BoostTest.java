@@ -1,0 +1,55 @@
+package bark.cleaner.n2.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import bark.cleaner.manager.Prefs;
+import bark.cleaner.model.pojo.ScanItem;
+import bark.cleaner.n2.R;
+import bark.cleaner.n2.activity.BoostResultActivity;
+import bark.cleaner.n2.util.DateUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoostTest {
+    private static ScanItem item(String name, int pid, long memory) {
+        ScanItem item = new ScanItem();
+        item.name = name;
+        item.pid = pid;
+        item.memorySize = memory;
+        return item;
+    }
+
+    @Test
+    public void boostStopsTheListedAppsAndShowsTheMemoryFreed() throws Exception {
+        Jobs.install("com.example.game", "Game");
+        Jobs.memory(4096L << 20, 1024L << 20);
+        ArrayList<ScanItem> items = new ArrayList<ScanItem>();
+        items.add(item("com.example.game", 4321, 80L << 20));
+        Intent intent = new Intent(Jobs.app(), BoostResultActivity.class).putExtra("intent_data", items);
+
+        final BoostResultActivity activity = Robolectric.buildActivity(BoostResultActivity.class, intent).setup().get();
+        final TextView freed = (TextView) activity.findViewById(R.id.clean_text);
+        Jobs.waitFor(() -> freed.getText().toString().contains("%"));
+
+        // 80 MB of 4 GB freed: the count-down is at 0 and the result shows 1 %
+        assertTrue(DateUtil.isToday(Prefs.getLong("last_boost_time", 0)));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_memory_capacity)).getText().toString());
+        assertTrue(freed.getText().toString(), freed.getText().toString().contains("1%"));
+        ActivityManager am = (ActivityManager) Jobs.app().getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        assertTrue(Prefs.processCache.containsKey("com.example.game"));
+    }
+}

@@ -1,0 +1,56 @@
+package bark.cleaner.n2.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import bark.cleaner.n2.app.ApplicationEx;
+
+/** Test helpers: the app, installed apps, and waiting for work on the pool and the main thread. */
+final class Jobs {
+    private Jobs() {
+    }
+
+    static ApplicationEx app() {
+        return (ApplicationEx) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (its clock 100 ms a step) and lets the pool work, until done or 20 s. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    static void memory(long total, long available) {
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = total;
+        info.availMem = available;
+        shadowOf(am).setMemoryInfo(info);
+    }
+}

@@ -1,0 +1,64 @@
+package bark.cleaner.n2.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.garbage.api.JunkScanManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import bark.cleaner.n2.R;
+import bark.cleaner.n2.activity.JunkCleanActivity;
+import bark.cleaner.n2.activity.JunkCleanResultActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanTest {
+    static File file(String path, int size) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    @Test
+    public void cleanDeletesTheTickedJunkAndTheResultGetsItsSize() throws Exception {
+        Jobs.install("com.example.game", "Game");
+        File cache = file("Android/data/com.example.game/cache/img.bin", 3000);
+        File leftover = file("Android/data/com.example.gone/files/save.dat", 1500);
+        File apk = file("Download/old.apk", 2000);
+        File log = file("logs/run.log", 500);
+
+        // the start-up pre-scan finds them first; the screen then shows its result
+        Jobs.waitFor(() -> JunkScanManager.getInstance(Jobs.app()).hasValidCache());
+        JunkCleanActivity activity = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
+        Jobs.waitFor(() -> activity.findViewById(R.id.btn_action).isEnabled());
+
+        // untick the .apk section from its header (the list's first row), then clean
+        ListView apkList = (ListView) activity.findViewById(R.id.lv_apk_junk);
+        apkList.getAdapter().getView(0, null, apkList).findViewById(R.id.check_junk_section).performClick();
+        activity.findViewById(R.id.btn_action).performClick();
+        final Intent[] started = new Intent[1];
+        Jobs.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertFalse(cache.exists());
+        assertFalse(leftover.exists());
+        assertFalse(log.exists());
+        assertTrue("the unticked .apk stays", apk.exists());
+        assertEquals(JunkCleanResultActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(3000L + 1500 + 500, started[0].getLongExtra("intent_data", 0));
+    }
+}
