@@ -31,6 +31,7 @@ import bark.cleaner.manager.Prefs;
 import bark.cleaner.model.pojo.AppItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -71,6 +72,9 @@ public class CpuUsageListActivity extends BaseActivity {
         // The stopped-package check clears the pin only for this instance. The stored value is
         // cleared later by notifyChange, when no pid is found.
         sortType = Prefs.getInt("cpu_sort_type", 0);
+        // the order picked in the sort menu applies at once
+        Collections.sort(processList, comparator);
+        processAdapter.notifyDataSetChanged();
         highUsePackage = Prefs.getString("cpu_high_use_package_name", "");
         if (!StringUtils.isEmpty(highUsePackage) &&
                 PackageUtils.isPackageStopped(highUsePackage)) {
@@ -111,7 +115,7 @@ public class CpuUsageListActivity extends BaseActivity {
         processAdapter = new ProcessAdapter(processList);
         listView = (ListView) findViewById(R.id.lv_cpu_usage_list);
         listView.setAdapter(processAdapter);
-        findViewById(R.id.img_right_titile).setVisibility(View.GONE);
+        findViewById(R.id.img_right_titile).setVisibility(View.VISIBLE);
         FontHelper.setFontTypeTransation(getWindow().getDecorView(), R.id.tv_cpu_status, R.id.tvCpuStatusTitle,
                 R.id.loading_view, R.id.tv_cpu_analysis_des);
         // Shows 0% until the first refresh computes a total.
@@ -175,6 +179,7 @@ public class CpuUsageListActivity extends BaseActivity {
             allCpuUsage += tempInt;
             items.get(0).versionCode = tempInt;
         }
+        Collections.sort(items, comparator);
         // The pinned package goes back in at index 0 only while it still has a pid. Otherwise its
         // stored pin is cleared, so later refreshes skip this branch.
         if (items.size() > 0 && !StringUtils.isEmpty(highUsePackage)) {
