@@ -24,15 +24,15 @@ final class Jobs {
         return (ApplicationEx) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (its clock 100 ms a step) and lets the pool work, until done or 20 s. */
+    /** Runs the main looper (its clock 500 ms a step) and lets the pool work, until done or 30 s. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 

@@ -19,6 +19,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class VirusScanAction extends ScanAction {
     private Context appContext = ApplicationEx.getInstance();
@@ -26,6 +27,7 @@ public class VirusScanAction extends ScanAction {
     private List<SecurityProblemInfo> problems = new ArrayList<>();
     private List<com.scan.sdk.model.PkgInfo> scanInfos = new ArrayList<>();
     private List<PackageInfo> packages = new ArrayList<>();
+    private final CountDownLatch packagesLoaded = new CountDownLatch(1);
     private com.scan.sdk.engine.ScanEngine scanner;
     private int scanType;
 
@@ -75,6 +77,7 @@ public class VirusScanAction extends ScanAction {
                     }
                     Logger.d("VirusSecurityScanAction", "end load app info");
                 }
+                packagesLoaded.countDown();
             }
         });
     }
@@ -110,10 +113,8 @@ public class VirusScanAction extends ScanAction {
             if (cancelled.get()) return;
             com.scan.sdk.model.PkgInfo _scanInfo = null;
 
-            // waits until the package loading task has released the list
-            synchronized (packages) {
-
-            }
+            // waits until the package loading task has filled the list
+            packagesLoaded.await();
             if (state == 4) {
                 return;
             }
