@@ -14,7 +14,7 @@ public abstract class Model {
         return id;
     }
 
-    /** Inserts the row, or updates it once it has an id. */
+    /** Stores the row: a new one, or the one under its id. */
     public final Long save() {
         SQLiteDatabase db = ActiveAndroid.database(getClass());
         ContentValues values = new ContentValues();
@@ -38,11 +38,11 @@ public abstract class Model {
             throw new IllegalStateException(e);
         }
         String table = ActiveAndroid.tableName(getClass());
-        if (id == null) {
-            id = db.insertOrThrow(table, null, values);
-        } else {
-            db.update(table, values, ActiveAndroid.idName(getClass()) + "=?", new String[]{id.toString()});
+        if (id != null) {
+            // the row under this id is written again, even if it was deleted meanwhile
+            values.put(ActiveAndroid.idName(getClass()), id);
         }
+        id = db.replaceOrThrow(table, null, values);
         return id;
     }
 
