@@ -12,6 +12,7 @@ import bark.cleaner.report.Logger;
 import bark.cleaner.manager.AppLockCoverView;
 import bark.cleaner.manager.AppLockerManager;
 import bark.cleaner.manager.ActivityUtils;
+import bark.cleaner.manager.BatteryChangeManager;
 import bark.cleaner.manager.ChargingStateManager;
 import bark.cleaner.manager.MemoryCleaner;
 import bark.cleaner.n2.manager.MonitorManager;
@@ -93,6 +94,7 @@ public class LionWorkService extends Service {
                 ServiceManager.getInstance();
                 MonitorManager.getInstance();
                 ChargingStateManager.getInstance();
+                BatteryChangeManager.getInstance();
                 AppLockerManager.getInstance();
                 if (DisplayUtils.isScreenOn()) {
                     NetworkSpeedManager.instance().startMonitor();

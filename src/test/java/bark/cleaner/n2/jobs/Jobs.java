@@ -36,6 +36,11 @@ final class Jobs {
         }
     }
 
+    /** Lets the main looper run what is due in the next half second. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     static void install(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
