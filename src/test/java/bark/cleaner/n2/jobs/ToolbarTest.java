@@ -1,0 +1,56 @@
+package bark.cleaner.n2.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import bark.cleaner.n2.R;
+import bark.cleaner.n2.activity.BatterySaveActivity;
+import bark.cleaner.n2.activity.BoostResultActivity;
+import bark.cleaner.n2.activity.CpuUsageListActivity;
+import bark.cleaner.n2.activity.JunkCleanActivity;
+import bark.cleaner.n2.activity.NetworkStatusActivity;
+import bark.cleaner.n2.activity.SecurityScanActivity;
+import bark.cleaner.n2.service.ForegroundToolBarService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarTest {
+    @Test
+    public void toolbarNotificationButtonsOpenTheirScreens() throws Exception {
+        // ServiceLauncher started it with the app
+        Intent started = null;
+        for (Intent i; (i = shadowOf(Jobs.app()).getNextStartedService()) != null; ) {
+            if (ForegroundToolBarService.class.getName().equals(i.getComponent().getClassName())) {
+                started = i;
+            }
+        }
+        assertNotNull(started);
+        final ForegroundToolBarService service = Robolectric.buildService(ForegroundToolBarService.class, started).create().get();
+        Jobs.waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+
+        View bar = notification.contentView.apply(Jobs.app(), new FrameLayout(Jobs.app()));
+        assertEquals(Jobs.app().getString(R.string.toolbar_boost), ((TextView) bar.findViewById(R.id.tv_boost)).getText().toString());
+        int[] buttons = {R.id.layout_boost, R.id.layout_cpu, R.id.layout_clean, R.id.layout_security, R.id.layout_battery, R.id.layout_network};
+        Class<?>[] screens = {BoostResultActivity.class, CpuUsageListActivity.class, JunkCleanActivity.class,
+                SecurityScanActivity.class, BatterySaveActivity.class, NetworkStatusActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            bar.findViewById(buttons[i]).performClick();
+            Jobs.idle();
+            Intent opened = shadowOf(Jobs.app()).getNextStartedActivity();
+            assertNotNull(screens[i].getName(), opened);
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+        }
+    }
+}
