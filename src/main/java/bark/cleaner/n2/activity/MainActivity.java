@@ -9,10 +9,12 @@ import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.home.card.BoostCard;
 import bark.cleaner.home.card.SecurityCard;
 import bark.cleaner.manager.HotDotHelper;
+import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.h.page.BasePage;
 import bark.cleaner.n2.h.page.PageAdapter;
 import bark.cleaner.n2.model.event.StartTimeHolder;
+import bark.cleaner.n2.util.ShortcutHelper;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -80,6 +82,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         EventBus.getDefault().register(this);
+        if (!Prefs.getBoolean("shortcut_create", false)) {
+            ShortcutHelper.createShortcut(getString(R.string.page_boost), ShortcutActivity.class.getName(), R.drawable.ico_notify_boost, "shortcut");
+            ShortcutHelper.createShortcut(getString(R.string.page_virus_scan), ShortcutSecurityActivity.class.getName(), R.drawable.ic_security_center, "shortcut");
+        }
     }
 
     private void openPage(Intent intent) {
