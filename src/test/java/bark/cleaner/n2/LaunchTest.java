@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import appserver.AppServer;
+import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.MainActivity;
 import bark.cleaner.n2.app.ApplicationEx;
 
 /**
  * Starts the app as a tap on its icon does: the manifest's application, then the activity the
- * launcher intent resolves to. Run alone (see the README) it is the app's start command; it
+ * launcher intent resolves to, with the app's server (the stand-in) on this machine. Run alone (see the README) it is the app's start command; it
  * saves a picture of the screen to target/screens/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,9 @@ public class LaunchTest {
     public void launcherOpensMainScreenAfterApplicationInit() throws Exception {
         ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
         assertEquals(app, ApplicationEx.getInstance());
+        // the app's server, on this machine
+        AppServer server = new AppServer(0).start();
+        Prefs.setString("server_base_url", server.baseUrl());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo target = app.getPackageManager().resolveActivity(launch, 0);
@@ -57,5 +62,6 @@ public class LaunchTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screen saved to " + out.getAbsolutePath());
+        server.stop();
     }
 }

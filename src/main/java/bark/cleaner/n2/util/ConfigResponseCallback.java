@@ -29,9 +29,11 @@ final class ConfigResponseCallback implements okhttp3.Callback {
     @Override
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
-        // Only status 200 counts as data; any other code is reported as no data.
+        // Only status 200 counts as data; any other code is reported as no data. The body can be
+        // read once only.
+        String body = response.body().string();
         if( 200 == response.code()){
-            ServerConfigUtil.notifyWithData(callback , response.body().string());
+            ServerConfigUtil.notifyWithData(callback , body);
         }
         else {
             ServerConfigUtil.notifyNoData(callback);
@@ -40,7 +42,7 @@ final class ConfigResponseCallback implements okhttp3.Callback {
         // Cleared only after the callback has run, on both paths.
         ServerConfigUtil.loading.set(false);
 
-        Logger.d("ServerConfigUtil", "load server config suc-" + response.code()  + "\n" + response.body().string());
+        Logger.d("ServerConfigUtil", "load server config suc-" + response.code()  + "\n" + body);
     }
 
 }

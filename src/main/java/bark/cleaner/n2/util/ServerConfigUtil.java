@@ -43,7 +43,26 @@ public class ServerConfigUtil {
         }
     }
 
-    public static void sendUpdateRequestPost(ConfigCallback callback) {}
+    public static void sendUpdateRequestPost(ConfigCallback callback) {
+        // one refresh at a time
+        if (!loading.compareAndSet(false, true)) {
+            return;
+        }
+        post("config", buildRequestBody(), new ConfigResponseCallback(callback));
+    }
+
+    /** Posts a JSON body to a path on the server; the answer (or the failure) goes to the callback. */
+    public static void post(String path, JSONObject body, okhttp3.Callback callback) {
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(getServerUrl() + path);
+        if (url == null) {
+            callback.onFailure(null, new java.io.IOException("bad server address: " + getServerUrl()));
+            return;
+        }
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString()))
+                .build();
+        new okhttp3.OkHttpClient().newCall(request).enqueue(callback);
+    }
 
     /**
      * The server's base address, ending in "/": the "server_base_url" setting, else the one the
