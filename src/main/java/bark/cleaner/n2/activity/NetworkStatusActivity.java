@@ -236,7 +236,7 @@ public class NetworkStatusActivity extends BaseActivity {
         Intent intent = getIntent();
         // The extra key must match the sender's spelling exactly. This runs right away, before the
         // posted list update.
-        String currentNetworkStatus = intent.getStringExtra("network_currnet_status");
+        CharSequence currentNetworkStatus = intent.getCharSequenceExtra("network_currnet_status");
         networkNameView.setText(currentNetworkStatus);
     }
 

@@ -1,0 +1,59 @@
+package bark.cleaner.n2.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import bark.cleaner.manager.NetworkSpeedManager;
+import bark.cleaner.model.pojo.AppEntry;
+import bark.cleaner.model.pojo.TrafficEntry;
+import bark.cleaner.model.pojo.TrafficStats2;
+import bark.cleaner.n2.R;
+import bark.cleaner.n2.activity.NetworkStatusActivity;
+import bark.cleaner.n2.model.event.ItemHolder;
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkStatusTest {
+    /** A sample as the traffic sampler posts it: byte counts so far, taken 3 s apart. */
+    private static void sample(long appRx, long appTx, long totalRx, long totalTx) {
+        TrafficStats2 stats = new TrafficStats2();
+        stats.setDuration(3000);
+        stats.setTotalBytes(totalRx, totalTx);
+        stats.add(new TrafficEntry("com.example.video", appRx, appTx));
+        EventBus.getDefault().post(new ItemHolder(stats));
+    }
+
+    private static String text(NetworkStatusActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trafficBetweenTwoSamplesIsShownAsSpeedAndNoTrafficAsZero() throws Exception {
+        NetworkSpeedManager.instance();
+        NetworkStatusActivity activity = Robolectric.buildActivity(NetworkStatusActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.block_list);
+
+        sample(1000, 500, 5000, 2000);
+        sample(1000 + 30720, 500 + 6144, 5000 + 30720, 2000 + 6144);
+        Jobs.waitFor(() -> list.getAdapter().getCount() == 1 && "10.0".equals(text(activity, R.id.tv_network_down)));
+        // 30 KB down and 6 KB up in 3 s
+        assertEquals("KB/s", text(activity, R.id.tv_network_down_unit));
+        assertEquals("2.0", text(activity, R.id.tv_network_up));
+        AppEntry row = (AppEntry) list.getAdapter().getItem(0);
+        assertEquals("com.example.video", row.packageName);
+        assertEquals(10240, row.size);
+        assertEquals(2048, row.lastUsed);
+
+        sample(1000 + 30720, 500 + 6144, 5000 + 30720, 2000 + 6144);
+        Jobs.waitFor(() -> "0".equals(text(activity, R.id.tv_network_down)));
+        assertEquals("0", text(activity, R.id.tv_network_up));
+        assertEquals(0, ((AppEntry) list.getAdapter().getItem(0)).size);
+    }
+}
