@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
+import bark.cleaner.n2.model.event.MarkerEpsilon;
+import de.greenrobot.event.EventBus;
 import thirdparty.locker.util.LockPreferences;
 import thirdparty.locker.util.PrefUtils;
 import thirdparty.locker.view.PasswordView;
@@ -164,6 +166,8 @@ public class LockConfig {
             prompt.setText(R.string.lock_confirm_password);
         } else if (firstEntry.equals(code)) {
             LockPreferences.save(activity, currentLockType == LockType.PATTERN ? 2 : 1, code);
+            // the lock cover reads the new code and type
+            EventBus.getDefault().post(new MarkerEpsilon());
             hidePasswordView();
         } else {
             firstEntry = null;

@@ -1,5 +1,7 @@
 package bark.cleaner.n2.model.dao;
 
+import bark.cleaner.n2.model.event.IllegalAccessChangedEvent;
+import de.greenrobot.event.EventBus;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.model.pojo.IllegalAccessInfo;
 
@@ -31,6 +33,7 @@ public class IllegalAccessDao
         info.packageName = packageName;
         info.timeStamp = System.currentTimeMillis();
         info.save();
+        EventBus.getDefault().post(new IllegalAccessChangedEvent());
       }
     });
   }
