@@ -1,0 +1,33 @@
+package bark.cleaner.n2.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import bark.cleaner.manager.Prefs;
+import bark.cleaner.n2.activity.SecurityResultAdActivity;
+import bark.cleaner.n2.activity.SecurityScanActivity;
+import bark.cleaner.n2.util.DateUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecuritySafeScanTest {
+    @Test
+    public void aScanWithNoThreatEndsOnTheSafeScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Prefs.setBoolean("audio_virus", false);
+        Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 4);
+        SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
+        final Intent[] started = new Intent[1];
+        Jobs.waitFor(() -> (started[0] = shadowOf(scanning).getNextStartedActivity()) != null);
+        assertEquals(SecurityResultAdActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(DateUtil.isToday(Prefs.getLong("last_security_scan", 0)));
+    }
+}
