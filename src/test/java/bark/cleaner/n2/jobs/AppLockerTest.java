@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
@@ -31,47 +27,22 @@ import thirdparty.locker.view.PasswordView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerTest {
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void type(PasswordView pad, String code) {
         for (char digit : code.toCharArray()) {
             pad.press(String.valueOf(digit));
         }
     }
 
-    /** The usage record the foreground watch reads: the app used last is the one in front. */
-    private static void foreground(String packageName) {
-        UsageStatsManager usage = (UsageStatsManager) Jobs.app().getSystemService(Context.USAGE_STATS_SERVICE);
-        long now = System.currentTimeMillis();
-        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
-    }
-
     @Test
     public void aLockedAppInFrontGetsTheCoverAndAWrongCodeIsLogged() throws Exception {
-        AppOpsManager ops = (AppOpsManager) Jobs.app().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Jobs.app().getApplicationInfo().uid,
-                Jobs.app().getPackageName(), AppOpsManager.MODE_ALLOWED);
-        foreground(Jobs.app().getPackageName());
+        Jobs.grantUsageAccess();
+        Jobs.foreground(Jobs.app().getPackageName());
         Robolectric.buildService(LionWorkService.class).create();
         Jobs.install("com.example.bank", "Bank");
 
         // the locker asks for a new code, typed twice
         ChildLockerActivity locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
-        PasswordView pad = find(locker.getWindow().getDecorView(), PasswordView.class);
+        PasswordView pad = Jobs.find(locker.getWindow().getDecorView(), PasswordView.class);
         type(pad, "1234");
         type(pad, "1234");
         assertTrue(LockConfig.isPasswordStored(Jobs.app()));
@@ -79,7 +50,7 @@ public class AppLockerTest {
         // locking the first app starts the foreground watch; the app comes to the front
         LockerAppDao.addLockerApp("com.example.bank");
         Thread.sleep(1500);
-        foreground("com.example.bank");
+        Jobs.foreground("com.example.bank");
         WindowManager windows = (WindowManager) Jobs.app().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadowWindows = (ShadowWindowManagerImpl) shadowOf(windows);
         final View[] cover = new View[1];
@@ -94,7 +65,7 @@ public class AppLockerTest {
         assertEquals(View.VISIBLE, cover[0].findViewById(R.id.layout_root).getVisibility());
 
         // a wrong code is logged, and the log lists it
-        type(find(cover[0], PasswordView.class), "9999");
+        type(Jobs.find(cover[0], PasswordView.class), "9999");
         Jobs.waitFor(() -> IllegalAccessDao.getIllegalAccessInfoList().size() == 1);
         assertEquals("com.example.bank", IllegalAccessDao.getIllegalAccessInfoList().get(0).packageName);
         IllegalAccessActivity log = Robolectric.buildActivity(IllegalAccessActivity.class).setup().get();
