@@ -138,6 +138,7 @@ public class AppLockCoverView implements View.OnKeyListener {
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                            dialog.show();
                         } else {
                             EventBus.getDefault().post(new SendPasswordEvent(v));
                         }
@@ -377,6 +378,7 @@ public class AppLockCoverView implements View.OnKeyListener {
             cd.setContent(String.format(app.getResources().getString(R.string.illegal_access_countdown_message), failedAttempts, seconds));
             cd.setCountdownTime(seconds);
             cd.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            cd.show();
 
             if (passwordView != null) {
                 passwordView.setPassword("");

@@ -700,6 +700,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         dialog.getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                        dialog.show();
                     } else {
                         systemAdapter.toggleLock(pendingLockPackage);
                     }
@@ -962,6 +963,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                                     dialog.setListener(ChildLockerActivity.this);
                                     dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                                    dialog.show();
                                 } else {
                                     toggleLock(packageName);
                                 }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,8 @@ import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.n2.model.dao.IllegalAccessDao;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.n2.service.LionWorkService;
+import thirdparty.locker.prefs.PrefsEditor;
+import thirdparty.locker.util.MailUtils;
 import thirdparty.locker.view.PasswordView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,14 @@ public class AppLockerTest {
         ListView rows = (ListView) log.findViewById(R.id.lv_illegal_access);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getItem(0).toString().startsWith("Bank"));
+
+        // "forgot password" mails the code to the recovery address (the local outbox)
+        new PrefsEditor(Jobs.app()).putString(R.string.pref_key_lock_emailaddr, "owner@example.com").apply();
+        cover[0].findViewById(R.id.layout_retrieve).performClick();
+        Jobs.idle();
+        File[] mails = MailUtils.outbox().listFiles();
+        assertEquals(1, mails.length);
+        assertTrue(mails[0].getName().contains("owner@example.com"));
+        assertEquals("1234", new String(Files.readAllBytes(mails[0].toPath()), "UTF-8"));
     }
 }
