@@ -32,7 +32,7 @@ import bark.cleaner.n2.model.dao.SecurityProblemDao;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScanTest {
     /** An installed app whose APK is a real file, as the scan engine reads it. */
-    private static void installWithApk(String packageName) throws Exception {
+    static void installWithApk(String packageName) throws Exception {
         File apk = new File(Jobs.app().getCacheDir(), packageName + ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(packageName.getBytes("UTF-8"));
