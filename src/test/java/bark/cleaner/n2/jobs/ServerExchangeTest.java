@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,7 @@ import bark.cleaner.manager.Prefs;
 import bark.cleaner.manager.ServerConfigManager;
 import bark.cleaner.n2.model.dao.ServerConfigDao;
 import bark.cleaner.n2.util.DateUtil;
+import bark.cleaner.n2.util.UpdateChecker;
 import bark.cleaner.report.RetentionReporter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +75,29 @@ public class ServerExchangeTest {
         RetentionReporter.reportRetention();
         Jobs.waitFor(() -> Prefs.getInt("retention_day", -1) == DateUtil.getTodayDayInYear());
         assertTrue(server.received("/retention").get(0).contains("\"day\":" + DateUtil.getTodayDayInYear()));
+    }
+
+    @Test
+    public void referrerReportSendsTheInstallReferrerOnce() throws Exception {
+        server = new AppServer(0).start();
+        Prefs.setString("server_base_url", server.baseUrl());
+        Prefs.setString("referrer", "channel=partner");
+        Prefs.setString("channel", "partner");
+        RetentionReporter.reportActivity();
+        Jobs.waitFor(() -> Prefs.getInt("activity_day", -1) == DateUtil.getTodayDayInYear());
+        assertEquals("", Prefs.getString("referrer", "x"));
+        assertTrue(server.received("/referrer").get(0).contains("\"channel\":\"partner\""));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerPostsTheUpdateNotification() throws Exception {
+        server = new AppServer(0).start();
+        Prefs.setString("server_base_url", server.baseUrl());
+        server.answer("/update", "{\"version_code\":99,\"title\":\"New\",\"url\":\"https://example.com/app\",\"google_play\":false}");
+        UpdateChecker.getsInstance().checkUpdate(Jobs.app());
+        NotificationManager notifications = (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Jobs.waitFor(() -> shadowOf(notifications).getNotification(256) != null);
+        Intent update = shadowOf(shadowOf(notifications).getNotification(256).contentIntent).getSavedIntent();
+        assertEquals("https://example.com/app", update.getStringExtra("updateUrl"));
     }
 }
