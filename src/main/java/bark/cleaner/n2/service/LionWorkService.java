@@ -26,7 +26,7 @@ import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.LocaleUtil;
 import bark.cleaner.n2.util.UpdateChecker;
 import bark.cleaner.n2.model.event.MarkerAlpha;
-import bark.cleaner.n2.model.event.MarkerDelta;
+import bark.cleaner.n2.model.event.StartTimeHolder;
 import bark.cleaner.n2.model.event.MarkerOmicron;
 import bark.cleaner.n2.model.event.LongPressState;
 import bark.cleaner.n2.model.event.MarkerZeta;
@@ -131,7 +131,9 @@ public class LionWorkService extends Service {
         NetworkSpeedManager.instance().stopMonitor();
     }
 
-    public void onEventAsync(MarkerDelta event) {
+    /** The language was changed in settings: the service's texts follow it. */
+    public void onEventAsync(StartTimeHolder languageChanged) {
+        LocaleUtil.updateLocaleIfNeed(this);
     }
 
     public void onEventMainThread(LongPressState event) {
