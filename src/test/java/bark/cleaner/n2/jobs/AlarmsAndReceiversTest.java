@@ -25,6 +25,7 @@ import java.util.List;
 import bark.cleaner.manager.AppInfoManager;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.BoostResultActivity;
+import bark.cleaner.n2.activity.JunkCleanActivity;
 import bark.cleaner.n2.model.event.MarkerZeta;
 import bark.cleaner.n2.service.LionWorkService;
 import de.greenrobot.event.EventBus;
@@ -59,6 +60,23 @@ public class AlarmsAndReceiversTest {
         Notification posted = shadowOf(notifications).getNotification(16);
         assertEquals(BoostResultActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // the battery-save alarm, and the evening one that offers the junk it finds
+        fire(alarms, 32);
+        Jobs.waitFor(() -> shadowOf(notifications).getNotification(32) != null);
+        JunkCleanTest.file("logs/old.log", 4096);
+        fire(alarms, 128);
+        Jobs.waitFor(() -> shadowOf(notifications).getNotification(8192) != null);
+        assertEquals(JunkCleanActivity.class.getName(),
+                shadowOf(shadowOf(notifications).getNotification(8192).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static void fire(AlarmManager alarms, int type) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_type", 0) == type) {
+                alarm.operation.send();
+            }
+        }
     }
 
     @Test
