@@ -72,6 +72,7 @@ public class ServerExchangeTest {
     public void retentionReportWritesTheDay() throws Exception {
         server = new AppServer(0).start();
         Prefs.setString("server_base_url", server.baseUrl());
+        Prefs.setInt("retention_day", -1);
         RetentionReporter.reportRetention();
         Jobs.waitFor(() -> Prefs.getInt("retention_day", -1) == DateUtil.getTodayDayInYear());
         assertTrue(server.received("/retention").get(0).contains("\"day\":" + DateUtil.getTodayDayInYear()));
@@ -83,9 +84,10 @@ public class ServerExchangeTest {
         Prefs.setString("server_base_url", server.baseUrl());
         Prefs.setString("referrer", "channel=partner");
         Prefs.setString("channel", "partner");
+        Prefs.setInt("activity_day", -1);
         RetentionReporter.reportActivity();
-        Jobs.waitFor(() -> Prefs.getInt("activity_day", -1) == DateUtil.getTodayDayInYear());
-        assertEquals("", Prefs.getString("referrer", "x"));
+        Jobs.waitFor(() -> "".equals(Prefs.getString("referrer", "x")));
+        assertEquals(DateUtil.getTodayDayInYear(), Prefs.getInt("activity_day", -1));
         assertTrue(server.received("/referrer").get(0).contains("\"channel\":\"partner\""));
     }
 
