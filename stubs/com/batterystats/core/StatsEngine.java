@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 
 import com.batterystats.model.AppBatteryInfo;
 import com.batterystats.model.StatsData;
+import com.power.battery.BatteryTimeUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -63,7 +64,7 @@ public class StatsEngine {
             }
         }
         double hours = Math.max(1, System.currentTimeMillis() - startTime) / 3600000.0;
-        double chargeUsed = Math.max(capacityMah * (startLevel - level()) / 100.0, currentMilliAmps() * hours);
+        double chargeUsed = Math.max(capacityMah * (startLevel - level()) / 100.0, BatteryTimeUtils.getCurrentMilliAmps(context) * hours);
         StatsData data = new StatsData();
         data.updateTime = System.currentTimeMillis();
         for (Map.Entry<String, Long> e : used.entrySet()) {
@@ -94,12 +95,6 @@ public class StatsEngine {
         }
         int scale = status.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         return scale <= 0 ? 0 : status.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
-    }
-
-    private double currentMilliAmps() {
-        BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        long microAmps = bm == null ? 0 : bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
-        return microAmps == Long.MIN_VALUE ? 0 : Math.abs(microAmps) / 1000.0;
     }
 
     /** CPU ticks each running package has used, summed over its processes. */

@@ -13,13 +13,18 @@ public class BatteryTimeUtils {
 
     /** Minutes that `charge` mAh lasts at the present drain (or a full battery over ten hours). */
     public static int availBatteryTime(Context context, int charge) {
-        BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        long microAmps = bm == null ? 0 : bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
-        double milliAmps = microAmps == Long.MIN_VALUE ? 0 : Math.abs(microAmps) / 1000.0;
+        double milliAmps = getCurrentMilliAmps(context);
         if (milliAmps <= 0) {
             milliAmps = getBatteryCapacity(context) / DEFAULT_FULL_BATTERY_HOURS;
         }
         return milliAmps <= 0 ? 0 : (int) (charge / milliAmps * 60);
+    }
+
+    /** The current the battery gives or takes now, in mA; 0 when it is not reported. */
+    public static double getCurrentMilliAmps(Context context) {
+        BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        long microAmps = bm == null ? 0 : bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        return microAmps == Long.MIN_VALUE ? 0 : Math.abs(microAmps) / 1000.0;
     }
 
     /** The design capacity in mAh from the platform's power profile, 0 when it cannot be read. */

@@ -34,13 +34,12 @@ public class BatteryUtils {
     /** Milliseconds one percent takes to charge, from the charging current and the capacity. */
     public static long getChargingTimeForOnePercent(boolean isCharging) {
         Context context = ApplicationEx.getInstance();
-        BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        long microAmps = bm == null ? 0 : Math.abs(bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW));
+        double milliAmps = BatteryTimeUtils.getCurrentMilliAmps(context);
         double capacity = getBatteryCapacity(context);
-        if (!isCharging || microAmps <= 0 || microAmps == Long.MIN_VALUE || capacity <= 0) {
+        if (!isCharging || milliAmps <= 0 || capacity <= 0) {
             return DEFAULT_MS_PER_PERCENT_CHARGING;
         }
-        // capacity/100 mAh at microAmps/1000 mA takes that many hours
-        return (long) (capacity / 100 / (microAmps / 1000.0) * 3600 * 1000);
+        // capacity/100 mAh at milliAmps mA takes that many hours
+        return (long) (capacity / 100 / milliAmps * 3600 * 1000);
     }
 }
