@@ -25,6 +25,7 @@ import java.util.List;
 import bark.cleaner.manager.AppInfoManager;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.BoostResultActivity;
+import bark.cleaner.n2.activity.CpuUsageListActivity;
 import bark.cleaner.n2.activity.JunkCleanActivity;
 import bark.cleaner.n2.model.event.MarkerZeta;
 import bark.cleaner.n2.service.LionWorkService;
@@ -69,6 +70,16 @@ public class AlarmsAndReceiversTest {
         Jobs.waitFor(() -> shadowOf(notifications).getNotification(8192) != null);
         assertEquals(JunkCleanActivity.class.getName(),
                 shadowOf(shadowOf(notifications).getNotification(8192).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // the high-CPU alarm names the running app that holds the most memory
+        Jobs.install("com.example.game", "Game");
+        Jobs.install("com.example.chat", "Chat");
+        Jobs.process("u0_a55", 4321, 50, 81920, "com.example.game");
+        Jobs.process("u0_a56", 4400, 60, 2048, "com.example.chat:push");
+        fire(alarms, 64);
+        Jobs.waitFor(() -> "com.example.game".equals(Prefs.getString("cpu_high_use_package_name", "")));
+        assertEquals(CpuUsageListActivity.class.getName(),
+                shadowOf(shadowOf(notifications).getNotification(16384).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     private static void fire(AlarmManager alarms, int type) throws Exception {

@@ -1,11 +1,13 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,25 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
 import bark.cleaner.model.pojo.AppItem;
 import bark.cleaner.n2.R;
+import bark.cleaner.n2.activity.AppDetailActivity;
 import bark.cleaner.n2.activity.CpuMenuActivity;
 import bark.cleaner.n2.activity.CpuUsageListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CpuListTest {
-    private static AppItem app(String name, int pid, long memory) {
-        AppItem item = new AppItem();
-        item.appName = name;
-        item.uid = pid;
-        item.cacheSize = memory;
-        return item;
-    }
-
     private static String order(ListView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -52,22 +43,31 @@ public class CpuListTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void theSortPickedInTheMenuReordersTheList() throws Exception {
+    public void theDevicesBusiestAppsAreListedInThePickedOrderAndARowShowsItsCpuAndMemory() throws Exception {
+        Jobs.install("com.example.a", "A");
+        Jobs.install("com.example.b", "B");
+        Jobs.install("com.example.c", "C");
+        Jobs.process("u0_a1", 100, 5, 20480, "com.example.a");
+        Jobs.process("u0_a2", 300, 20, 10240, "com.example.b:push");
+        Jobs.process("u0_a3", 200, 10, 30720, "com.example.c");
         ActivityController<CpuUsageListActivity> controller = Robolectric.buildActivity(CpuUsageListActivity.class).setup();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.img_right_titile).getVisibility());
-        // a refresh's result, as notifyChange leaves it
-        Field field = CpuUsageListActivity.class.getDeclaredField("processList");
-        field.setAccessible(true);
-        List<AppItem> shown = (List<AppItem>) field.get(controller.get());
-        shown.add(app("c", 200, 10));
-        shown.add(app("a", 300, 30));
-        shown.add(app("b", 100, 20));
         ListView list = (ListView) controller.get().findViewById(R.id.lv_cpu_usage_list);
+        // as top lists them, busiest first
+        Jobs.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("com.example.b com.example.c com.example.a", order(list));
 
         pick(controller, R.id.menu_memory);
-        assertEquals("a b c", order(list));
+        assertEquals("com.example.c com.example.a com.example.b", order(list));
         pick(controller, R.id.menu_pid);
-        assertEquals("b c a", order(list));
+        assertEquals("com.example.a com.example.c com.example.b", order(list));
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.layout_LinContainer).performClick();
+        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(3, detail.getIntExtra("detail_type", 0));
+        AppDetailActivity app = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
+        TextView cpu = (TextView) app.findViewById(R.id.tv_cpu);
+        Jobs.waitFor(() -> cpu.getText().toString().contains("20%"));
+        assertTrue(((TextView) app.findViewById(R.id.tv_memory)).getText().toString().contains("10"));
     }
 }

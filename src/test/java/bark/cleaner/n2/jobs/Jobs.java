@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -85,6 +87,15 @@ final class Jobs {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** A process in the device's table (stubs/device), as ps and top list it: user, pid, CPU %, RSS in KB, name. */
+    static void process(String user, int pid, int cpu, int rssKb, String name) throws Exception {
+        File table = new File(System.getenv("DEVICE_PROCESSES"));
+        table.deleteOnExit();
+        try (FileWriter out = new FileWriter(table, true)) {
+            out.write(user + " " + pid + " " + cpu + " " + rssKb + " " + name + "\n");
+        }
     }
 
     static void memory(long total, long available) {

@@ -1,0 +1,59 @@
+package bark.cleaner.n2.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
+
+import bark.cleaner.manager.Prefs;
+import bark.cleaner.manager.SecurityScanManager;
+import bark.cleaner.n2.activity.SecurityResultAdActivity;
+import bark.cleaner.n2.activity.SecurityScanActivity;
+import bark.cleaner.n2.util.DateUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiScanTest {
+    @Test
+    public void theWifiCheckOfAnEncryptedNetworkEndsSafeAndRemembersTheNetwork() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Prefs.setBoolean("audio_virus", false);
+        ConnectivityManager connectivity = (ConnectivityManager) Jobs.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) Jobs.app().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setBSSID("02:00:00:00:00:01");
+        shadowOf(home).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(home);
+        ScanResult seen = new ScanResult();
+        seen.BSSID = "02:00:00:00:00:01";
+        seen.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(seen));
+
+        // the HTTPS check cannot reach its public sites here, which the code counts as no hook
+        Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 1);
+        SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
+        final Intent[] started = new Intent[1];
+        Jobs.waitFor(() -> (started[0] = shadowOf(scanning).getNextStartedActivity()) != null);
+        assertEquals(SecurityResultAdActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(DateUtil.isToday(Prefs.getLong("last_wifi_scan", 0)));
+        Jobs.waitFor(() -> SecurityScanManager.getInstance().isCheckedWifi("02:00:00:00:00:01"));
+    }
+}
