@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.app.ApplicationEx;
 
 /** Test helpers: the app, installed apps, and waiting for work on the pool and the main thread. */
@@ -41,6 +43,12 @@ final class Jobs {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /** The scan screens' sound: a tone the media player can load, switched off as the user does. */
+    static void muteScanSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Prefs.setBoolean("audio_virus", false);
     }
 
     /** Lets the main looper run what is due in the next half second. */

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import appserver.AppServer;
 import bark.cleaner.manager.Prefs;
@@ -27,8 +26,7 @@ public class ScanUploadTest {
         Prefs.setString("server_base_url", server.baseUrl());
         SecurityScanTest.installWithApk("com.example.notes");
         Jobs.waitFor(() -> SecurityScanManager.getInstance().getPackageListToScan(true).size() == 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Prefs.setBoolean("audio_virus", false);
+        Jobs.muteScanSound();
         Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 4);
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
         Jobs.waitFor(() -> shadowOf(scanning).getNextStartedActivity() != null);

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.SecurityResultAdActivity;
@@ -21,8 +20,7 @@ import bark.cleaner.n2.util.DateUtil;
 public class SecuritySafeScanTest {
     @Test
     public void aScanWithNoThreatEndsOnTheSafeScreen() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Prefs.setBoolean("audio_virus", false);
+        Jobs.muteScanSound();
         Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 4);
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
         final Intent[] started = new Intent[1];

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import bark.cleaner.manager.Prefs;
 import bark.cleaner.manager.SecurityScanManager;
 import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.n2.R;
@@ -54,8 +52,7 @@ public class SecurityScanTest {
 
     @Test
     public void virusScanReportsTheListedAppAndIgnoringItLeavesTheDeviceSafe() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Prefs.setBoolean("audio_virus", false);
+        Jobs.muteScanSound();
         installWithApk("com.scan.test.malware");
         installWithApk("com.example.notes");
         Jobs.waitFor(() -> SecurityScanManager.getInstance().getPackageListToScan(true).size() == 3);
