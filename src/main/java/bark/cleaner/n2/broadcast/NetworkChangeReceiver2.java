@@ -7,11 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import bark.cleaner.manager.NotificationHelper;
+import bark.cleaner.manager.SecurityScanManager;
 import bark.cleaner.n2.util.NetworkUtils;
 import bark.cleaner.report.Logger;
 
 /**
- * Logs the Wi-Fi BSSID when a connectivity broadcast reports a connected network.
+ * Logs the Wi-Fi BSSID when a connectivity broadcast reports a connected network, and offers the
+ * wifi check for a network not checked before.
  */
 public class NetworkChangeReceiver2 extends BroadcastReceiver {
     @Override
@@ -24,11 +27,16 @@ public class NetworkChangeReceiver2 extends BroadcastReceiver {
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
             // 获得NetworkInfo 对象
             NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            // The BSSID is logged only when this state is CONNECTED and NetworkUtils reports type
-            // 1.
+            // The BSSID is logged and checked only when this state is CONNECTED and NetworkUtils
+            // reports type 1.
             if (info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED && info.isConnected()){
                 if (type == 1) {
-                    Logger.d("wifi", "bssid: " + wifiManager.getConnectionInfo().getBSSID());
+                    String bssid = wifiManager.getConnectionInfo().getBSSID();
+                    Logger.d("wifi", "bssid: " + bssid);
+                    // a network that has not had the wifi check yet is offered it
+                    if (!SecurityScanManager.getInstance().isCheckedWifi(bssid)) {
+                        NotificationHelper.getInstance().sendWifiSecurityCheckNotification(wifiManager.getConnectionInfo().getSSID());
+                    }
                 }
             }
         }

@@ -1,9 +1,11 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,7 +32,7 @@ import bark.cleaner.n2.util.DateUtil;
 @RunWith(RobolectricTestRunner.class)
 public class WifiScanTest {
     @Test
-    public void theWifiCheckOfAnEncryptedNetworkEndsSafeAndRemembersTheNetwork() throws Exception {
+    public void aNewNetworkIsOfferedTheWifiCheckWhichEndsSafeAndRemembersIt() throws Exception {
         Jobs.muteScanSound();
         ConnectivityManager connectivity = (ConnectivityManager) Jobs.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -45,13 +47,27 @@ public class WifiScanTest {
         seen.capabilities = "[WPA2-PSK-CCMP][ESS]";
         shadowOf(wifi).setScanResults(Collections.singletonList(seen));
 
+        // joining a network not checked before offers the check
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        Intent joined = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected);
+        Jobs.app().sendBroadcast(joined);
+        Jobs.idle();
+        NotificationManager notifications = (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent scan = shadowOf(shadowOf(notifications).getNotification(8).contentIntent).getSavedIntent();
+        assertEquals(1, scan.getIntExtra("scan_type", 0));
+
         // the HTTPS check cannot reach its public sites here, which the code counts as no hook
-        Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 1);
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
         final Intent[] started = new Intent[1];
         Jobs.waitFor(() -> (started[0] = shadowOf(scanning).getNextStartedActivity()) != null);
         assertEquals(SecurityResultAdActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(DateUtil.isToday(Prefs.getLong("last_wifi_scan", 0)));
         Jobs.waitFor(() -> SecurityScanManager.getInstance().isCheckedWifi("02:00:00:00:00:01"));
+
+        // the checked network is not offered again
+        notifications.cancelAll();
+        Jobs.app().sendBroadcast(joined);
+        Jobs.idle();
+        assertNull(shadowOf(notifications).getNotification(8));
     }
 }
