@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import bark.cleaner.manager.AppInfoManager;
+import bark.cleaner.manager.NotificationHelper;
 import bark.cleaner.n2.model.event.LabelHolder;
 import bark.cleaner.n2.model.event.TitleHolder;
 import de.greenrobot.event.EventBus;
 
 /**
  * Keeps the AppInfoManager package cache in step with installs and removals, then posts the
- * package name on the EventBus.
+ * package name on the EventBus; a new app is offered its security check.
  */
 public class PackageChangeReceiver extends BroadcastReceiver {
 
@@ -35,6 +36,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // update.
             AppInfoManager.getInstance().addPackageInfo(context, titleHolder.title);
             EventBus.getDefault().post(titleHolder);
+            // the new app is offered its own security check
+            NotificationHelper.getInstance().sendInstalledAppSecurityCheckNotification(packageName);
         }
     }
 }
