@@ -54,15 +54,14 @@ public class BatterySaveTest {
             }
         }
         activity.findViewById(R.id.stop_btn).performClick();
-        final Intent[] result = new Intent[1];
-        Jobs.waitFor(() -> (result[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent result = Jobs.nextStarted(activity);
 
-        assertEquals(BatterySaveResultActivity.class.getName(), result[0].getComponent().getClassName());
+        assertEquals(BatterySaveResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(DateUtil.isToday(Prefs.getLong("last_battery_save", 0)));
         assertEquals(1, BatterySaveManager.remainingApps.size());
         assertEquals("com.example.chat", BatterySaveManager.remainingApps.get(0).name);
         ActivityManager am = (ActivityManager) Jobs.app().getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
-        Robolectric.buildActivity(BatterySaveResultActivity.class, result[0]).setup();
+        Robolectric.buildActivity(BatterySaveResultActivity.class, result).setup();
     }
 }

@@ -41,6 +41,9 @@ public class BatteryUseTest {
         Intent detail = shadowOf(live).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("detail_type", 0));
+        AppDetailActivity app = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
+        TextView power = (TextView) app.findViewById(R.id.tv_power);
+        Jobs.waitFor(() -> power.getText().toString().endsWith("mAh"));
 
         BatteryRankActivity rank = Robolectric.buildActivity(BatteryRankActivity.class).setup().get();
         ListView rows = (ListView) rank.findViewById(R.id.lv_battery_rank);

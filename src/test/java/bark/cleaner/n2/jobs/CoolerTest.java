@@ -3,7 +3,6 @@ package bark.cleaner.n2.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -22,10 +21,9 @@ public class CoolerTest {
     private static Intent cool(final CoolerActivity[] activity) throws Exception {
         Intent start = new Intent(Jobs.app(), CoolerActivity.class).putExtra("org_temperature", 45);
         activity[0] = Robolectric.buildActivity(CoolerActivity.class, start).setup().get();
-        final Intent[] result = new Intent[1];
-        Jobs.waitFor(() -> (result[0] = shadowOf(activity[0]).getNextStartedActivity()) != null);
-        assertEquals(CoolerResultActivity.class.getName(), result[0].getComponent().getClassName());
-        return result[0];
+        Intent result = Jobs.nextStarted(activity[0]);
+        assertEquals(CoolerResultActivity.class.getName(), result.getComponent().getClassName());
+        return result;
     }
 
     @Test

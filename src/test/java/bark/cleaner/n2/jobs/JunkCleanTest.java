@@ -3,7 +3,6 @@ package bark.cleaner.n2.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -51,14 +50,13 @@ public class JunkCleanTest {
         ListView apkList = (ListView) activity.findViewById(R.id.lv_apk_junk);
         apkList.getAdapter().getView(0, null, apkList).findViewById(R.id.check_junk_section).performClick();
         activity.findViewById(R.id.btn_action).performClick();
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent started = Jobs.nextStarted(activity);
 
         assertFalse(cache.exists());
         assertFalse(leftover.exists());
         assertFalse(log.exists());
         assertTrue("the unticked .apk stays", apk.exists());
-        assertEquals(JunkCleanResultActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(3000L + 1500 + 500, started[0].getLongExtra("intent_data", 0));
+        assertEquals(JunkCleanResultActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3000L + 1500 + 500, started.getLongExtra("intent_data", 0));
     }
 }

@@ -32,10 +32,9 @@ public class MainScreenTest {
         Jobs.waitFor(() -> percent.getText().toString().contains("75"));
 
         main.findViewById(R.id.view_wave).performClick();
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(BoostResultActivity.class.getName(), started[0].getComponent().getClassName());
-        assertTrue(started[0].hasExtra("intent_data"));
+        Intent started = Jobs.nextStarted(main);
+        assertEquals(BoostResultActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.hasExtra("intent_data"));
 
         // the two shortcuts were asked for once
         List<Intent> sent = shadowOf(Jobs.app()).getBroadcastIntents();

@@ -30,10 +30,9 @@ public class NewAppScanTest {
         assertEquals(16, scan.getIntExtra("scan_type", 0));
 
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(scanning).getNextStartedActivity()) != null);
-        assertEquals(SecurityScanResultActivity.class.getName(), started[0].getComponent().getClassName());
-        SecurityScanResultActivity risky = Robolectric.buildActivity(SecurityScanResultActivity.class, started[0]).setup().get();
+        Intent started = Jobs.nextStarted(scanning);
+        assertEquals(SecurityScanResultActivity.class.getName(), started.getComponent().getClassName());
+        SecurityScanResultActivity risky = Robolectric.buildActivity(SecurityScanResultActivity.class, started).setup().get();
         ListView rows = (ListView) risky.findViewById(R.id.lv_problems);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("com.scan.test.malware", ((SecurityProblemInfo) rows.getAdapter().getItem(0)).packageName);

@@ -2,7 +2,6 @@ package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -23,9 +22,8 @@ public class SecuritySafeScanTest {
         Jobs.muteScanSound();
         Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 4);
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(scanning).getNextStartedActivity()) != null);
-        assertEquals(SecurityResultAdActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = Jobs.nextStarted(scanning);
+        assertEquals(SecurityResultAdActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(DateUtil.isToday(Prefs.getLong("last_security_scan", 0)));
     }
 }

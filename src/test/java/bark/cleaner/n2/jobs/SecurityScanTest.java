@@ -44,12 +44,6 @@ public class SecurityScanTest {
         Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
-    private static Intent next(android.app.Activity activity) throws Exception {
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void virusScanReportsTheListedAppAndIgnoringItLeavesTheDeviceSafe() throws Exception {
         Jobs.muteScanSound();
@@ -59,7 +53,7 @@ public class SecurityScanTest {
 
         Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 4);
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
-        Intent result = next(scanning);
+        Intent result = Jobs.nextStarted(scanning);
         assertEquals(SecurityScanResultActivity.class.getName(), result.getComponent().getClassName());
 
         SecurityScanResultActivity risky = Robolectric.buildActivity(SecurityScanResultActivity.class, result).setup().get();
@@ -69,7 +63,7 @@ public class SecurityScanTest {
         Jobs.waitFor(() -> SecurityProblemDao.getUnHandleProblem().size() == 1);
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_ignore).performClick();
-        assertEquals(SecurityResultAdActivity.class.getName(), next(risky).getComponent().getClassName());
+        assertEquals(SecurityResultAdActivity.class.getName(), Jobs.nextStarted(risky).getComponent().getClassName());
         Jobs.waitFor(() -> SecurityProblemDao.getUnHandleProblem().isEmpty());
         assertTrue(risky.isFinishing());
     }

@@ -44,11 +44,10 @@ public class ShortcutScanTest {
         assertEquals("com.scan.test.malware", ((GridView) scan.findViewById(R.id.grid_danger_apps)).getAdapter().getItem(0));
 
         scan.findViewById(R.id.tv_danger_view).performClick();
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(scan).getNextStartedActivity()) != null);
-        assertEquals(SecurityScanResultActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("shortcut", started[0].getStringExtra("parent_type"));
-        ArrayList<ScanResult2> results = (ArrayList<ScanResult2>) started[0].getSerializableExtra("scan_result");
+        Intent started = Jobs.nextStarted(scan);
+        assertEquals(SecurityScanResultActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("shortcut", started.getStringExtra("parent_type"));
+        ArrayList<ScanResult2> results = (ArrayList<ScanResult2>) started.getSerializableExtra("scan_result");
         assertEquals("com.scan.test.malware", ((java.util.List<SecurityProblemInfo>) results.get(0).payload).get(0).packageName);
         assertTrue(scan.isFinishing());
     }

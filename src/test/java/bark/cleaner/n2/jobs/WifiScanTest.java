@@ -58,9 +58,8 @@ public class WifiScanTest {
 
         // the HTTPS check cannot reach its public sites here, which the code counts as no hook
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
-        final Intent[] started = new Intent[1];
-        Jobs.waitFor(() -> (started[0] = shadowOf(scanning).getNextStartedActivity()) != null);
-        assertEquals(SecurityResultAdActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = Jobs.nextStarted(scanning);
+        assertEquals(SecurityResultAdActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(DateUtil.isToday(Prefs.getLong("last_wifi_scan", 0)));
         Jobs.waitFor(() -> SecurityScanManager.getInstance().isCheckedWifi("02:00:00:00:00:01"));
 
