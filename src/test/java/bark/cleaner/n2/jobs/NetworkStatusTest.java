@@ -1,7 +1,9 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import bark.cleaner.model.pojo.AppEntry;
 import bark.cleaner.model.pojo.TrafficEntry;
 import bark.cleaner.model.pojo.TrafficStats2;
 import bark.cleaner.n2.R;
+import bark.cleaner.n2.activity.AppDetailActivity;
 import bark.cleaner.n2.activity.NetworkStatusActivity;
 import bark.cleaner.n2.model.event.ItemHolder;
 import de.greenrobot.event.EventBus;
@@ -51,7 +54,17 @@ public class NetworkStatusTest {
         assertEquals(10240, row.size);
         assertEquals(2048, row.lastUsed);
 
-        sample(1000 + 30720, 500 + 6144, 5000 + 30720, 2000 + 6144);
+        // the row's detail follows the app's speeds
+        list.getAdapter().getView(0, null, list).findViewById(R.id.id_netspeed_item).performClick();
+        Intent detail = Jobs.nextStarted(activity);
+        assertEquals(2, detail.getIntExtra("detail_type", 0));
+        AppDetailActivity app = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
+        sample(1000 + 61440, 500 + 12288, 5000 + 61440, 2000 + 12288);
+        TextView down = (TextView) app.findViewById(R.id.tv_speed_down);
+        Jobs.waitFor(() -> down.getText().toString().startsWith(" 10"));
+        assertTrue(((TextView) app.findViewById(R.id.tv_speed_up)).getText().toString().startsWith(" 2"));
+
+        sample(1000 + 61440, 500 + 12288, 5000 + 61440, 2000 + 12288);
         Jobs.waitFor(() -> "0".equals(text(activity, R.id.tv_network_down)));
         assertEquals("0", text(activity, R.id.tv_network_up));
         assertEquals(0, ((AppEntry) list.getAdapter().getItem(0)).size);
