@@ -49,10 +49,6 @@ public class NotificationHelper {
     Context context = ApplicationEx.getInstance();
     NotificationManager notificationManager = (NotificationManager) ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /**
-     * Lazily creates the one shared instance. The second null check inside the lock stops two
-     * racing first callers from each constructing one.
-     */
     private NotificationHelper() {
         EventBus.getDefault().register(this);
     }
@@ -62,6 +58,10 @@ public class NotificationHelper {
         sendJunkCleanNotification(junkFound.timestamp);
     }
 
+    /**
+     * Lazily creates the one shared instance. The second null check inside the lock stops two
+     * racing first callers from each constructing one.
+     */
     public static NotificationHelper getInstance() {
         if (instance == null) {
             synchronized (ReceiverManager.class) {

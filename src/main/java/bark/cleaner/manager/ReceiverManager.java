@@ -73,13 +73,12 @@ public class ReceiverManager implements OnAppCloseListener {
 			public void onReceive(Context context, Intent intent) {
 				int voltage = intent.getIntExtra("voltage", 0);
 				int level = intent.getIntExtra("level", 0);
-				// A missing status (-1) counts as not charging. Scale and plug default to -1, and
-				// level and voltage default to 0, all passed through unchanged.
+				// A missing status (-1) counts as not charging. Scale defaults to -1 (the level is
+				// then taken as the percent), and level and voltage default to 0.
 				int status = intent.getIntExtra("status", -1);
 				int scale = intent.getIntExtra("scale", -1);
 				boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| status == BatteryManager.BATTERY_STATUS_FULL;
-				int chargePlug = intent.getIntExtra("plugged", -1);
 				BatteryState bs = new BatteryState(scale > 0 ? level * 100 / scale : level, isCharging, level)
 						.setVoltage(voltage)
 						.setScale(scale);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import bark.cleaner.manager.NotificationHelper;
@@ -31,11 +32,11 @@ public class NetworkChangeReceiver2 extends BroadcastReceiver {
             // reports type 1.
             if (info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED && info.isConnected()){
                 if (type == 1) {
-                    String bssid = wifiManager.getConnectionInfo().getBSSID();
-                    Logger.d("wifi", "bssid: " + bssid);
+                    WifiInfo wifi = wifiManager.getConnectionInfo();
+                    Logger.d("wifi", "bssid: " + wifi.getBSSID());
                     // a network that has not had the wifi check yet is offered it
-                    if (!SecurityScanManager.getInstance().isCheckedWifi(bssid)) {
-                        NotificationHelper.getInstance().sendWifiSecurityCheckNotification(wifiManager.getConnectionInfo().getSSID());
+                    if (!SecurityScanManager.getInstance().isCheckedWifi(wifi.getBSSID())) {
+                        NotificationHelper.getInstance().sendWifiSecurityCheckNotification(wifi.getSSID());
                     }
                 }
             }
