@@ -31,6 +31,7 @@ import bark.cleaner.n2.model.event.KeyValuePair;
 import bark.cleaner.n2.model.event.MarkerEpsilon;
 import bark.cleaner.n2.model.event.MarkerGamma;
 import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.EmailSetEvent;
 import bark.cleaner.n2.model.event.SendPasswordEvent;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.MemoryUtils;
@@ -498,6 +499,11 @@ public class AppLockCoverView implements View.OnKeyListener {
                 }
             });
         }
+    }
+
+    /** The recovery address was just set from the cover: the forgotten code goes to it now. */
+    public void onEventMainThread(EmailSetEvent event) {
+        onEventMainThread(new SendPasswordEvent(null));
     }
 
     public void onEventMainThread(SendPasswordEvent event) {

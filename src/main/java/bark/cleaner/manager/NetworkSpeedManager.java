@@ -17,9 +17,12 @@ import de.greenrobot.event.EventBus;
 /**
  * Turns the traffic samples SampleManager posts (byte counts so far) into speeds: each app's
  * down and up bytes per second since the sample before (AppEntry size and lastUsed), and the
- * device's. Each result is posted as a TrafficSummary, fastest download first.
+ * device's. Each result is posted as a TrafficSummary, fastest download first. The fastest app,
+ * once it moves HIGH_USE_SPEED or more, is named in the network hog notification.
  */
 public class NetworkSpeedManager {
+    /** Down and up bytes a second from which an app takes the bandwidth. */
+    static final long HIGH_USE_SPEED = 1024 * 1024;
     private static NetworkSpeedManager instance;
     private final Map<String, long[]> lastCounts = new HashMap<String, long[]>();
     private long lastTotalRx = -1;
@@ -99,6 +102,11 @@ public class NetworkSpeedManager {
         lastCounts.clear();
         lastCounts.putAll(counts);
         showList = speeds;
+        // the app already named keeps its notification
+        if (!speeds.isEmpty() && speeds.get(0).size + speeds.get(0).lastUsed >= HIGH_USE_SPEED
+                && !speeds.get(0).packageName.equals(Prefs.getString("network_high_use_package_name", ""))) {
+            NotificationHelper.getInstance().sendNetWorkOccupantNotification(speeds.get(0).packageName);
+        }
         return new TrafficSummary(getShowList());
     }
 }

@@ -18,6 +18,8 @@ import bark.cleaner.report.Logger;
 import bark.cleaner.report.CallerInfo;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.LocaleUtil;
+import bark.cleaner.n2.model.event.AnimationStartEvent;
+import bark.cleaner.n2.model.event.AnimationStopEvent;
 import bark.cleaner.n2.model.event.MarkerAlpha;
 import bark.cleaner.n2.model.event.LongPressState;
 import bark.cleaner.n2.ui.charging.QuickChargingPage;
@@ -212,6 +214,7 @@ public class QuickChargingActivity extends BaseActivity {
     }
 
     public void onEventMainThread(MarkerAlpha event) {
+        EventBus.getDefault().post(new AnimationStartEvent());
     }
 
     //长按停止
@@ -232,6 +235,8 @@ public class QuickChargingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // the screen went off or another screen came over: the page stops its waves and bubbles
+        EventBus.getDefault().post(new AnimationStopEvent());
     }
 
 

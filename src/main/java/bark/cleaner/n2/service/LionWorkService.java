@@ -14,11 +14,13 @@ import bark.cleaner.manager.AppLockerManager;
 import bark.cleaner.manager.ActivityUtils;
 import bark.cleaner.manager.BatteryChangeManager;
 import bark.cleaner.manager.ChargingStateManager;
+import bark.cleaner.manager.DateManager;
 import bark.cleaner.manager.MemoryCleaner;
 import bark.cleaner.n2.manager.MonitorManager;
 import bark.cleaner.manager.NetworkSpeedManager;
 import bark.cleaner.manager.NotificationScheduler;
 import bark.cleaner.manager.Prefs;
+import bark.cleaner.manager.ServerConfigManager;
 import bark.cleaner.n2.manager.ServiceManager;
 import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.n2.util.DateUtil;
@@ -96,6 +98,7 @@ public class LionWorkService extends Service {
                 ChargingStateManager.getInstance();
                 BatteryChangeManager.getInstance();
                 AppLockerManager.getInstance();
+                DateManager.getInstance();
                 if (DisplayUtils.isScreenOn()) {
                     NetworkSpeedManager.instance().startMonitor();
                 }
@@ -116,13 +119,14 @@ public class LionWorkService extends Service {
     }
 
     /**
-     * Async handlers run off the main thread. MarkerAlpha leaves power save and restarts
-     * monitoring, and MarkerZeta reverses both.
+     * Async handlers run off the main thread. MarkerAlpha leaves power save, refreshes the server
+     * config when it is due and restarts monitoring; MarkerZeta enters power save and stops it.
      */
     public void onEventAsync(MarkerAlpha marker) {
         StatsManager.getInstance(getApplicationContext()).exitPowerSaveStatus();
 
         checkUpdateIfDue();
+        ServerConfigManager.getInstance().tryRefreshServerConfig();
         NetworkSpeedManager.instance().startMonitor();
     }
 

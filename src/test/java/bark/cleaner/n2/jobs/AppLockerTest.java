@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
@@ -26,7 +29,6 @@ import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.n2.model.dao.IllegalAccessDao;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.n2.service.LionWorkService;
-import thirdparty.locker.prefs.PrefsEditor;
 import thirdparty.locker.util.MailUtils;
 import thirdparty.locker.view.PasswordView;
 
@@ -78,9 +80,12 @@ public class AppLockerTest {
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getItem(0).toString().startsWith("Bank"));
 
-        // "forgot password" mails the code to the recovery address (the local outbox)
-        new PrefsEditor(Jobs.app()).putString(R.string.pref_key_lock_emailaddr, "owner@example.com").apply();
+        // "forgot password" with no recovery address asks for one; once set, the code is mailed to it (the local outbox)
         cover[0].findViewById(R.id.layout_retrieve).performClick();
+        Dialog email = ShadowDialog.getLatestDialog();
+        ((EditText) email.findViewById(R.id.email_set_1st)).setText("owner@example.com");
+        ((EditText) email.findViewById(R.id.email_set_2nd)).setText("owner@example.com");
+        email.findViewById(R.id.set_security_email_Confirm).performClick();
         Jobs.idle();
         File[] mails = MailUtils.outbox().listFiles();
         assertEquals(1, mails.length);

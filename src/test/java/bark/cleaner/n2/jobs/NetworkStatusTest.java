@@ -2,8 +2,12 @@ package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bark.cleaner.manager.NetworkSpeedManager;
+import bark.cleaner.manager.Prefs;
 import bark.cleaner.model.pojo.AppEntry;
 import bark.cleaner.model.pojo.TrafficEntry;
 import bark.cleaner.model.pojo.TrafficStats2;
@@ -39,6 +44,7 @@ public class NetworkStatusTest {
 
     @Test
     public void trafficBetweenTwoSamplesIsShownAsSpeedAndNoTrafficAsZero() throws Exception {
+        Jobs.install("com.example.video", "Video");
         NetworkSpeedManager.instance();
         NetworkStatusActivity activity = Robolectric.buildActivity(NetworkStatusActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.block_list);
@@ -68,5 +74,15 @@ public class NetworkStatusTest {
         Jobs.waitFor(() -> "0".equals(text(activity, R.id.tv_network_down)));
         assertEquals("0", text(activity, R.id.tv_network_up));
         assertEquals(0, ((AppEntry) list.getAdapter().getItem(0)).size);
+
+        // 3 MB in 3 s: the app takes the bandwidth; the hog notification names it, its row and detail are marked
+        sample(1000 + 61440 + 3145728, 500 + 12288, 5000 + 61440 + 3145728, 2000 + 12288);
+        NotificationManager notifications = (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Jobs.waitFor(() -> shadowOf(notifications).getNotification(1024) != null);
+        assertEquals("com.example.video", Prefs.getString("network_high_use_package_name", ""));
+        View action = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_action);
+        assertEquals(R.drawable.btn_red_selector_round4dp, shadowOf(action.getBackground()).getCreatedFromResId());
+        app = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
+        assertEquals(Jobs.app().getString(R.string.tag_network_high_use), ((TextView) app.findViewById(R.id.tv_tag1)).getText().toString());
     }
 }

@@ -2,20 +2,28 @@ package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import bark.cleaner.manager.BatteryMonitor;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.QuickChargingActivity;
+import bark.cleaner.n2.model.event.AnimationStartEvent;
+import bark.cleaner.n2.model.event.AnimationStopEvent;
 import bark.cleaner.n2.service.LionWorkService;
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickChargingTest {
@@ -26,6 +34,19 @@ public class QuickChargingTest {
         Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Jobs.idle();
         return shadowOf(Jobs.app()).getNextStartedActivity();
+    }
+
+    /** What the charging page hears of its animations. */
+    public static class Heard {
+        final List<Object> events = new CopyOnWriteArrayList<Object>();
+
+        public void onEvent(AnimationStopEvent stop) {
+            events.add(stop);
+        }
+
+        public void onEvent(AnimationStartEvent start) {
+            events.add(start);
+        }
     }
 
     @Test
@@ -48,6 +69,15 @@ public class QuickChargingTest {
         Prefs.setBoolean("quick_charging_enable", true);
         Intent opened = screenOff();
         assertEquals(QuickChargingActivity.class.getName(), opened.getComponent().getClassName());
-        Robolectric.buildActivity(QuickChargingActivity.class, opened).setup();
+        ActivityController<QuickChargingActivity> charging = Robolectric.buildActivity(QuickChargingActivity.class, opened).setup();
+
+        // its waves and bubbles stop while it is not seen and start again when the screen comes on
+        Heard page = new Heard();
+        EventBus.getDefault().register(page);
+        charging.pause();
+        assertTrue(page.events.get(0) instanceof AnimationStopEvent);
+        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Jobs.waitFor(() -> page.events.size() == 2);
+        assertTrue(page.events.get(1) instanceof AnimationStartEvent);
     }
 }

@@ -1,6 +1,7 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +69,15 @@ public class WifiScanTest {
         Jobs.app().sendBroadcast(joined);
         Jobs.idle();
         assertNull(shadowOf(notifications).getNotification(8));
+
+        // a second and a third new network of the day are each offered once
+        for (String bssid : new String[]{"02:00:00:00:00:02", "02:00:00:00:00:03"}) {
+            shadowOf(home).setBSSID(bssid);
+            Jobs.app().sendBroadcast(joined);
+            Jobs.idle();
+            assertNotNull(shadowOf(notifications).getNotification(8));
+            notifications.cancelAll();
+        }
+        assertEquals(3, Prefs.getInt("notification_wifi_check_count", 0));
     }
 }
