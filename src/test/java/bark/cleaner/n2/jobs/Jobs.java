@@ -1,5 +1,6 @@
 package bark.cleaner.n2.jobs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,6 +65,22 @@ final class Jobs {
     /** Lets the main looper run what is due in the next half second. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Taps a control as a user can: laid out on the screen, it must be shown, with a size, inside the screen. */
+    static void tap(View control) {
+        View root = control.getRootView();
+        DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        assertTrue("not shown", control.isShown());
+        assertTrue("no size", control.getWidth() > 0 && control.getHeight() > 0);
+        assertTrue("outside the screen", at[0] >= 0 && at[1] >= 0
+                && at[0] + control.getWidth() <= screen.widthPixels && at[1] + control.getHeight() <= screen.heightPixels);
+        control.performClick();
     }
 
     /** The first view of a type under root, depth first. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,11 @@ public class SettingsTest {
     @Test
     public void aLanguagePickedInSettingsIsTheOneTheAppThenUses() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.btn_settings).performClick();
+        Jobs.tap(main.get().findViewById(R.id.btn_settings));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
 
-        settings.findViewById(R.id.layout_language).performClick();
+        Jobs.tap(settings.findViewById(R.id.layout_language));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView languages = (ListView) dialog.findViewById(R.id.list);
         int french = -1;
@@ -48,14 +50,18 @@ public class SettingsTest {
         // the main screen was rebuilt, and a screen opened now shows French
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("fr", reopened.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Français", ((TextView) reopened.findViewById(R.id.tv_current_language)).getText().toString());
     }
 
     @Test
     public void theQuickChargingSwitchTurnsTheFeatureOnAndOff() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.layout_charging_switch).performClick();
+        ImageView shown = (ImageView) settings.findViewById(R.id.iv_charging_switch);
+        Jobs.tap(settings.findViewById(R.id.layout_charging_switch));
         assertTrue(Prefs.getBoolean("quick_charging_enable", false));
-        settings.findViewById(R.id.layout_charging_switch).performClick();
+        assertEquals(R.drawable.ic_setting_on, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        Jobs.tap(settings.findViewById(R.id.layout_charging_switch));
         assertEquals(false, Prefs.getBoolean("quick_charging_enable", true));
+        assertEquals(R.drawable.ic_setting_off, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 }
