@@ -333,6 +333,8 @@ public class AppLockCoverView implements View.OnKeyListener {
         if (passwordView != null) {
             passwordView.setVisibility(View.GONE);
         }
+        // one pad at a time: the one shown is the one that listens
+        lionContainer.removeAllViews();
         LayoutInflater.from(app).inflate(R.layout.view_lock_pattern_applock, lionContainer, true);
         patternView = (PatternView) lionContainer.findViewById(R.id.passwordPatternView);
         patternView.setSize(3);
@@ -350,6 +352,7 @@ public class AppLockCoverView implements View.OnKeyListener {
             patternView.setVisibility(View.GONE);
         }
         lionContainer = (ViewGroup) findCoverView(R.id.lock_lionlockview);
+        lionContainer.removeAllViews();
         LayoutInflater.from(app).inflate(R.layout.view_lock_number, lionContainer, true);
         passwordView = (PasswordView) lionContainer.findViewById(R.id.passwordView);
         passwordView.setButtonTextColors(R.color.color_E0FFFFFF);

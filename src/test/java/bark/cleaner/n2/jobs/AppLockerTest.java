@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +51,15 @@ public class AppLockerTest {
         Jobs.foreground(Jobs.app().getPackageName());
         Robolectric.buildService(LionWorkService.class).create();
         Jobs.install("com.example.bank", "Bank");
+        // the locker lists the apps that the launcher shows
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.bank";
+        launcher.activityInfo.name = "com.example.bank.Main";
+        shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.bank"), launcher);
+        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bank")));
+        Jobs.idle();
 
         // the locker asks for a new code, typed twice
         ChildLockerActivity locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
@@ -54,8 +68,18 @@ public class AppLockerTest {
         type(pad, "1234");
         assertTrue(LockConfig.isPasswordStored(Jobs.app()));
 
-        // locking the first app starts the foreground watch; the app comes to the front
-        LockerAppDao.addLockerApp("com.example.bank");
+        // the user locks the app from its row; the first lock starts the foreground watch
+        ListView others = (ListView) locker.findViewById(R.id.otherappsList);
+        Jobs.waitFor(() -> others.getAdapter().getCount() > 0);
+        Jobs.layout(locker.getWindow().getDecorView());
+        View lock = null;
+        for (int i = 0; i < others.getChildCount(); i++) {
+            if ("Bank".equals(((TextView) others.getChildAt(i).findViewById(R.id.tv_processname)).getText().toString())) {
+                lock = others.getChildAt(i).findViewById(R.id.addBtn);
+            }
+        }
+        Jobs.tap(lock);
+        Jobs.waitFor(() -> LockerAppDao.getLockerAppList().contains("com.example.bank"));
         Thread.sleep(1500);
         Jobs.foreground("com.example.bank");
         WindowManager windows = (WindowManager) Jobs.app().getSystemService(Context.WINDOW_SERVICE);

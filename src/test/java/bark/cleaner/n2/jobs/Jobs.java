@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -67,15 +68,21 @@ final class Jobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Taps a control as a user can: laid out on the screen, it must be shown, with a size, inside the screen. */
-    static void tap(View control) {
-        View root = control.getRootView();
+    /** Lays a window out on the screen, as it is drawn. */
+    static void layout(View root) {
         DisplayMetrics screen = root.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    /** Taps a control as a user can: scrolled to, it must be shown, with a size, inside the screen. */
+    static void tap(View control) {
+        layout(control.getRootView());
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
         int[] at = new int[2];
         control.getLocationInWindow(at);
+        DisplayMetrics screen = control.getResources().getDisplayMetrics();
         assertTrue("not shown", control.isShown());
         assertTrue("no size", control.getWidth() > 0 && control.getHeight() > 0);
         assertTrue("outside the screen", at[0] >= 0 && at[1] >= 0
