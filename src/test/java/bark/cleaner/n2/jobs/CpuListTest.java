@@ -33,12 +33,12 @@ public class CpuListTest {
 
     /** Picks an entry of the sort menu as the user does: the list's menu button, then the entry. */
     private static void pick(ActivityController<CpuUsageListActivity> list, int entry) {
-        list.get().findViewById(R.id.img_right_titile).performClick();
+        Jobs.tap(list.get().findViewById(R.id.img_right_titile));
         Intent menu = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(CpuMenuActivity.class.getName(), menu.getComponent().getClassName());
         list.pause();
         CpuMenuActivity menuActivity = Robolectric.buildActivity(CpuMenuActivity.class, menu).setup().get();
-        menuActivity.findViewById(entry).performClick();
+        Jobs.tap(menuActivity.findViewById(entry));
         list.resume();
     }
 
@@ -62,7 +62,8 @@ public class CpuListTest {
         pick(controller, R.id.menu_pid);
         assertEquals("com.example.a com.example.c com.example.b", order(list));
 
-        list.getAdapter().getView(2, null, list).findViewById(R.id.layout_LinContainer).performClick();
+        Jobs.layout(list.getRootView());
+        Jobs.tap(list.getChildAt(2).findViewById(R.id.layout_LinContainer));
         Intent detail = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(3, detail.getIntExtra("detail_type", 0));
         AppDetailActivity app = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();

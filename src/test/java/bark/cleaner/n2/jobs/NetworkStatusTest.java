@@ -61,7 +61,8 @@ public class NetworkStatusTest {
         assertEquals(2048, row.lastUsed);
 
         // the row's detail follows the app's speeds
-        list.getAdapter().getView(0, null, list).findViewById(R.id.id_netspeed_item).performClick();
+        Jobs.layout(list.getRootView());
+        Jobs.tap(list.getChildAt(0).findViewById(R.id.id_netspeed_item));
         Intent detail = Jobs.nextStarted(activity);
         assertEquals(2, detail.getIntExtra("detail_type", 0));
         AppDetailActivity app = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
