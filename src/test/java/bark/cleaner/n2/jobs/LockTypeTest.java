@@ -1,15 +1,19 @@
 package bark.cleaner.n2.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bark.cleaner.n2.R;
@@ -21,16 +25,31 @@ import thirdparty.locker.view.PatternView;
 @RunWith(RobolectricTestRunner.class)
 public class LockTypeTest {
     @Test
-    public void theTypePickedInTheMenuIsTheOneTheLockPanelUses() {
+    public void theTypePickedInTheMenuIsTheOneTheLockPanelUses() throws Exception {
         Jobs.grantUsageAccess();
         Jobs.foreground(Jobs.app().getPackageName());
-
-        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class).setup().get();
-        menu.findViewById(R.id.layout_change_password).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
-        shadowOf(types).performItemClick(1); // the pattern
-
         ChildLockerActivity locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
+        PasswordView code = Jobs.find(locker.getWindow().getDecorView(), PasswordView.class);
+        for (String typed : new String[]{"1234", "1234"}) {
+            for (char digit : typed.toCharArray()) {
+                code.press(String.valueOf(digit));
+            }
+        }
+
+        // the gear opens the menu; its first row offers the lock types
+        Jobs.tap(locker.findViewById(R.id.img_right_titile));
+        Intent opened = Jobs.nextStarted(locker);
+        assertEquals(ChildLockerMenuActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ChildLockerMenuActivity> menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, opened).setup();
+        Jobs.tap(menu.get().findViewById(R.id.layout_change_password));
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
+        Jobs.layout(types.getRootView());
+        assertTrue(types.getChildAt(1).getHeight() > 0);
+        shadowOf(types).performItemClick(1); // the pattern
+        assertEquals(1, shadowOf(menu.get()).getResultCode());
+
+        // back in the locker, the change-code panel asks for a pattern
+        shadowOf(locker).receiveResult(opened, shadowOf(menu.get()).getResultCode(), null);
         assertNotNull(Jobs.find(locker.getWindow().getDecorView(), PatternView.class));
         assertNull(Jobs.find(locker.getWindow().getDecorView(), PasswordView.class));
     }

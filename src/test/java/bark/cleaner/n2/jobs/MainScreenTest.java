@@ -31,7 +31,8 @@ public class MainScreenTest {
         TextView percent = (TextView) main.findViewById(R.id.tv_memory_percent);
         Jobs.waitFor(() -> percent.getText().toString().contains("75"));
 
-        main.findViewById(R.id.view_wave).performClick();
+        // the wave lies under the card column; its stub there takes the tap
+        Jobs.tap(main.findViewById(R.id.layout_wave_stub));
         Intent started = Jobs.nextStarted(main);
         assertEquals(BoostResultActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasExtra("intent_data"));
