@@ -1,12 +1,15 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import bark.cleaner.manager.BatteryMonitor;
 import bark.cleaner.manager.Prefs;
+import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.QuickChargingActivity;
 import bark.cleaner.n2.model.event.AnimationStartEvent;
 import bark.cleaner.n2.model.event.AnimationStopEvent;
@@ -49,6 +54,10 @@ public class QuickChargingTest {
         }
     }
 
+    private static String text(QuickChargingActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void chargingWithTheScreenOffOpensTheChargingScreenOnlyWhenSwitchedOn() throws Exception {
         // the work service as ServiceLauncher starts it, then a charger is plugged in
@@ -70,6 +79,19 @@ public class QuickChargingTest {
         Intent opened = screenOff();
         assertEquals(QuickChargingActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<QuickChargingActivity> charging = Robolectric.buildActivity(QuickChargingActivity.class, opened).setup();
+
+        // it shows the time, the charge and the time to full
+        QuickChargingActivity screen = charging.get();
+        assertEquals("40", text(screen, R.id.tv_battery_percent));
+        assertTrue(text(screen, R.id.tv_time).matches("\\d\\d:\\d\\d"));
+        assertTrue(text(screen, R.id.tv_charging_time_left).contains("h"));
+
+        // its menu turns the screen off for good
+        Jobs.tap(screen.findViewById(R.id.layout_quick_charging_more));
+        Jobs.tap(screen.findViewById(R.id.layout_menu_quick_charging_disable));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+        assertFalse(Prefs.getBoolean("quick_charging_enable", true));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_quick_charging_more).getVisibility());
 
         // its waves and bubbles stop while it is not seen and start again when the screen comes on
         Heard page = new Heard();
