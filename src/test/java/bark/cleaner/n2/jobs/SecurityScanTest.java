@@ -1,6 +1,7 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import bark.cleaner.manager.Prefs;
 import bark.cleaner.manager.SecurityScanManager;
 import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.n2.R;
@@ -53,6 +55,11 @@ public class SecurityScanTest {
 
         Intent scan = new Intent(Jobs.app(), SecurityScanActivity.class).putExtra("scan_type", 4);
         SecurityScanActivity scanning = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup().get();
+        // the speaker turns the scan's sound on and off again
+        Jobs.tap(scanning.findViewById(R.id.layout_audio));
+        assertTrue(Prefs.getBoolean("audio_virus", false));
+        Jobs.tap(scanning.findViewById(R.id.layout_audio));
+        assertFalse(Prefs.getBoolean("audio_virus", true));
         Intent result = Jobs.nextStarted(scanning);
         assertEquals(SecurityScanResultActivity.class.getName(), result.getComponent().getClassName());
 
@@ -62,7 +69,8 @@ public class SecurityScanTest {
         assertEquals("com.scan.test.malware", ((SecurityProblemInfo) rows.getAdapter().getItem(0)).packageName);
         Jobs.waitFor(() -> SecurityProblemDao.getUnHandleProblem().size() == 1);
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_ignore).performClick();
+        Jobs.layout(rows.getRootView());
+        Jobs.tap(rows.getChildAt(0).findViewById(R.id.btn_ignore));
         assertEquals(SecurityResultAdActivity.class.getName(), Jobs.nextStarted(risky).getComponent().getClassName());
         Jobs.waitFor(() -> SecurityProblemDao.getUnHandleProblem().isEmpty());
         assertTrue(risky.isFinishing());
