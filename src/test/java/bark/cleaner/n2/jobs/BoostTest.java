@@ -14,31 +14,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 import bark.cleaner.manager.Prefs;
-import bark.cleaner.model.pojo.ScanItem;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.BoostResultActivity;
+import bark.cleaner.n2.activity.MainActivity;
 import bark.cleaner.n2.util.DateUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
-    private static ScanItem item(String name, int pid, long memory) {
-        ScanItem item = new ScanItem();
-        item.name = name;
-        item.pid = pid;
-        item.memorySize = memory;
-        return item;
-    }
-
     @Test
     public void boostStopsTheListedAppsAndShowsTheMemoryFreed() throws Exception {
         Jobs.install("com.example.game", "Game");
         Jobs.memory(4096L << 20, 1024L << 20);
-        ArrayList<ScanItem> items = new ArrayList<ScanItem>();
-        items.add(item("com.example.game", 4321, 80L << 20));
-        Intent intent = new Intent(Jobs.app(), BoostResultActivity.class).putExtra("intent_data", items);
+        Jobs.process("u0_a7", 4321, 3, 81920, "com.example.game");
+        // the boost page's wave (its stub over the cards) starts the boost with the running apps
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Jobs.tap(main.findViewById(R.id.layout_wave_stub));
+        Intent intent = Jobs.nextStarted(main);
 
         final BoostResultActivity activity = Robolectric.buildActivity(BoostResultActivity.class, intent).setup().get();
         final TextView freed = (TextView) activity.findViewById(R.id.clean_text);

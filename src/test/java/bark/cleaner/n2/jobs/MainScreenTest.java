@@ -1,7 +1,6 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,26 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import bark.cleaner.n2.R;
-import bark.cleaner.n2.activity.BoostResultActivity;
 import bark.cleaner.n2.activity.MainActivity;
 import bark.cleaner.n2.activity.ShortcutActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test
-    public void boostPageShowsTheMemoryInUseAndItsFigureStartsTheBoost() throws Exception {
+    public void boostPageShowsTheMemoryInUse() throws Exception {
         Jobs.memory(4096L << 20, 1024L << 20);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         // 3 GB of 4 GB in use
         TextView percent = (TextView) main.findViewById(R.id.tv_memory_percent);
         Jobs.waitFor(() -> percent.getText().toString().contains("75"));
-
-        // the wave lies under the card column; its stub there takes the tap
-        Jobs.tap(main.findViewById(R.id.layout_wave_stub));
-        Intent started = Jobs.nextStarted(main);
-        assertEquals(BoostResultActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.hasExtra("intent_data"));
 
         // the two shortcuts were asked for once
         List<Intent> sent = shadowOf(Jobs.app()).getBroadcastIntents();
