@@ -76,17 +76,22 @@ final class Jobs {
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
-    /** Taps a control as a user can: scrolled to, it must be shown, with a size, inside the screen. */
-    static void tap(View control) {
-        layout(control.getRootView());
-        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+    /** Fails unless the view, laid out on the screen and scrolled to, is shown with a size inside the screen. */
+    static void assertOnScreen(View view) {
+        layout(view.getRootView());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
-        control.getLocationInWindow(at);
-        DisplayMetrics screen = control.getResources().getDisplayMetrics();
-        assertTrue("not shown", control.isShown());
-        assertTrue("no size", control.getWidth() > 0 && control.getHeight() > 0);
+        view.getLocationInWindow(at);
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        assertTrue("not shown", view.isShown());
+        assertTrue("no size", view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue("outside the screen", at[0] >= 0 && at[1] >= 0
-                && at[0] + control.getWidth() <= screen.widthPixels && at[1] + control.getHeight() <= screen.heightPixels);
+                && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
+    }
+
+    /** Taps a control as a user can: it must be on the screen. */
+    static void tap(View control) {
+        assertOnScreen(control);
         control.performClick();
     }
 

@@ -34,6 +34,10 @@ public class ShortcutBoostTest {
         assertTrue(DateUtil.isToday(Prefs.getLong("last_boost_time", 0)));
         String gain = ((TextView) boost.findViewById(R.id.tvAppOptimization)).getText().toString();
         assertTrue(gain, gain.matches("\\D*[2-6]%.*"));
+        // the result slides up into view
+        Jobs.idle();
+        Jobs.idle();
+        Jobs.assertOnScreen(boost.findViewById(R.id.tvAppOptimization));
         Jobs.waitFor(boost::isFinishing);
     }
 }

@@ -43,7 +43,7 @@ public class ShortcutScanTest {
         assertEquals(View.GONE, scan.findViewById(R.id.layout_result_safe).getVisibility());
         assertEquals("com.scan.test.malware", ((GridView) scan.findViewById(R.id.grid_danger_apps)).getAdapter().getItem(0));
 
-        scan.findViewById(R.id.tv_danger_view).performClick();
+        Jobs.tap(scan.findViewById(R.id.tv_danger_view));
         Intent started = Jobs.nextStarted(scan);
         assertEquals(SecurityScanResultActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("shortcut", started.getStringExtra("parent_type"));
