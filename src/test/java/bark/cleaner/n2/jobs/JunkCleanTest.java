@@ -48,8 +48,9 @@ public class JunkCleanTest {
 
         // untick the .apk section from its header (the list's first row), then clean
         ListView apkList = (ListView) activity.findViewById(R.id.lv_apk_junk);
-        apkList.getAdapter().getView(0, null, apkList).findViewById(R.id.check_junk_section).performClick();
-        activity.findViewById(R.id.btn_action).performClick();
+        Jobs.layout(apkList.getRootView());
+        Jobs.tap(apkList.getChildAt(0).findViewById(R.id.check_junk_section));
+        Jobs.tap(activity.findViewById(R.id.btn_action));
         Intent started = Jobs.nextStarted(activity);
 
         assertFalse(cache.exists());
