@@ -2,12 +2,14 @@ package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,8 +47,13 @@ public class ToolbarTest {
         int[] buttons = {R.id.layout_boost, R.id.layout_cpu, R.id.layout_clean, R.id.layout_security, R.id.layout_battery, R.id.layout_network};
         Class<?>[] screens = {BoostResultActivity.class, CpuUsageListActivity.class, JunkCleanActivity.class,
                 SecurityScanActivity.class, BatterySaveActivity.class, NetworkStatusActivity.class};
+        // the battery bar is drawn into the bar; each button has its room in the bar's 64dp
+        assertNotNull(((ImageView) bar.findViewById(R.id.iv_battery_progress)).getDrawable());
+        Jobs.layout(bar.getRootView());
         for (int i = 0; i < buttons.length; i++) {
-            bar.findViewById(buttons[i]).performClick();
+            View button = bar.findViewById(buttons[i]);
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0 && button.getBottom() <= bar.getHeight());
+            button.performClick();
             Jobs.idle();
             Intent opened = shadowOf(Jobs.app()).getNextStartedActivity();
             assertNotNull(screens[i].getName(), opened);
