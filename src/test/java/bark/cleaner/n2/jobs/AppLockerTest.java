@@ -1,6 +1,7 @@
 package bark.cleaner.n2.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +116,10 @@ public class AppLockerTest {
         assertEquals(1, mails.length);
         assertTrue(mails[0].getName().contains("owner@example.com"));
         assertEquals("1234", new String(Files.readAllBytes(mails[0].toPath()), "UTF-8"));
+        Dialog sent = ShadowDialog.getLatestDialog();
+        Jobs.waitFor(() -> sent.findViewById(R.id.layout_locker_email_send_success).getVisibility() == View.VISIBLE);
+        assertEquals("Sent to own***@example.com", ((TextView) sent.findViewById(R.id.tv_locker_dialog_email)).getText().toString());
+        Jobs.tap(sent.findViewById(R.id.set_security_email_Confirm));
+        assertFalse(sent.isShowing());
     }
 }
