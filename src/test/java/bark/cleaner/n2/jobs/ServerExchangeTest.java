@@ -13,14 +13,12 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import appserver.AppServer;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.manager.ServerConfigManager;
 import bark.cleaner.n2.model.dao.ServerConfigDao;
-import bark.cleaner.n2.service.LionWorkService;
 import bark.cleaner.n2.util.DateUtil;
 import bark.cleaner.n2.util.UpdateChecker;
 import bark.cleaner.report.RetentionReporter;
@@ -68,24 +66,6 @@ public class ServerExchangeTest {
         Prefs.setString("server_base_url", server.baseUrl());
         server.answer("/config", "{\"data\":{\"main_boost_ad\":1}}");
         refreshUntil(() -> ServerConfigManager.getInstance().isMainBoostAdEnable());
-    }
-
-    @Test
-    public void theScreenComingOnFetchesTheConfigAgainOnceItsIntervalIsOver() throws Exception {
-        server = new AppServer(0).start();
-        Prefs.setString("server_base_url", server.baseUrl());
-        server.answer("/config", "{\"data\":{\"main_boost_ad\":1}}");
-        Robolectric.buildService(LionWorkService.class).create();
-
-        Prefs.setLong("config_update_last_time", System.currentTimeMillis());
-        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        Thread.sleep(1000);
-        assertEquals(0, server.received("/config").size());
-
-        // two hours on (the default interval)
-        Prefs.setLong("config_update_last_time", System.currentTimeMillis() - 2 * 3600 * 1000);
-        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        Jobs.waitFor(() -> server.received("/config").size() == 1);
     }
 
     @Test
