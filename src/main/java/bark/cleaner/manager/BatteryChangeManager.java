@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 
+import bark.cleaner.home.card.BoostCard;
 import bark.cleaner.n2.activity.QuickChargingActivity;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.report.Logger;
@@ -54,6 +55,7 @@ public class BatteryChangeManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.addAction(Intent.ACTION_BATTERY_LOW);
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state at
         // once. The first onReceive can therefore run before any plug-in has happened.
         context.registerReceiver(batteryReceiver, filter);
@@ -136,6 +138,11 @@ public class BatteryChangeManager {
                 lastChargeStatus = Prefs.getInt("lastChargeStatus", 0);
                 int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
                 voltage = intent.getIntExtra("voltage", 0);
+                // Above BoostCard's alert level the cooler is offered; the notification keeps its own two-hour limit.
+                int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                if (temperature > BoostCard.TEMPERATURE_ALERT_LEVEL) {
+                    NotificationHelper.getInstance().sendHighTemperatureNotification(temperature);
+                }
 
                 switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -287,6 +294,8 @@ public class BatteryChangeManager {
                             break;
                     }
                 }
+            } else if (Intent.ACTION_BATTERY_LOW.equals(action)) {
+                NotificationHelper.getInstance().sendBatteryLowPowerNotification();
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null && reason.equals("homekey")) {

@@ -409,7 +409,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils.isEmpty(searchKeyword)) {
             filterApps = new ArrayList<>();
             for (String packageName : sourceApps) {
-                if (AppInfoManager.getInstance().getAppNameFromCache(packageName).contains(searchKeyword)) {
+                if (AppInfoManager.getInstance().getAppNameFromCache(packageName).toLowerCase().contains(searchKeyword)) {
                     filterApps.add(packageName);
                 }
             }

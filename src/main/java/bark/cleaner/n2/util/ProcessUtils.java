@@ -95,7 +95,7 @@ public class ProcessUtils {
 						// 只取u0开头的进程，并排除ps命令本身
 						if (miniMumUserAppIsU0
 								&& (!line.toLowerCase().startsWith("u0") || line
-										.endsWith("ps"))) {
+										.endsWith(" ps"))) {
 							continue;
 						}
 						String[] names = line.replaceAll("\\s+", " ").split(

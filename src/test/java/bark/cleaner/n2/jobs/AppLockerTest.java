@@ -69,9 +69,11 @@ public class AppLockerTest {
         type(pad, "1234");
         assertTrue(LockConfig.isPasswordStored(Jobs.app()));
 
-        // the user locks the app from its row; the first lock starts the foreground watch
+        // the user finds the app by search, in any case, and locks it from its row; the first lock starts the foreground watch
         ListView others = (ListView) locker.findViewById(R.id.otherappsList);
         Jobs.waitFor(() -> others.getAdapter().getCount() > 0);
+        ((EditText) locker.findViewById(R.id.et_app_filter)).setText("ba");
+        assertEquals(1, others.getAdapter().getCount());
         Jobs.layout(locker.getWindow().getDecorView());
         View lock = null;
         for (int i = 0; i < others.getChildCount(); i++) {

@@ -24,9 +24,10 @@ import bark.cleaner.n2.util.DateUtil;
 public class BoostTest {
     @Test
     public void boostStopsTheListedAppsAndShowsTheMemoryFreed() throws Exception {
-        Jobs.install("com.example.game", "Game");
+        // Maps: a process name that ends in "ps", as the ps command itself does
+        Jobs.install("com.google.android.apps.maps", "Maps");
         Jobs.memory(4096L << 20, 1024L << 20);
-        Jobs.process("u0_a7", 4321, 3, 81920, "com.example.game");
+        Jobs.process("u0_a7", 4321, 3, 81920, "com.google.android.apps.maps");
         // the boost page's wave (its stub over the cards) starts the boost with the running apps
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.tap(main.findViewById(R.id.layout_wave_stub));
@@ -41,7 +42,7 @@ public class BoostTest {
         assertEquals("0", ((TextView) activity.findViewById(R.id.tv_memory_capacity)).getText().toString());
         assertTrue(freed.getText().toString(), freed.getText().toString().contains("1%"));
         ActivityManager am = (ActivityManager) Jobs.app().getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
-        assertTrue(Prefs.processCache.containsKey("com.example.game"));
+        assertEquals("com.google.android.apps.maps", shadowOf(am).getBackgroundPackage());
+        assertTrue(Prefs.processCache.containsKey("com.google.android.apps.maps"));
     }
 }
