@@ -13,6 +13,7 @@ import bark.cleaner.model.pojo.ScanItem;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.util.BatteryUtils;
 import bark.cleaner.n2.util.IntentHelper;
+import bark.cleaner.n2.util.PackageUtils;
 
 /**
  * The CPU cooler: shows the temperature, stops the apps that heat the CPU (those a boost would
@@ -55,7 +56,7 @@ public class CoolerActivity extends BaseActivity implements MemoryCleaner.CleanC
     @Override
     public void onClean(String label, long memorySize) {
         stopped++;
-        findViewById(TextView.class, R.id.tv_cooler_status).setText(label);
+        findViewById(TextView.class, R.id.tv_cooler_status).setText(PackageUtils.getNameByPackage(label));
     }
 
     @Override

@@ -564,6 +564,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 			sectionListViews.get(sectionId).findViewById(R.id.check_junk_section).setVisibility(View.VISIBLE);
 			sectionListViews.get(sectionId).findViewById(R.id.iv_expand_status).setVisibility(View.VISIBLE);
 			sectionListViews.get(sectionId).findViewById(R.id.iv_expand_status).setRotation(0);
+			// the box shows its rows' state, after a fresh scan as after a cached one
+			updateSectionCheckState(sectionId);
 		}
 	}
 

@@ -16,6 +16,7 @@ import bark.cleaner.n2.model.event.MarkerEpsilon;
 import de.greenrobot.event.EventBus;
 import thirdparty.locker.util.LockPreferences;
 import thirdparty.locker.util.PrefUtils;
+import thirdparty.locker.view.PasswordDotText;
 import thirdparty.locker.view.PasswordView;
 import thirdparty.locker.view.PatternView;
 
@@ -114,13 +115,20 @@ public class LockConfig {
             column.addView(pattern, new LinearLayout.LayoutParams(dp(240), dp(240)));
         } else {
             final PasswordView pad = new PasswordView(activity, null);
+            // the digits typed so far, as dots
+            final PasswordDotText dots = new PasswordDotText(activity, null);
+            dots.setGravity(Gravity.CENTER);
+            dots.setTextSize(24);
+            column.addView(dots);
             pad.setListener(new PasswordView.Listener() {
                 public void onStart() {
                 }
 
                 public void onNumberButton(String password) {
+                    dots.setText(password);
                     if (password.length() == 4) {
                         pad.clearPassword();
+                        dots.setText("");
                         onCode(password);
                     }
                 }
@@ -132,16 +140,18 @@ public class LockConfig {
                 }
 
                 public void onBackButton() {
+                    dots.setText(pad.getPassword());
                 }
 
                 public void onBackButtonLong() {
+                    dots.setText("");
                 }
             });
-            column.addView(pad);
+            column.addView(pad, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         panel.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         content.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        prompt.setText(mode == PasswordMode.LOG_IN ? R.string.locker_tip : R.string.lock_set_password);
+        prompt.setText(mode == PasswordMode.LOG_IN ? R.string.lock_enter_password : R.string.lock_set_password);
         passwordInputVisible = true;
         return true;
     }

@@ -108,8 +108,10 @@ public class AppLockerTest {
         assertTrue(rows.getAdapter().getItem(0).toString().startsWith("Bank"));
 
         // "forgot password" with no recovery address asks for one; once set, the code is mailed to it (the local outbox)
-        cover[0].findViewById(R.id.layout_retrieve).performClick();
+        Jobs.tap(cover[0].findViewById(R.id.layout_app_lock_cover_more));
+        Jobs.tap(cover[0].findViewById(R.id.layout_retrieve));
         Dialog email = ShadowDialog.getLatestDialog();
+        Jobs.assertOnScreen(email.findViewById(R.id.email_set_2nd));
         ((EditText) email.findViewById(R.id.email_set_1st)).setText("owner@example.com");
         ((EditText) email.findViewById(R.id.email_set_2nd)).setText("owner@example.com");
         email.findViewById(R.id.set_security_email_Confirm).performClick();

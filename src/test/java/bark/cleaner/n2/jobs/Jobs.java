@@ -1,5 +1,6 @@
 package bark.cleaner.n2.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,6 +97,24 @@ final class Jobs {
     static void tap(View control) {
         assertOnScreen(control);
         control.performClick();
+    }
+
+    /**
+     * Taps a list's row as a finger does, near the row's right end: the row, laid out in its window,
+     * must fill the list's width and be at least 48dp high.
+     */
+    static void tapRow(ListView list, int position) {
+        idle(); // its window is drawn
+        layout(list.getRootView());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertOnScreen(row);
+        assertEquals("row width", list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), row.getWidth());
+        assertTrue("row under 48dp", row.getHeight() >= 48 * row.getResources().getDisplayMetrics().density);
+        float x = row.getRight() - 2, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The first view of a type under root, depth first. */

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.JunkCleanActivity;
 import bark.cleaner.n2.activity.JunkCleanResultActivity;
+import bark.cleaner.n2.view.TriCheckBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -59,5 +60,16 @@ public class JunkCleanTest {
         assertTrue("the unticked .apk stays", apk.exists());
         assertEquals(JunkCleanResultActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3000L + 1500 + 500, started.getLongExtra("intent_data", 0));
+
+        // the clean dropped the cache, so the screen opened again scans afresh: the .apk row is
+        // ticked, its section box shows it, and a tap on the box unticks the section
+        JunkCleanActivity again = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
+        Jobs.waitFor(() -> again.findViewById(R.id.btn_action).isEnabled());
+        ListView apks = (ListView) again.findViewById(R.id.lv_apk_junk);
+        Jobs.layout(apks.getRootView());
+        TriCheckBox box = (TriCheckBox) apks.getChildAt(0).findViewById(R.id.check_junk_section);
+        assertEquals(1, box.getCheckStatus());
+        Jobs.tap(box);
+        assertEquals(3, box.getCheckStatus());
     }
 }

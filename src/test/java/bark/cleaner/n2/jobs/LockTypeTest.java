@@ -3,7 +3,6 @@ package bark.cleaner.n2.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,9 +42,7 @@ public class LockTypeTest {
         ActivityController<ChildLockerMenuActivity> menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, opened).setup();
         Jobs.tap(menu.get().findViewById(R.id.layout_change_password));
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
-        Jobs.layout(types.getRootView());
-        assertTrue(types.getChildAt(1).getHeight() > 0);
-        shadowOf(types).performItemClick(1); // the pattern
+        Jobs.tapRow(types, 1); // the pattern
         assertEquals(1, shadowOf(menu.get()).getResultCode());
 
         // back in the locker, the change-code panel asks for a pattern
