@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,22 +36,23 @@ public class SettingsTest {
         Jobs.tap(settings.findViewById(R.id.layout_language));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView languages = (ListView) dialog.findViewById(R.id.list);
-        int french = -1;
+        int german = -1;
         for (int i = 0; i < languages.getAdapter().getCount(); i++) {
-            if ("fr".equals(((LanguageInfo) languages.getAdapter().getItem(i)).getShortName())) {
-                french = i;
+            if ("de".equals(((LanguageInfo) languages.getAdapter().getItem(i)).getShortName())) {
+                german = i;
             }
         }
-        shadowOf(languages).performItemClick(french);
+        Jobs.tapRow(languages, german);
         Jobs.idle();
 
-        assertEquals("fr", Prefs.getString("lion_language", ""));
-        assertEquals("fr", LocaleUtil.get().getLanguage());
+        assertEquals("de", Prefs.getString("lion_language", ""));
+        assertEquals("de", LocaleUtil.get().getLanguage());
         assertTrue(settings.isFinishing());
-        // the main screen was rebuilt, and a screen opened now shows French
+        // the main screen was rebuilt, and a screen opened now reads in German
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("fr", reopened.getResources().getConfiguration().locale.getLanguage());
-        assertEquals("Français", ((TextView) reopened.findViewById(R.id.tv_current_language)).getText().toString());
+        assertEquals("de", reopened.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Deutsch", ((TextView) reopened.findViewById(R.id.tv_current_language)).getText().toString());
+        assertEquals("Sprache", ((TextView) ((ViewGroup) reopened.findViewById(R.id.layout_language)).getChildAt(0)).getText().toString());
     }
 
     @Test
