@@ -295,13 +295,11 @@ public class ForegroundToolBarService extends Service {
             batteryWidget.setMaxProgress(100);
 
 
-            // Below 30 percent, both the bar and the icon turn red.
+            // Below 30 percent, both the bar and the icon (set on every build, below) turn red.
             if (percent < 30) {
                 batteryWidget.setProgressColor(ResourceUtils.getColor(R.color.color_7AFD5B5B));
-                remoteViews.setImageViewResource(R.id.iv_toolbar_battery, R.drawable.ico_toolbar_battery_red);
             } else {
                 batteryWidget.setProgressColor(ResourceUtils.getColor(R.color.color_7A00C858));
-                remoteViews.setImageViewResource(R.id.iv_toolbar_battery, R.drawable.ico_toolbar_battery_normal);
             }
 
             //set progress
@@ -328,6 +326,7 @@ public class ForegroundToolBarService extends Service {
         if (bitmap != null) {
             remoteViews.setImageViewBitmap(R.id.iv_battery_progress, bitmap);
         }
+        remoteViews.setImageViewResource(R.id.iv_toolbar_battery, percent < 30 ? R.drawable.ico_toolbar_battery_red : R.drawable.ico_toolbar_battery_normal);
 
         //清理
         int storagePer = (int) (DisplayUtils.storagePercent());

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import bark.cleaner.manager.BatteryMonitor;
@@ -31,6 +32,7 @@ import bark.cleaner.n2.service.LionWorkService;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are measured, so a label wraps as on a phone
 public class QuickChargingTest {
     private static Intent screenOff() throws Exception {
         while (shadowOf(Jobs.app()).getNextStartedActivity() != null) {
@@ -89,7 +91,15 @@ public class QuickChargingTest {
         // its menu turns the screen off for good
         Jobs.tap(screen.findViewById(R.id.layout_quick_charging_more));
         Jobs.tap(screen.findViewById(R.id.layout_menu_quick_charging_disable));
-        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.ok_button);
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button);
+        Jobs.layout(ok.getRootView());
+        // the whole button, both lines of its text, lies inside its dialog, level with Cancel
+        View buttons = (View) ok.getParent();
+        assertTrue(((TextView) ok).getLineCount() * ((TextView) ok).getLineHeight() <= ok.getHeight());
+        assertTrue(ok.getTop() >= 0 && ok.getBottom() <= buttons.getHeight() && buttons.getBottom() <= ((View) buttons.getParent()).getHeight());
+        assertEquals(cancel.getTop() + cancel.getHeight() / 2, ok.getTop() + ok.getHeight() / 2);
+        Jobs.tap(ok);
         assertFalse(Prefs.getBoolean("quick_charging_enable", true));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_quick_charging_more).getVisibility());
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import bark.cleaner.manager.Prefs;
@@ -25,6 +26,7 @@ import bark.cleaner.n2.activity.SettingActivity;
 import bark.cleaner.n2.util.LocaleUtil;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are measured, so a label wraps as on a phone
 public class SettingsTest {
     @Test
     public void aLanguagePickedInSettingsIsTheOneTheAppThenUses() throws Exception {
@@ -53,6 +55,12 @@ public class SettingsTest {
         assertEquals("de", reopened.getResources().getConfiguration().locale.getLanguage());
         assertEquals("Deutsch", ((TextView) reopened.findViewById(R.id.tv_current_language)).getText().toString());
         assertEquals("Sprache", ((TextView) ((ViewGroup) reopened.findViewById(R.id.layout_language)).getChildAt(0)).getText().toString());
+        // the main screen's tabs keep each German word on one line
+        MainActivity tabs = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Jobs.layout(tabs.getWindow().getDecorView());
+        for (int tab : new int[]{R.id.tab_clean, R.id.tab_boost, R.id.tab_security, R.id.btn_settings}) {
+            assertEquals(1, ((TextView) tabs.findViewById(tab)).getLineCount());
+        }
     }
 
     @Test

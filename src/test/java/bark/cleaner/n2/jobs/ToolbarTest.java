@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import bark.cleaner.manager.BatteryMonitor;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.BatterySaveActivity;
 import bark.cleaner.n2.activity.BoostResultActivity;
@@ -27,7 +30,23 @@ import bark.cleaner.n2.activity.SecurityScanActivity;
 import bark.cleaner.n2.service.ForegroundToolBarService;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the bar's bitmaps are drawn as on a phone
 public class ToolbarTest {
+    /** The battery icon of the bar that the toolbar posts on its next refresh (the screen coming on starts one). */
+    private static int batteryIconOnNextRefresh(ForegroundToolBarService service) throws Exception {
+        final Notification before = shadowOf(service).getLastForegroundNotification();
+        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Jobs.waitFor(() -> shadowOf(service).getLastForegroundNotification() != before);
+        View bar = shadowOf(service).getLastForegroundNotification().contentView.apply(Jobs.app(), new FrameLayout(Jobs.app()));
+        return shadowOf(((ImageView) bar.findViewById(R.id.iv_toolbar_battery)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void battery(int percent) throws Exception {
+        Jobs.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Jobs.waitFor(() -> BatteryMonitor.availBatteryPercent() == percent);
+    }
+
     @Test
     public void toolbarNotificationButtonsOpenTheirScreens() throws Exception {
         // ServiceLauncher started it with the app
@@ -59,5 +78,12 @@ public class ToolbarTest {
             assertNotNull(screens[i].getName(), opened);
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
         }
+
+        // the battery icon follows the battery on every refresh, not only when the level changes
+        battery(20);
+        assertEquals(R.drawable.ico_toolbar_battery_red, batteryIconOnNextRefresh(service));
+        assertEquals(R.drawable.ico_toolbar_battery_red, batteryIconOnNextRefresh(service));
+        battery(55);
+        assertEquals(R.drawable.ico_toolbar_battery_normal, batteryIconOnNextRefresh(service));
     }
 }
