@@ -33,7 +33,7 @@ public class TaskQueueThread extends Thread {
     public void run() {
         while (true) {
             try {
-                // take blocks until a task arrives. An interrupt is logged and the loop continues.
+                // take blocks until a task arrives. An interrupt is logged and ends the thread.
                 // An exception thrown by a task ends the thread.
                 Object runnableTask = taskQueue.take();
                 // anything that is not a Runnable ends the thread
@@ -45,6 +45,7 @@ public class TaskQueueThread extends Thread {
 
             } catch (InterruptedException e) {
                 Logger.d("error", Arrays.toString(e.getStackTrace()));
+                return;
             }
 
         }

@@ -94,7 +94,7 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 	 * A non-null timer means monitoring is running, so repeated starts do nothing. On Lollipop and
 	 * later, usage-access permission is required.
 	 */
-	private void startMonitoring() {
+	private synchronized void startMonitoring() {
 		if (timer != null) {
 			Logger.debug(TAG, "startGetForegroundPackage: has started");
 			return;
@@ -136,7 +136,7 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 		}, 0, 1000L);
 	}
 
-	private boolean stopMonitoring() {
+	private synchronized boolean stopMonitoring() {
 		boolean ret = false;
 		if (timer != null) {
 			timer.cancel();

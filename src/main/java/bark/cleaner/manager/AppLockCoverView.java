@@ -462,9 +462,13 @@ public class AppLockCoverView implements View.OnKeyListener {
             patternView.disableInput();
             patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
             patternView.invalidate();
-            SystemClock.sleep(1000);
-            patternView.enableInput();
-            patternView.clearPattern();
+            patternView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    patternView.enableInput();
+                    patternView.clearPattern();
+                }
+            }, 1000);
             Toast.makeText(app, R.string.locker_invalid_password, Toast.LENGTH_SHORT).show();
             IllegalAccessDao.addIllegalAccessInfo(currentPackage);
             recordIllegalAccess();

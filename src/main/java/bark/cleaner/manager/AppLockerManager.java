@@ -34,7 +34,7 @@ public class AppLockerManager {
 		
 		return instance;
 	}
-	private ArrayList<String> lockerApps = null;
+	private volatile ArrayList<String> lockerApps = new ArrayList<String>();
 	private ArrayList<ScanItem> boostCandidates = new ArrayList<ScanItem>();
 	/**
 	 * The callback always receives a clone, so callers cannot change the cached list. On the
@@ -88,7 +88,6 @@ public class AppLockerManager {
 			TaskScheduler.run(new Runnable() {
 				@Override
 				public void run() {
-					lockerApps = new ArrayList<String>();
 					ArrayList<String> defaultLockerApps = new ArrayList<String>();
 					Set<String> pkgs = new HashSet<String>();
 					AppInfoManager appInfoManager = AppInfoManager.getInstance();
@@ -137,7 +136,7 @@ public class AppLockerManager {
 						pkgs.add(pkg);
 					}
 					
-					lockerApps.addAll(defaultLockerApps);
+					lockerApps = new ArrayList<String>(defaultLockerApps);
 					if(callback != null)
 					{
 						TaskScheduler.runOnUiThread(new Runnable() {

@@ -105,13 +105,9 @@ public class BatteryChangeManager {
      */
     public boolean isHome() {
         if (context != null && homePackages != null) {
-            // Above API 20 the first running app process is checked instead of getRunningTasks.
+            // Above API 20 the foreground package comes from usage stats instead of getRunningTasks.
             if(Build.VERSION.SDK_INT>20){
-                List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) context
-                        .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-                if(appProcesses==null)
-                    return false;
-                return homePackages.contains(appProcesses.get(0).processName);
+                return homePackages.contains(ActivityUtils.getTopActivityWithoutCheckPermission(context));
             }
             else{
                 List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context

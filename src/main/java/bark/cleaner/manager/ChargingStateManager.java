@@ -167,13 +167,10 @@ public class ChargingStateManager {
             for (ResolveInfo r : resolves) {
                 names.add(r.activityInfo.packageName);
             }
-            // From API 21 getRunningTasks is restricted, so the first running process entry is
-            // treated as the foreground one.
+            // From API 21 getRunningTasks and the process list show only this app, so the
+            // foreground package comes from usage stats.
             if (Build.VERSION.SDK_INT > 20) {
-                List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
-                if (runningAppProcessInfos != null && runningAppProcessInfos.size() != 0) {
-                    isCallingScreen = names.contains(runningAppProcessInfos.get(0).processName);
-                }
+                isCallingScreen = names.contains(ActivityUtils.getTopActivityWithoutCheckPermission(context));
             } else {
                 List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
                 if (runningTaskInfos != null && runningTaskInfos.size() != 0) {

@@ -71,7 +71,7 @@ public class HotDotHelper {
         // 当前最优先的为垃圾清理页面
         if (!DateUtil.isToday(Prefs.getLong("last_junk_clean", 0)) && !DateUtil.isToday(Prefs.getLong("last_half_junk_clean", 0))) {
             return clean;
-        } else if (SecurityProblemDao.getUnHandleProblem().size() != 0 || DateUtil.isToday(Prefs.getLong("last_security_scan", 0))) {
+        } else if (SecurityProblemDao.getUnHandleProblem().size() == 0 && DateUtil.isToday(Prefs.getLong("last_security_scan", 0))) {
             return screen;
         }
 

@@ -239,8 +239,7 @@ public class NotificationHelper {
             // shorten long SSIDs to 20 characters followed by "..."
             String realSsid = WifiHelper.convertValidString(ssid);
             if (realSsid.length() > 20) {
-                String temp = realSsid.substring(20);
-                realSsid = realSsid.replace(temp, "...");
+                realSsid = realSsid.substring(0, 20) + "...";
             }
 
             // The SSID goes into the template before HTML parsing, so any markup characters in the
@@ -436,6 +435,9 @@ public class NotificationHelper {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
                     RemoteViews remoteViews = buildNetworkViews(packageName);
+                    if (remoteViews == null) {
+                        return;
+                    }
                     android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
@@ -493,6 +495,9 @@ public class NotificationHelper {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
                     RemoteViews remoteViews = buildCpuViews(maxMemoryPkg);
+                    if (remoteViews == null) {
+                        return;
+                    }
                     android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)

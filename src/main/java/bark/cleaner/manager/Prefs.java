@@ -62,16 +62,17 @@ public class Prefs {
 		return prefs.getString(key, def);
 	}
 	
-	public static void setKeepTemperature(int temperatureType) {
+	public static void setKeepTemperature(final int temperatureType) {
 		setInt("last_cooler_temp", temperatureType);
 		keepTemperatureValue.set(temperatureType);
 		// Holds the value for 30 minutes (1,800,000 ms) in memory and in prefs, then resets both
-		// to 0. Each call schedules its own reset.
+		// to 0. Each call schedules its own reset, which leaves a value set since then alone.
 		TaskScheduler.schedule(30 * 60 * 1000L, new Runnable() {
 			@Override
 			public void run() {
-				keepTemperatureValue.set(0);
-				setInt("last_cooler_temp", 0);
+				if (keepTemperatureValue.compareAndSet(temperatureType, 0)) {
+					setInt("last_cooler_temp", 0);
+				}
 			}
 		});
 	}
@@ -92,14 +93,15 @@ public class Prefs {
 	 * 提升值保持半个小时，之后清零
 	 * @param boostMemory
 	 */
-	public static void setKeepBoostPromotion(int boostMemory) {
+	public static void setKeepBoostPromotion(final int boostMemory) {
 		setInt("last_boost_memory", boostMemory);
 		keepBoostValue.set(boostMemory);
 		TaskScheduler.schedule(30 * 60 * 1000L, new Runnable() {
 			@Override
 			public void run() {
-				keepBoostValue.set(0);
-				setInt("last_boost_memory", 0);
+				if (keepBoostValue.compareAndSet(boostMemory, 0)) {
+					setInt("last_boost_memory", 0);
+				}
 			}
 		});
 	}

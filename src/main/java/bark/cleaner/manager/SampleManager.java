@@ -78,8 +78,11 @@ public class SampleManager {
     }
 
     private void slowDown() {
-        // Keeps the current period so a later recover event can put it back.
-        savedPeriod = sampler.getSamplePeriod();
+        // Keeps the current period so a later recover event can put it back; a second slow event
+        // keeps the period saved by the first.
+        if (sampler.getSamplePeriod() != 1800000L) {
+            savedPeriod = sampler.getSamplePeriod();
+        }
         sampler.setSamplePeriod(1800000L);
         log("slow frequency!");
     }

@@ -26,7 +26,7 @@ public class ServerConfigManager {
     /**
      * Built on first getInstance. Construction loads the stored config or requests a refresh.
      */
-    private static ServerConfigManager instance = null;
+    private static volatile ServerConfigManager instance = null;
 
     // 更新的最小间隔
     private long updateInterval = 2 * 3600 * 1000;
@@ -78,7 +78,9 @@ public class ServerConfigManager {
      * Returns a copy so callers cannot change the shared list.
      */
     public List<String> getGoogleRateLanguageList() {
-        return (List<String>) googleRateLanguages.clone();
+        synchronized (googleRateLanguages) {
+            return (List<String>) googleRateLanguages.clone();
+        }
     }
 
     public boolean isGoogleRateEnable() {
@@ -169,9 +171,11 @@ public class ServerConfigManager {
                 // The language list is cleared and refilled only when "google_play_rate" is
                 // present.
                 JSONArray langs = JsonUtils.getJSONArray(rate, "lang", null);
-                googleRateLanguages.clear();
-                for (int i = 0; i < langs.length(); i++) {
-                    googleRateLanguages.add(langs.getString(i));
+                synchronized (googleRateLanguages) {
+                    googleRateLanguages.clear();
+                    for (int i = 0; langs != null && i < langs.length(); i++) {
+                        googleRateLanguages.add(langs.getString(i));
+                    }
                 }
                 googleRateEnable.set(JsonUtils.getInt(rate, "enable", 1) == 1);
             }

@@ -19,7 +19,7 @@ import okhttp3.Response;
 final class UploadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
-        Logger.e(UploadScanResultManager.TAG, "send fail." + e.getMessage().toString());
+        Logger.e(UploadScanResultManager.TAG, "send fail." + e.getMessage());
     }
 
     @Override

@@ -780,7 +780,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             final Intent intent = IntentHelper.createActivityStartIntent(this.activityRef.get(), BoostResultActivity.class);
             intent.putExtra("parent_type", "\u52a0\u901f\u9875\u9762-\u4e3b\u9875");
             synchronized (canCleanList) {
-                intent.putExtra("intent_data", canCleanList);
+                intent.putExtra("intent_data", new ArrayList<ScanItem>(canCleanList));
             }
             TaskScheduler.scheduleTaskOnUiThread(200, new Runnable() {
                 @Override

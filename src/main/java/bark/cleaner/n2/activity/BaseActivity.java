@@ -125,11 +125,13 @@ public class BaseActivity extends Activity {
         Analytics.onStartSession(this);
         setAppLanguage();
 
-        // Runs 1000 ms later, so logActivity may run after the activity has already finished.
+        // Runs 1000 ms later, and is skipped once the activity is finishing.
         TaskScheduler.schedule(1000, new Runnable() {
             @Override
             public void run() {
-                logActivity();
+                if (!isFinishing()) {
+                    logActivity();
+                }
             }
         });
 

@@ -251,10 +251,11 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
         TaskScheduler.scheduleTaskOnUiThread(isViewSetInvalid ? 500 : 0, new Runnable() {
             @Override
             public void run() {
-                // delete item with animation
+                // delete item with animation; only the rows on screen have views to slide out
+                final int first = listView.getFirstVisiblePosition();
                 int lastEnabledIndex = -1;
-                // The last checked row carries the listener that marks the animation as done.
-                for (int i = consumeItems.size() - 1; i >= 0; i--) {
+                // The last checked row on screen carries the listener that marks the animation as done.
+                for (int i = Math.min(consumeItems.size(), listView.getLastVisiblePosition() + 1) - 1; i >= first; i--) {
                     if (consumeItems.get(i).appInfo.enabled) {
                         lastEnabledIndex = i;
                         break;
@@ -269,16 +270,16 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
                         showAnimResult();
                     }
                 } else {
-                    for (int i = 0; i < consumeItems.size(); i++) {
+                    for (int i = first; i <= lastEnabledIndex; i++) {
                         if (consumeItems.get(i).appInfo.enabled) {
                             final int index = i;
                             final int last = lastEnabledIndex;
                             // Staggered 100 ms per row. Row 3 starts at 300 ms and, at 600 ms
                             // each, ends at 900 ms.
-                            TaskScheduler.scheduleTaskOnUiThread(i * 100, new Runnable() {
+                            TaskScheduler.scheduleTaskOnUiThread((i - first) * 100, new Runnable() {
                                 @Override
                                 public void run() {
-                                    View item = listView.getChildAt(index);
+                                    View item = listView.getChildAt(index - first);
                                     item.clearAnimation();
                                     animateItemOut(item, index == last);
                                 }
@@ -315,6 +316,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setDotsTicker(false);
     }
 
     private void finishWithResult(boolean scan) {

@@ -413,7 +413,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
             // Share of total memory still used after the clean, stored for later. For example,
             // used 3072 MB, junk 500 MB and total 4096 MB give 2572 * 100 / 4096 = 62. A junk
             // figure larger than used memory would go negative, so it is clamped to 0.
-            int promotion = (int) (((this.usedBytes - this.junkBytes) * 100) / this.totalBytes);
+            int promotion = this.totalBytes == 0 ? 0 : (int) (((this.usedBytes - this.junkBytes) * 100) / this.totalBytes);
             if (promotion <= 0) {
                 promotion = 0;
             }
@@ -549,6 +549,9 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.rotateAnimator != null) {
+            this.rotateAnimator.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

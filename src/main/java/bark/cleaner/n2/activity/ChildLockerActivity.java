@@ -62,6 +62,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -96,7 +97,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
      * Maps each package name to its newest illegal-access time in epoch milliseconds, as passed to
      * Date for display.
      */
-    private HashMap<String, Long> lastIllegalAccessTimes = new HashMap<>();
+    private Map<String, Long> lastIllegalAccessTimes = Collections.synchronizedMap(new HashMap<String, Long>());
     private int pendingUpdateCount = 0;
 
     private ListViewForScrollView recommendListView;
@@ -774,13 +775,14 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                         });
                     }
                 }
-                // The dismiss listener clears fromLockerCard here, and the delayed task below sets
-                // it again.
+                // The dismiss listener clears fromLockerCard here, and the delayed task below puts
+                // back what it was before, unless the card apps were locked above.
+                final boolean cardFlow = fromLockerCard.get();
                 guideDialog.dismiss();
                 TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
                     @Override
                     public void run() {
-                        fromLockerCard.set(true);
+                        fromLockerCard.set(cardFlow);
                     }
                 });
                 break;

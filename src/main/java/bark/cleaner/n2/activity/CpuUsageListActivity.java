@@ -147,6 +147,8 @@ public class CpuUsageListActivity extends BaseActivity {
      */
     public void notifyChange(final ArrayList<AppItem> items) {
         final List<String> decoded = AppListProvider.decodedPackages;
+        // one pass works with the pinned package that it began with
+        final String highUsePackage = this.highUsePackage;
         int allCpuUsage = 0;
         final boolean isHighUsage;
         //遍历过滤 keep 的列表

@@ -683,7 +683,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 		List<ItemNode<JunkListModel>> sectionData = sections.get(sectionId).junkItems;
 		int selectCount = 0;
 		if (sectionId == 5) {
-			List<JunkRunningAppInfo> selectItem = sectionData.get(0).getContent().memoryJunkList;
+			List<JunkRunningAppInfo> selectItem = sectionData.isEmpty() ? null : sectionData.get(0).getContent().memoryJunkList;
 			if (selectItem == null) {
 				return;
 			}

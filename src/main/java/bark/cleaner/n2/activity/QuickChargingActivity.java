@@ -186,7 +186,7 @@ public class QuickChargingActivity extends BaseActivity {
 
     public void hideSystemUiBarFromView(View view) {
         try {
-            int newVis = view.getWindowVisibility();
+            int newVis = view.getSystemUiVisibility();
 
             // Work happens only when the immersive-sticky bit is absent from the value read above.
             boolean needsChange = ((newVis | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != newVis);

@@ -167,6 +167,12 @@ public class SecurityScanActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopAudio();
+    }
+
     public void showInterstitialAd(){
         if(mInterstitialAd!= null && mInterstitialAd.isLoaded()){
             mInterstitialAd.show();
@@ -381,11 +387,10 @@ public class SecurityScanActivity extends BaseActivity {
     Runnable percentUpdater = new Runnable() {
         @Override
         public void run() {
-            pendingPercent--;
-
             TaskScheduler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    pendingPercent--;
                     if (pendingPercent < 0) {
                         // finished update
                         TaskScheduler.removeScheduledTask(percentUpdater);
@@ -543,7 +548,7 @@ public class SecurityScanActivity extends BaseActivity {
             ScanResult2 result = scanResults.valueAt(i);
             results.add(result);
             if (result.payload != null) {
-                if (((List<?>) result.payload).size() > 0) {
+                if (!isActionSafe(result)) {
                     specialResult = true;
                 }
             }

@@ -97,16 +97,16 @@ public class ShortcutSecurityActivity extends BaseActivity {
 
 
     /**
-     * Each tick uses up one step of the budget set by updatePercentage. The decrement runs on the
-     * scheduler thread, and the display update is posted to the UI thread.
+     * Each tick uses up one step of the budget set by updatePercentage. The decrement and the
+     * display update are posted to the UI thread, where the budget is set.
      */
     Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            remainingPercent--;
             TaskScheduler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    remainingPercent--;
                     // The ticker stops itself once the budget goes below zero. With a budget of
                     // 20, progress rises 20 times and the 21st tick removes the task.
                     if (remainingPercent < 0) {

@@ -301,13 +301,16 @@ public class NativeAdController {
     private void loadAd() {
         // AdConfig as it stands always reports Facebook disabled, so this branch runs. An admob
         // type of 0 means no ad is created at all.
+        // The AdMob type is read on both paths, so a failed Facebook load can fall back to it.
+        admobType = callback.getAdmobType();
         if (!AdConfig.isFacebookEnable() || AdConfig.facebookBlocked) {
-            admobType = callback.getAdmobType();
             if (admobType != 0) {
                 loadAdByType();
+                requestAdmob();
             }
         } else {
             setupFbContainer();
+            loadFacebookAd();
         }
     }
 
@@ -410,7 +413,7 @@ public class NativeAdController {
                 lastLoadTime = System.currentTimeMillis();
             }catch(Exception e){
             }
-        } else if (2 == admobType) {//admob advanced
+        } else if (2 == admobType && contentAdLoader != null) {//admob advanced; the express view loads itself
             contentAdLoader.loadAd(new AdRequest.Builder().build());
             lastLoadTime = System.currentTimeMillis();
         }

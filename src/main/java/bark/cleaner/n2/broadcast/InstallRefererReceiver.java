@@ -22,6 +22,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                     String utm_source = "";
                     for (String p : referrer.split("&")) {
                         String[] pl = p.split("=");
+                        if (pl.length < 2) {
+                            continue;
+                        }
                         if (pl[0].equals("utm_source")) {
                             utm_source = pl[1];
                         }

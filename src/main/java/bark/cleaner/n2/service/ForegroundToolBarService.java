@@ -99,6 +99,7 @@ public class ForegroundToolBarService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopRefresh();
         // Starts a new instance while this one is being destroyed, so the toolbar notification is
         // brought back.
         startService(new Intent(this, ForegroundToolBarService.class));
@@ -353,7 +354,7 @@ public class ForegroundToolBarService extends Service {
         
         // The 70 percent threshold sets one flag that colors the circle, the number, both percent
         // signs and the warn icon together.
-        boolean normalCpu = !(realTimeCpuUsage >= 70 && System.currentTimeMillis() - Prefs.getLong("last_cpu_much_usage_time", 0) >= 70);
+        boolean normalCpu = !(realTimeCpuUsage >= 70 && System.currentTimeMillis() - Prefs.getLong("last_cpu_much_usage_time", 0) >= 1800000L);
 
         
         boolean needToFinish = false;

@@ -25,6 +25,7 @@ public class MemoryUtil {
             meminfo =
                     new RandomAccessFile("/proc/meminfo", "r");
             line = meminfo.readLine();
+            meminfo.close();
         } catch (Exception e) {
         } finally {
             return line;

@@ -115,9 +115,8 @@ public class NetworkSampler {
 
                 BufferedReader brReceived = new BufferedReader(new FileReader(uidActualFileReceived));
                 rcv_data = brReceived.readLine();
-                if (rcv_data != null) {
-                    brReceived.close();
-                } else {
+                brReceived.close();
+                if (rcv_data == null) {
                     rcv_data = "0";
                 }
             } else {
@@ -144,9 +143,8 @@ public class NetworkSampler {
 
                 BufferedReader brSent = new BufferedReader(new FileReader(uidActualFileSent));
                 snd_data = brSent.readLine();
-                if (snd_data != null) {
-                    brSent.close();
-                } else {
+                brSent.close();
+                if (snd_data == null) {
                     snd_data = "0";
                 }
             } else {
@@ -277,8 +275,10 @@ public class NetworkSampler {
         cancelSampling();
         // Stopping drops every listener, so listeners must add themselves again after the next
         // start.
-        if (listeners != null && !listeners.isEmpty()) {
-            listeners.clear();
+        synchronized (lock) {
+            if (listeners != null && !listeners.isEmpty()) {
+                listeners.clear();
+            }
         }
     }
 

@@ -186,7 +186,7 @@ public class ProcessUtils {
 				line = line.toLowerCase();
 				// Rows before the header are ignored. The header sets which columns hold the PID
 				// and the CPU share; nameIndex holds the PID column.
-				if (line.contains("pid") && line.contains("name")) {
+				if ((line.contains("pid") || line.contains("pıd")) && line.contains("name")) {
 					// 表头行：记录PID列和CPU列的位置
 					processTitle = true;
 					line = line.replaceAll("\\s+", " ");
@@ -198,7 +198,7 @@ public class ProcessUtils {
 					String[] names = line.split(" ");
 
 					for (int i = 0; i < names.length; i++) {
-						if (names[i].startsWith("pid")) {
+						if (names[i].startsWith("pid") || names[i].startsWith("pıd")) {
 							nameIndex = i;
 						} else if (names[i].startsWith("cpu")) {
 							cpuUsageIndex = i;
@@ -216,7 +216,8 @@ public class ProcessUtils {
 					if (processName1.contains(":")) {
 						processName1 = processName1.split(":")[0];
 					}
-					if (processName1.equals(processName)) {
+					// the row was lower-cased, so the name is too
+					if (processName1.equals(processName.toLowerCase())) {
 						result = new AppItem();
 						result.uid = Integer
 								.valueOf(processInfo[nameIndex]);

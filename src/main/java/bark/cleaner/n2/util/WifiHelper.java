@@ -78,7 +78,8 @@ public class WifiHelper {
     public boolean checkDns() {
         DhcpInfo info = wifiManager.getDhcpInfo();
         if (info != null) {
-            final int gateway = info.dns1;
+            // DhcpInfo keeps the address's first byte lowest, the ranges below keep it highest
+            final int gateway = Integer.reverseBytes(info.dns1);
             String[][] ranges = new String[][]{
                     new String[]{"85.255.112.0", "85.255.127.255"},
                     new String[]{"67.210.0.0", "67.210.15.255"},

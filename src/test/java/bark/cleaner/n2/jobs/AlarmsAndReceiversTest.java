@@ -3,6 +3,7 @@ package bark.cleaner.n2.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bark.cleaner.manager.AppInfoManager;
+import bark.cleaner.manager.NotificationHelper;
 import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.BoostResultActivity;
 import bark.cleaner.n2.activity.CpuUsageListActivity;
@@ -80,6 +82,17 @@ public class AlarmsAndReceiversTest {
         Jobs.waitFor(() -> "com.example.game".equals(Prefs.getString("cpu_high_use_package_name", "")));
         assertEquals(CpuUsageListActivity.class.getName(),
                 shadowOf(shadowOf(notifications).getNotification(16384).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // an app with no name to show gets no alert, neither for the CPU nor for the network
+        notifications.cancelAll();
+        Jobs.install("com.example.blank", "");
+        Jobs.process("u0_a57", 4500, 70, 163840, "com.example.blank");
+        fire(alarms, 64);
+        NotificationHelper.getInstance().sendNetWorkOccupantNotification("com.example.blank");
+        Jobs.waitFor(() -> "com.example.blank".equals(Prefs.getString("network_high_use_package_name", "")));
+        Thread.sleep(1000);
+        assertNull(shadowOf(notifications).getNotification(16384));
+        assertNull(shadowOf(notifications).getNotification(1024));
     }
 
     private static void fire(AlarmManager alarms, int type) throws Exception {

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +32,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
 import bark.cleaner.n2.R;
+import bark.cleaner.manager.AppLockerManager;
 import bark.cleaner.n2.activity.ChildLockerActivity;
 import bark.cleaner.n2.activity.IllegalAccessActivity;
 import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.n2.model.dao.IllegalAccessDao;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.n2.service.LionWorkService;
+import bark.cleaner.n2.view.dialog.CountdownDialog;
+import bark.cleaner.n2.view.dialog.EmailSetDialog;
 import thirdparty.locker.util.MailUtils;
 import thirdparty.locker.view.PasswordView;
 
@@ -48,18 +54,32 @@ public class AppLockerTest {
 
     @Test
     public void aLockedAppInFrontGetsTheCoverAndAWrongCodeIsLogged() throws Exception {
+        // asked before any scan, the manager answers with an empty list
+        final Object[] suggested = new Object[1];
+        AppLockerManager.getInstance().getShouldAppLockerList(false, result -> suggested[0] = result);
+        assertEquals(0, ((List<?>) suggested[0]).size());
+
         Jobs.grantUsageAccess();
         Jobs.foreground(Jobs.app().getPackageName());
         Robolectric.buildService(LionWorkService.class).create();
         Jobs.install("com.example.bank", "Bank");
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = "com.android.settings";
+        settings.applicationInfo.nonLocalizedLabel = "Settings";
+        settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(Jobs.app().getPackageManager()).installPackage(settings);
         // the locker lists the apps that the launcher shows
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.example.bank";
-        launcher.activityInfo.name = "com.example.bank.Main";
-        shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.bank"), launcher);
-        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bank")));
+        for (String app : new String[]{"com.example.bank", "com.android.settings"}) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = app;
+            launcher.activityInfo.name = app + ".Main";
+            shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app), launcher);
+            Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
+        }
         Jobs.idle();
 
         // the locker asks for a new code, typed twice
@@ -72,6 +92,15 @@ public class AppLockerTest {
         // the user finds the app by search, in any case, and locks it from its row; the first lock starts the foreground watch
         ListView others = (ListView) locker.findViewById(R.id.otherappsList);
         Jobs.waitFor(() -> others.getAdapter().getCount() > 0);
+
+        // a system app asks for a recovery address before it is locked
+        ListView system = (ListView) locker.findViewById(R.id.system_app_list);
+        Jobs.waitFor(() -> system.getAdapter().getCount() == 1);
+        Jobs.layout(locker.getWindow().getDecorView());
+        Jobs.tap(system.getChildAt(0).findViewById(R.id.addBtn));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof EmailSetDialog && asked.isShowing());
+        asked.dismiss();
         ((EditText) locker.findViewById(R.id.et_app_filter)).setText("ba");
         assertEquals(1, others.getAdapter().getCount());
         Jobs.layout(locker.getWindow().getDecorView());
@@ -125,5 +154,11 @@ public class AppLockerTest {
         assertEquals("Sent to own***@example.com", ((TextView) sent.findViewById(R.id.tv_locker_dialog_email)).getText().toString());
         Jobs.tap(sent.findViewById(R.id.set_security_email_Confirm));
         assertFalse(sent.isShowing());
+
+        // the fourth wrong code in a row makes the user wait
+        for (int i = 0; i < 3; i++) {
+            type(Jobs.find(cover[0], PasswordView.class), "9999");
+        }
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CountdownDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -32,6 +33,39 @@ public class BatterySaveTest {
         ScanItem item = new ScanItem();
         item.name = name;
         return item;
+    }
+
+    @Test
+    public void leavingMidScanStopsItsDotsAndAListLongerThanTheScreenIsStoppedWhole() throws Exception {
+        // nothing left over from another test: the page scans
+        BatterySaveManager.remainingApps.clear();
+        Prefs.setLong("last_battery_save", 0L);
+        ActivityController<BatterySaveActivity> left = Robolectric.buildActivity(BatterySaveActivity.class).create();
+        TextView advice = (TextView) left.get().findViewById(R.id.tv_advice);
+        left.get().finish();
+        left.destroy();
+        Jobs.idle();
+        Thread.sleep(500);
+        Jobs.idle();
+        String shown = advice.getText().toString();
+        Thread.sleep(1000);
+        Jobs.idle();
+        assertEquals(shown, advice.getText().toString());
+
+        ArrayList<ScanItem> drainers = new ArrayList<ScanItem>();
+        for (int i = 0; i < 12; i++) {
+            Jobs.install("com.example.app" + i, "App " + i);
+            drainers.add(app("com.example.app" + i));
+        }
+        Intent start = new Intent(Jobs.app(), BatterySaveActivity.class).putExtra("app_list", drainers);
+        BatterySaveActivity activity = Robolectric.buildActivity(BatterySaveActivity.class, start).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.battery_list);
+        Jobs.waitFor(() -> list.getAdapter().getCount() == 12);
+        Jobs.layout(activity.getWindow().getDecorView());
+        assertTrue(list.getLastVisiblePosition() < 11);
+        activity.findViewById(R.id.stop_btn).performClick();
+        assertEquals(BatterySaveResultActivity.class.getName(), Jobs.nextStarted(activity).getComponent().getClassName());
+        Prefs.setLong("last_battery_save", 0L); // the other test starts unsaved
     }
 
     @Test

@@ -45,4 +45,13 @@ public class BoostTest {
         assertEquals("com.google.android.apps.maps", shadowOf(am).getBackgroundPackage());
         assertTrue(Prefs.processCache.containsKey("com.google.android.apps.maps"));
     }
+
+    @Test
+    public void noMemoryFigureAndNothingToStopStillGiveAResult() throws Exception {
+        Jobs.memory(0, 0);
+        Prefs.setLong("last_boost_time", 0L); // not boosted within the half hour: the page scans
+        Robolectric.buildActivity(BoostResultActivity.class).setup();
+        Jobs.waitFor(() -> DateUtil.isToday(Prefs.getLong("last_boost_time", 0)));
+        Prefs.setLong("last_boost_time", 0L); // the other boost test starts unboosted
+    }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,5 +72,18 @@ public class CpuListTest {
         TextView cpu = (TextView) app.findViewById(R.id.tv_cpu);
         Jobs.waitFor(() -> cpu.getText().toString().contains("20%"));
         assertTrue(((TextView) app.findViewById(R.id.tv_memory)).getText().toString().contains("10"));
+
+        // on a phone set to Turkish, where "PID" lower-cases to "pıd"
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Jobs.install("com.example.video", "Video");
+            Jobs.process("u0_a4", 400, 30, 40960, "com.example.video");
+            app = Robolectric.buildActivity(AppDetailActivity.class, new Intent(detail).putExtra("package_name", "com.example.video")).setup().get();
+            TextView videoCpu = (TextView) app.findViewById(R.id.tv_cpu);
+            Jobs.waitFor(() -> videoCpu.getText().toString().contains("30"));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
@@ -67,10 +69,20 @@ public class QuickChargingTest {
         assertEquals(LionWorkService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(LionWorkService.class, service).create().startCommand(0, 1);
         Thread.sleep(1000); // its managers are made on the pool
+        // plugged in on the home screen, with the screen switched on, it opens at once
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        Jobs.grantUsageAccess();
+        Jobs.foreground("com.example.launcher");
+        Prefs.setBoolean("quick_charging_enable", true);
         Jobs.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Jobs.waitFor(() -> BatteryMonitor.getInstance().isCharging());
+        Jobs.idle();
+        assertEquals(QuickChargingActivity.class.getName(), shadowOf(Jobs.app()).getNextStartedActivity().getComponent().getClassName());
 
         Prefs.setBoolean("quick_charging_enable", false);
         assertNull(screenOff());
@@ -78,6 +90,18 @@ public class QuickChargingTest {
         Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Jobs.idle();
         Prefs.setBoolean("quick_charging_enable", true);
+        // not while the phone app is in front, in a call
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL), dialer);
+        Thread.sleep(10);
+        Jobs.foreground("com.example.dialer");
+        assertNull(screenOff());
+        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Jobs.idle();
+        Thread.sleep(10);
+        Jobs.foreground(Jobs.app().getPackageName());
         Intent opened = screenOff();
         assertEquals(QuickChargingActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<QuickChargingActivity> charging = Robolectric.buildActivity(QuickChargingActivity.class, opened).setup();

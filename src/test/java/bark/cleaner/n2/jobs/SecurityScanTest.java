@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,5 +76,10 @@ public class SecurityScanTest {
         assertEquals(SecurityResultAdActivity.class.getName(), Jobs.nextStarted(risky).getComponent().getClassName());
         Jobs.waitFor(() -> SecurityProblemDao.getUnHandleProblem().isEmpty());
         assertTrue(risky.isFinishing());
+
+        // a scan screen destroyed without its back key (as on rotation) lets its sound go
+        ActivityController<SecurityScanActivity> dropped = Robolectric.buildActivity(SecurityScanActivity.class, scan).setup();
+        dropped.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dropped.get().mpintro).getState());
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appserver.AppServer;
 import bark.cleaner.manager.Prefs;
+import bark.cleaner.manager.ServerConfigManager;
 import bark.cleaner.n2.model.dao.ServerConfigDao;
 import bark.cleaner.n2.service.LionWorkService;
 
@@ -21,7 +22,8 @@ public class ServerConfigRefreshTest {
     public void theScreenComingOnFetchesTheConfigAgainOnceItsIntervalIsOver() throws Exception {
         AppServer server = new AppServer(0).start();
         Prefs.setString("server_base_url", server.baseUrl());
-        server.answer("/config", "{\"data\":{\"main_boost_ad\":1}}");
+        // a rating section without its language list still lets the later switches through
+        server.answer("/config", "{\"data\":{\"google_play_rate\":{\"enable\":1},\"main_boost_ad\":0}}");
         Robolectric.buildService(LionWorkService.class).create();
 
         Prefs.setLong("config_update_last_time", System.currentTimeMillis());
@@ -35,6 +37,7 @@ public class ServerConfigRefreshTest {
         Jobs.waitFor(() -> server.received("/config").size() == 1);
         // and keeps it
         Jobs.waitFor(() -> ServerConfigDao.getConfiguration().size() == 1);
+        Jobs.waitFor(() -> !ServerConfigManager.getInstance().isMainBoostAdEnable());
         server.stop();
     }
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +39,18 @@ public class HelperRulesTest {
         assertEquals(32, DisplayUtils.dp2Px(16));
         assertEquals(-8, DisplayUtils.dp2Px(-4));
         assertEquals(15, DisplayUtils.px2Dp(30));
+    }
+
+    @Test
+    public void aDnsServerInAListedRangeMakesTheNetworkUnsafe() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        // as DhcpInfo holds 85.255.112.10 and 8.8.8.8: the first byte lowest
+        dhcp.dns1 = 85 | 255 << 8 | 112 << 16 | 10 << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        assertFalse(new WifiHelper(RuntimeEnvironment.getApplication()).checkDns());
+        dhcp.dns1 = 8 | 8 << 8 | 8 << 16 | 8 << 24;
+        assertTrue(new WifiHelper(RuntimeEnvironment.getApplication()).checkDns());
     }
 
     @Test

@@ -14,6 +14,7 @@ import bark.cleaner.n2.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class LegitAppScanAction extends ScanAction {
 
@@ -24,6 +25,7 @@ public class LegitAppScanAction extends ScanAction {
     private List<com.scan.sdk.model.PkgInfo> legitInfos = new ArrayList<>();
     private List<PackageInfo> packages = new ArrayList<>();
     private boolean quickScan;
+    private final CountDownLatch packagesLoaded = new CountDownLatch(1);
 
     public LegitAppScanAction(ScanActionListener listener, boolean quickScan) {
         super(listener);
@@ -42,7 +44,8 @@ public class LegitAppScanAction extends ScanAction {
                 .setDeviceId("YOUR_DEVICE_ID")
                 .setVerbose(1)
                 .build();
-        // Locking on packages keeps run from reading the list while this fill is adding to it.
+        // Locking on packages keeps run from reading the list while this fill is adding to it;
+        // run waits for the fill to end first.
         if (!this.quickScan) {
             TaskScheduler.run(new Runnable() {
                 @Override
@@ -50,6 +53,7 @@ public class LegitAppScanAction extends ScanAction {
                     synchronized (packages) {
                         packages.addAll(SecurityScanManager.getInstance().getPackageListToScan(true));
                     }
+                    packagesLoaded.countDown();
                 }
             });
         }
@@ -86,6 +90,7 @@ public class LegitAppScanAction extends ScanAction {
             try {
                 responseStart();
                 responseUpdated();
+                packagesLoaded.await();
                 synchronized (packages) {
                     legitInfos.clear();
                     com.scan.sdk.model.PkgInfo pkgInfo;

@@ -204,11 +204,11 @@ public class QuickChargingPage extends BasePage implements QuickChargingDisableD
             chargingTimeLeftText.setText(hourStr + " " + minuteStr);
             findViewById(R.id.tv_left_time_desc).setVisibility(View.VISIBLE);
         }
-        // These run last, so for tv_left_time_desc they override the visibility set above,
-        // including the GONE set at 100%.
+        // These run last, so for tv_left_time_desc they override the visibility set above; at
+        // 100% it stays GONE while charging.
         findViewById(R.id.iv_charging).setVisibility(isCharging ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.tv_charging_time_left).setVisibility(isCharging ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.id.tv_left_time_desc).setVisibility(isCharging ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.tv_left_time_desc).setVisibility(isCharging ? (batteryPercent == 100 ? View.GONE : View.VISIBLE) : View.INVISIBLE);
     }
 
     public void showBubble(boolean show) {
@@ -239,6 +239,10 @@ public class QuickChargingPage extends BasePage implements QuickChargingDisableD
         TaskScheduler.scheduleTaskOnUiThread(delayMillis, new Runnable() {
             @Override
             public void run() {
+                // a stop since the bubble was scheduled leaves it still
+                if (!bubbleShowing.get()) {
+                    return;
+                }
                 // Travel height follows the wave. On a 1920 px screen at progress 60 that is 1152,
                 // so the bubble moves up 1112 px over 15 s.
                 float waveHeight = (DisplayUtils.getScreenHeight() * backgroundWave.getProgress()) / 100;
@@ -252,8 +256,9 @@ public class QuickChargingPage extends BasePage implements QuickChargingDisableD
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // The same animation restarts when it ends, looping only while charging.
-                        if (isCharging) {
+                        // The same animation restarts when it ends, looping only while charging and
+                        // not stopped (clearing it on a stop ends it too).
+                        if (isCharging && bubbleShowing.get()) {
                             bubble.startAnimation(animation);
                         } else {
                             bubble.clearAnimation();
