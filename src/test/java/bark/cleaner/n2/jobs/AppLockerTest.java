@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +51,14 @@ public class AppLockerTest {
         for (char digit : code.toCharArray()) {
             pad.press(String.valueOf(digit));
         }
+    }
+
+    private static int count(View root, Class<?> type) {
+        int found = type.isInstance(root) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found += count(((ViewGroup) root).getChildAt(i), type);
+        }
+        return found;
     }
 
     @Test
@@ -126,6 +135,15 @@ public class AppLockerTest {
             return cover[0] != null;
         });
         assertEquals(View.VISIBLE, cover[0].findViewById(R.id.layout_root).getVisibility());
+
+        // leaving the app and coming back shows the cover with one keypad, not one more each time
+        Thread.sleep(10);
+        Jobs.foreground(Jobs.app().getPackageName());
+        Jobs.waitFor(() -> !shadowWindows.getViews().contains(cover[0]));
+        Thread.sleep(10);
+        Jobs.foreground("com.example.bank");
+        Jobs.waitFor(() -> shadowWindows.getViews().contains(cover[0]));
+        assertEquals(1, count(cover[0], PasswordView.class));
 
         // a wrong code is logged, and the log lists it
         type(Jobs.find(cover[0], PasswordView.class), "9999");

@@ -3,10 +3,14 @@ package bark.cleaner.n2.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.ChildLockerActivity;
 import bark.cleaner.n2.activity.ChildLockerMenuActivity;
+import bark.cleaner.n2.model.dao.LockerAppDao;
 import thirdparty.locker.view.PasswordView;
 import thirdparty.locker.view.PatternView;
 
@@ -34,6 +39,24 @@ public class LockTypeTest {
                 code.press(String.valueOf(digit));
             }
         }
+
+        // from the home card, the guide locks its apps at once; logging in afterwards leaves them locked
+        Jobs.install("com.example.bank", "Bank");
+        Intent card = new Intent(Jobs.app(), ChildLockerActivity.class).putExtra("comeFromlockerCard", true)
+                .putExtra("main_cardview_open_guide_dialog", true)
+                .putStringArrayListExtra("showImportAppList", new ArrayList<String>(Collections.singletonList("com.example.bank")));
+        ChildLockerActivity fromCard = Robolectric.buildActivity(ChildLockerActivity.class, card).setup().get();
+        Jobs.idle();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_locker_guide_confirm));
+        Jobs.waitFor(() -> LockerAppDao.getLockerAppList().contains("com.example.bank"));
+        Jobs.idle(); // the guide's half second
+        PasswordView logIn = Jobs.find(fromCard.getWindow().getDecorView(), PasswordView.class);
+        for (char digit : "1234".toCharArray()) {
+            logIn.press(String.valueOf(digit));
+        }
+        assertNull(Jobs.find(fromCard.getWindow().getDecorView(), PasswordView.class));
+        Thread.sleep(500);
+        assertTrue(LockerAppDao.getLockerAppList().contains("com.example.bank"));
 
         // the gear opens the menu; its first row offers the lock types
         Jobs.tap(locker.findViewById(R.id.img_right_titile));
