@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.ChildLockerActivity;
 import bark.cleaner.n2.activity.ChildLockerMenuActivity;
 import bark.cleaner.n2.model.dao.LockerAppDao;
+import bark.cleaner.n2.service.LionWorkService;
 import thirdparty.locker.view.PasswordView;
 import thirdparty.locker.view.PatternView;
 
@@ -32,6 +41,16 @@ public class LockTypeTest {
     public void theTypePickedInTheMenuIsTheOneTheLockPanelUses() throws Exception {
         Jobs.grantUsageAccess();
         Jobs.foreground(Jobs.app().getPackageName());
+        Robolectric.buildService(LionWorkService.class).create();
+        Jobs.install("com.example.mail", "Mail");
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.mail";
+        launcher.activityInfo.name = "com.example.mail.Main";
+        shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.mail"), launcher);
+        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        Jobs.idle();
         ChildLockerActivity locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
         PasswordView code = Jobs.find(locker.getWindow().getDecorView(), PasswordView.class);
         for (String typed : new String[]{"1234", "1234"}) {
@@ -72,5 +91,42 @@ public class LockTypeTest {
         shadowOf(locker).receiveResult(opened, shadowOf(menu.get()).getResultCode(), null);
         assertNotNull(Jobs.find(locker.getWindow().getDecorView(), PatternView.class));
         assertNull(Jobs.find(locker.getWindow().getDecorView(), PasswordView.class));
+
+        // a pattern drawn twice becomes the code; a wrong one drawn on a locked app's cover stays on show a moment
+        PatternView newPattern = Jobs.find(locker.getWindow().getDecorView(), PatternView.class);
+        for (int round = 0; round < 2; round++) {
+            for (int cell : new int[]{0, 1, 2, 5}) {
+                newPattern.addCell(cell);
+            }
+            newPattern.finishPattern();
+        }
+        assertNull(Jobs.find(locker.getWindow().getDecorView(), PatternView.class));
+        ListView others = (ListView) locker.findViewById(R.id.otherappsList);
+        Jobs.waitFor(() -> others.getAdapter().getCount() > 0);
+        Jobs.layout(locker.getWindow().getDecorView());
+        for (int i = 0; i < others.getChildCount(); i++) {
+            if ("Mail".equals(((TextView) others.getChildAt(i).findViewById(R.id.tv_processname)).getText().toString())) {
+                Jobs.tap(others.getChildAt(i).findViewById(R.id.addBtn));
+            }
+        }
+        Jobs.waitFor(() -> LockerAppDao.getLockerAppList().contains("com.example.mail"));
+        Thread.sleep(1500);
+        Jobs.foreground("com.example.mail");
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) Jobs.app().getSystemService(Context.WINDOW_SERVICE));
+        final PatternView[] cover = new PatternView[1];
+        Jobs.waitFor(() -> {
+            for (View window : windows.getViews()) {
+                cover[0] = window.findViewById(R.id.lock_lionlockview) == null ? cover[0] : Jobs.find(window, PatternView.class);
+            }
+            return cover[0] != null;
+        });
+        for (int cell : new int[]{3, 4, 5}) {
+            cover[0].addCell(cell);
+        }
+        cover[0].finishPattern();
+        assertEquals("345", cover[0].getPatternString());
+        Jobs.idle();
+        Jobs.idle();
+        assertEquals("", cover[0].getPatternString());
     }
 }
