@@ -14,7 +14,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         try {
-            if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+            if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
 
                 if (intent.hasExtra("referrer")) {
                     Logger.d("InstallRefererReceiver", "Install:" + intent.getStringExtra("referrer"));
