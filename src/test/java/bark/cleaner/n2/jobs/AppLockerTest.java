@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -80,15 +77,8 @@ public class AppLockerTest {
         settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(Jobs.app().getPackageManager()).installPackage(settings);
         // the locker lists the apps that the launcher shows
-        for (String app : new String[]{"com.example.bank", "com.android.settings"}) {
-            ResolveInfo launcher = new ResolveInfo();
-            launcher.activityInfo = new ActivityInfo();
-            launcher.activityInfo.packageName = app;
-            launcher.activityInfo.name = app + ".Main";
-            shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app), launcher);
-            Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
-        }
+        Jobs.addToLauncher("com.example.bank");
+        Jobs.addToLauncher("com.android.settings");
         Jobs.idle();
 
         // the locker asks for a new code, typed twice

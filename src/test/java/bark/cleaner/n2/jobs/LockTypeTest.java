@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -43,13 +40,7 @@ public class LockTypeTest {
         Jobs.foreground(Jobs.app().getPackageName());
         Robolectric.buildService(LionWorkService.class).create();
         Jobs.install("com.example.mail", "Mail");
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.example.mail";
-        launcher.activityInfo.name = "com.example.mail.Main";
-        shadowOf(Jobs.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.mail"), launcher);
-        Jobs.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        Jobs.addToLauncher("com.example.mail");
         Jobs.idle();
         ChildLockerActivity locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
         PasswordView code = Jobs.find(locker.getWindow().getDecorView(), PasswordView.class);
