@@ -21,6 +21,8 @@ public class Prefs {
 
 	private static AtomicInteger keepTemperatureValue = new AtomicInteger(0);
 	private static AtomicInteger keepBoostValue = new AtomicInteger(0);
+	private static AtomicInteger keepTemperatureSets = new AtomicInteger(0);
+	private static AtomicInteger keepBoostSets = new AtomicInteger(0);
 
 	private static SharedPreferences prefs;
 
@@ -63,14 +65,16 @@ public class Prefs {
 	}
 	
 	public static void setKeepTemperature(final int temperatureType) {
+		final int call = keepTemperatureSets.incrementAndGet();
 		setInt("last_cooler_temp", temperatureType);
 		keepTemperatureValue.set(temperatureType);
 		// Holds the value for 30 minutes (1,800,000 ms) in memory and in prefs, then resets both
-		// to 0. Each call schedules its own reset, which leaves a value set since then alone.
+		// to 0. Each call schedules its own reset, which does nothing once a later call has set
+		// the value again, even to the same value.
 		TaskScheduler.schedule(30 * 60 * 1000L, new Runnable() {
 			@Override
 			public void run() {
-				if (keepTemperatureValue.compareAndSet(temperatureType, 0)) {
+				if (keepTemperatureSets.get() == call && keepTemperatureValue.compareAndSet(temperatureType, 0)) {
 					setInt("last_cooler_temp", 0);
 				}
 			}
@@ -94,12 +98,13 @@ public class Prefs {
 	 * @param boostMemory
 	 */
 	public static void setKeepBoostPromotion(final int boostMemory) {
+		final int call = keepBoostSets.incrementAndGet();
 		setInt("last_boost_memory", boostMemory);
 		keepBoostValue.set(boostMemory);
 		TaskScheduler.schedule(30 * 60 * 1000L, new Runnable() {
 			@Override
 			public void run() {
-				if (keepBoostValue.compareAndSet(boostMemory, 0)) {
+				if (keepBoostSets.get() == call && keepBoostValue.compareAndSet(boostMemory, 0)) {
 					setInt("last_boost_memory", 0);
 				}
 			}

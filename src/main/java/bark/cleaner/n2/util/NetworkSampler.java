@@ -113,9 +113,9 @@ public class NetworkSampler {
                 File uidFileDir = new File("/proc/uid_stat/" + String.valueOf(appUid));
                 File uidActualFileReceived = new File(uidFileDir, "tcp_rcv");
 
-                BufferedReader brReceived = new BufferedReader(new FileReader(uidActualFileReceived));
-                rcv_data = brReceived.readLine();
-                brReceived.close();
+                try (BufferedReader brReceived = new BufferedReader(new FileReader(uidActualFileReceived))) {
+                    rcv_data = brReceived.readLine();
+                }
                 if (rcv_data == null) {
                     rcv_data = "0";
                 }
@@ -141,9 +141,9 @@ public class NetworkSampler {
                 File uidFileDir = new File("/proc/uid_stat/" + String.valueOf(appUid));
                 File uidActualFileSent = new File(uidFileDir, "tcp_snd");
 
-                BufferedReader brSent = new BufferedReader(new FileReader(uidActualFileSent));
-                snd_data = brSent.readLine();
-                brSent.close();
+                try (BufferedReader brSent = new BufferedReader(new FileReader(uidActualFileSent))) {
+                    snd_data = brSent.readLine();
+                }
                 if (snd_data == null) {
                     snd_data = "0";
                 }
