@@ -19,13 +19,9 @@ public class MemoryUtil {
      * discards any exception.
      */
     private static String readMeminfoLine() {
-        RandomAccessFile meminfo = null;
         String line = null;
-        try {
-            meminfo =
-                    new RandomAccessFile("/proc/meminfo", "r");
+        try (RandomAccessFile meminfo = new RandomAccessFile("/proc/meminfo", "r")) {
             line = meminfo.readLine();
-            meminfo.close();
         } catch (Exception e) {
         } finally {
             return line;
