@@ -27,10 +27,10 @@ import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.model.dao.IllegalAccessDao;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.n2.model.event.ConnectionStatus;
-import bark.cleaner.n2.model.event.KeyValuePair;
-import bark.cleaner.n2.model.event.MarkerEpsilon;
-import bark.cleaner.n2.model.event.MarkerGamma;
-import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.TopAppChangedEvent;
+import bark.cleaner.n2.model.event.LockSettingsChangedEvent;
+import bark.cleaner.n2.model.event.LockerAppsChangedEvent;
+import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.n2.model.event.EmailSetEvent;
 import bark.cleaner.n2.model.event.SendPasswordEvent;
 import bark.cleaner.n2.util.DisplayUtils;
@@ -98,9 +98,9 @@ public class AppLockCoverView implements View.OnKeyListener {
     /**
      * 监听打开指定应用的事件.
      *
-     * @param event the {@link bark.cleaner.n2.model.event.KeyValuePair} notifying us the name of the foreground app.
+     * @param event the {@link bark.cleaner.n2.model.event.TopAppChangedEvent} with the name of the foreground app.
      */
-    public void onEventMainThread(KeyValuePair event) {
+    public void onEventMainThread(TopAppChangedEvent event) {
         if (released) {
             return;
         }
@@ -134,7 +134,7 @@ public class AppLockCoverView implements View.OnKeyListener {
                         findCoverView(R.id.layout_retrieve).setVisibility(View.GONE);
                         if (StringUtils.isEmpty(prefs.getString(R.string.pref_key_lock_emailaddr))) {
                             EmailSetDialog dialog = new EmailSetDialog(app);
-                            dialog.setmMode(EmailSetDialog.EmailSetMode.COVER_VIEW);
+                            dialog.setMode(EmailSetDialog.EmailSetMode.COVER_VIEW);
                             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -172,17 +172,17 @@ public class AppLockCoverView implements View.OnKeyListener {
         }
         boolean inLockList;
         synchronized (lock) {
-            inLockList = lockedPackages.contains(event.key);
+            inLockList = lockedPackages.contains(event.packageName);
         }
-        boolean hasLocked = currentPackage.equals(event.key);
+        boolean hasLocked = currentPackage.equals(event.packageName);
         boolean isOpening = !currentPackage.isEmpty();
-        Log.d("locker", "inLockList = " + inLockList + ". event.packageName = " + event.key + ". hasLocked = " + hasLocked);
+        Log.d("locker", "inLockList = " + inLockList + ". event.packageName = " + event.packageName + ". hasLocked = " + hasLocked);
         if (inLockList) {
             if (!hasLocked) {
                 if (isOpening) {
                     hideCover();
                 }
-                showAppInfo(event.key);
+                showAppInfo(event.packageName);
                 if (DisplayUtils.isScreenLandscap()) {
                     rootLayout.setOrientation(LinearLayout.HORIZONTAL);
                     rootLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -217,7 +217,7 @@ public class AppLockCoverView implements View.OnKeyListener {
                 TextView tvFogotPassword = (TextView) findCoverView(R.id.tv_menu_findPassWord);
                 tvFogotPassword.setText(ResourceUtils.getString(R.string.retrieve_password));
                 windowManager.addView(coverView, coverLayoutParams);
-                currentPackage = event.key;
+                currentPackage = event.packageName;
             }
         } else {
             if (isOpening) {
@@ -265,18 +265,18 @@ public class AppLockCoverView implements View.OnKeyListener {
         }
     }
 
-    public void onEventAsync(MarkerGamma event) {
+    public void onEventAsync(LockerAppsChangedEvent event) {
         loadLockedApps();
     }
 
     /**
      * Reloads the lock settings.
      */
-    public void onEventMainThread(MarkerEpsilon event) {
+    public void onEventMainThread(LockSettingsChangedEvent event) {
         lockSettings = new LockPreferences(app);
     }
 
-    public void onEventMainThread(MarkerZeta event) {
+    public void onEventMainThread(ScreenOffEvent event) {
     }
 
     private void showAppInfo(String packageName) {
@@ -489,13 +489,13 @@ public class AppLockCoverView implements View.OnKeyListener {
             }
             emailDialog.setDialogEmail(String.format(ResourceUtils.getString(R.string.send_password_suc_tips), new_email));
             if (ConnectionStatus.ConnectResult.SUCCCESS == connectionStatus.status) {
-                emailDialog.showStust(LockerProgressDialog.STATE_SUCCESS);
+                emailDialog.showStatus(LockerProgressDialog.STATE_SUCCESS);
             } else if (ConnectionStatus.ConnectResult.HANGON == connectionStatus.status) {
-                emailDialog.showStust(LockerProgressDialog.STATE_FAIL);
+                emailDialog.showStatus(LockerProgressDialog.STATE_FAIL);
             } else if (ConnectionStatus.ConnectResult.UNCONNECTED == connectionStatus.status) {
-                emailDialog.showStust(LockerProgressDialog.STATE_FAIL);
+                emailDialog.showStatus(LockerProgressDialog.STATE_FAIL);
             } else {
-                emailDialog.showStust(LockerProgressDialog.STATE_FAIL);
+                emailDialog.showStatus(LockerProgressDialog.STATE_FAIL);
             }
             TaskScheduler.scheduleTaskOnUiThread(3 * DateUtils.SECOND_IN_MILLIS, new Runnable() {
                 @Override
@@ -523,8 +523,8 @@ public class AppLockCoverView implements View.OnKeyListener {
 
     private class LockAdView extends AdViewConfig {
 
-        public LockAdView(View adView, String appIdNext, String adSlotIdNext, int admobTypeNext, String itemDescription, boolean isChina) {
-            super(adView, appIdNext, adSlotIdNext, admobTypeNext, itemDescription, isChina);
+        public LockAdView(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override

@@ -19,7 +19,7 @@ public class AppLockerManager {
 	
 	private Context context = ApplicationEx.getInstance();
 	public interface AppLockerCallback {
-		public void OnResultListener(Object obj);
+		public void onResult(Object result);
 	}
 	private static AppLockerManager instance = null;
 	
@@ -60,7 +60,7 @@ public class AppLockerManager {
 							TaskScheduler.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									callback.OnResultListener(boostCandidates.clone());
+									callback.onResult(boostCandidates.clone());
 								}
 							});
 						}
@@ -71,7 +71,7 @@ public class AppLockerManager {
 			if(callback != null)
 			{
 				synchronized (boostCandidates) {
-					callback.OnResultListener(boostCandidates.clone());
+					callback.onResult(boostCandidates.clone());
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public class AppLockerManager {
 						TaskScheduler.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								callback.OnResultListener(lockerApps.clone());
+								callback.onResult(lockerApps.clone());
 							}
 						});
 					}
@@ -151,12 +151,12 @@ public class AppLockerManager {
 		} else {
 			if(callback != null)
 			{
-				callback.OnResultListener(lockerApps.clone());
+				callback.onResult(lockerApps.clone());
 			}
 		}
 	}
 
-	public List<String> getmLockerApps() {
+	public List<String> getLockerApps() {
 		return lockerApps;
 	}
 }

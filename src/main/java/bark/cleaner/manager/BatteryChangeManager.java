@@ -107,7 +107,7 @@ public class BatteryChangeManager {
         if (context != null && homePackages != null) {
             // Above API 20 the foreground package comes from usage stats instead of getRunningTasks.
             if(Build.VERSION.SDK_INT>20){
-                return homePackages.contains(ActivityUtils.getTopActivityWithoutCheckPermission(context));
+                return homePackages.contains(ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context));
             }
             else{
                 List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context

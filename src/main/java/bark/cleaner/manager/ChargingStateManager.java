@@ -117,7 +117,7 @@ public class ChargingStateManager {
             } else if (action.equals("com.lge.android.intent.action.ACCESSORY_COVER_EVENT")) {
                 // For this action a nonzero state means closed and 0 or a missing extra means
                 // open, the reverse default of the other cover actions.
-                coverOpen = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0) != 0 ? false : true;
+                coverOpen = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0) == 0;
                 if (!coverOpen) {
                     ChargingStateManager.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));
                 }
@@ -170,9 +170,9 @@ public class ChargingStateManager {
             // From API 21 getRunningTasks and the process list show only this app, so the
             // foreground package comes from usage stats.
             if (Build.VERSION.SDK_INT > 20) {
-                isCallingScreen = names.contains(ActivityUtils.getTopActivityWithoutCheckPermission(context));
+                isCallingScreen = names.contains(ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context));
             } else {
-                List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+                List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
                 if (runningTaskInfos != null && runningTaskInfos.size() != 0) {
                     isCallingScreen = names.contains(runningTaskInfos.get(0).topActivity.getPackageName());
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import bark.cleaner.n2.activity.JunkCleanActivity;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.concurrent.TaskScheduler;
-import bark.cleaner.n2.model.event.TimestampHolder;
+import bark.cleaner.n2.model.event.JunkFoundEvent;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.DateUtil;
 import bark.cleaner.n2.util.NumberFormatUtils;
@@ -45,34 +45,34 @@ public class JunkPreScanManager implements JunkScanManagerListener {
 	}
 
 	@Override
-	public void onScanStart(int scanMax) { preScanJunkSize = 0; }
+	public void onScanStart(int scanVersion) { preScanJunkSize = 0; }
 
 	@Override
-	public void onSucScanOnePath(int type, String name) {
+	public void onSucScanOnePath(int scanVersion, String path) {
 	}
 
 	@Override
-	public void onJunkDataUpdate(int type, int deta) {
+	public void onJunkDataUpdate(int scanVersion, int sectionId) {
 	}
 
 	@Override
-	public void onScanSectionEnd(int type, int scanValue) {
+	public void onScanSectionEnd(int scanVersion, int sectionId) {
 	}
 
 	@Override
-	public void onScanEnd(int scanValue) {
+	public void onScanEnd(int scanVersion) {
 		scanning.set(false);
 		// The size is only kept and broadcast when the clean screen is not running and no full
 		// clean happened today. Otherwise preScanJunkSize stays at the 0 set by onScanStart.
 		if (!JunkCleanActivity.isRunning && !DateUtil.isToday(Prefs.getLong("last_junk_clean", 0L))) {
 			this.preScanJunkSize = JunkScanManager.getInstance(context).getTotalJunkSize();
-			EventBus.getDefault().post(new TimestampHolder(JunkScanManager.getInstance(context).getTotalJunkSize()));
+			EventBus.getDefault().post(new JunkFoundEvent(JunkScanManager.getInstance(context).getTotalJunkSize()));
 			Logger.d("JunkPreScanManager", "pre scan finish: " + NumberFormatUtils.formatFileSize(context, JunkScanManager.getInstance(context).getTotalJunkSize(), true));
 		}
 	}
 
 	@Override
-	public void onScanInterrupted(int scanValue) {
+	public void onScanInterrupted(int scanVersion) {
 		scanning.set(false);
 		Logger.d("JunkPreScanManager", "pre scan interrupted");
 	}

@@ -9,14 +9,14 @@ import java.util.Map;
 import bark.cleaner.model.pojo.AppEntry;
 import bark.cleaner.model.pojo.TrafficEntry;
 import bark.cleaner.model.pojo.TrafficStats2;
-import bark.cleaner.n2.model.event.ItemHolder;
+import bark.cleaner.n2.model.event.TrafficSampleEvent;
 import bark.cleaner.n2.model.event.TrafficSummary;
 import bark.cleaner.n2.util.SpeedFormatter;
 import de.greenrobot.event.EventBus;
 
 /**
  * Turns the traffic samples SampleManager posts (byte counts so far) into speeds: each app's
- * down and up bytes per second since the sample before (AppEntry size and lastUsed), and the
+ * down and up bytes per second since the sample before (AppEntry downSpeed and upSpeed), and the
  * device's. Each result is posted as a TrafficSummary, fastest download first. The fastest app,
  * once it moves HIGH_USE_SPEED or more, is named in the network hog notification.
  */
@@ -71,8 +71,8 @@ public class NetworkSpeedManager {
         return new String[]{SpeedFormatter.speedToString(totalDownSpeed), SpeedFormatter.speedToString(totalUpSpeed)};
     }
 
-    public void onEventBackgroundThread(ItemHolder sample) {
-        TrafficSummary summary = update(sample.item);
+    public void onEventBackgroundThread(TrafficSampleEvent sample) {
+        TrafficSummary summary = update(sample.stats);
         EventBus.getDefault().post(summary);
     }
 
@@ -92,7 +92,7 @@ public class NetworkSpeedManager {
         Collections.sort(speeds, new Comparator<AppEntry>() {
             @Override
             public int compare(AppEntry a, AppEntry b) {
-                return Long.compare(b.size, a.size);
+                return Long.compare(b.downSpeed, a.downSpeed);
             }
         });
         totalDownSpeed = lastTotalRx < 0 ? 0 : SpeedFormatter.bytesPerSecondSpeed(Math.max(0, stats.totalRxBytes - lastTotalRx), millis);
@@ -103,7 +103,7 @@ public class NetworkSpeedManager {
         lastCounts.putAll(counts);
         showList = speeds;
         // the app already named keeps its notification
-        if (!speeds.isEmpty() && speeds.get(0).size + speeds.get(0).lastUsed >= HIGH_USE_SPEED
+        if (!speeds.isEmpty() && speeds.get(0).downSpeed + speeds.get(0).upSpeed >= HIGH_USE_SPEED
                 && !speeds.get(0).packageName.equals(Prefs.getString("network_high_use_package_name", ""))) {
             NotificationHelper.getInstance().sendNetWorkOccupantNotification(speeds.get(0).packageName);
         }

@@ -1,7 +1,7 @@
 package bark.cleaner.manager;
 
 import de.greenrobot.event.EventBus;
-import bark.cleaner.n2.model.event.TimestampHolder;
+import bark.cleaner.n2.model.event.JunkFoundEvent;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -54,8 +54,8 @@ public class NotificationHelper {
     }
 
     /** The junk the pre-scan found (JunkPreScanManager), offered for cleaning. */
-    public void onEventBackgroundThread(TimestampHolder junkFound) {
-        sendJunkCleanNotification(junkFound.timestamp);
+    public void onEventBackgroundThread(JunkFoundEvent junkFound) {
+        sendJunkCleanNotification(junkFound.junkSize);
     }
 
     /**

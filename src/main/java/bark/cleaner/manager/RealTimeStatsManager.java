@@ -1,7 +1,7 @@
 package bark.cleaner.manager;
 
 import bark.cleaner.n2.app.ApplicationEx;
-import bark.cleaner.n2.model.event.ClientHolder;
+import bark.cleaner.n2.model.event.RealTimeStatsEvent;
 import bark.cleaner.report.Logger;
 
 import com.batterystats.core.BatteryUsageListener;
@@ -39,7 +39,7 @@ public class RealTimeStatsManager {
 				Logger.debug("instant", appBatteryInfo.label + ", " + appBatteryInfo.value + ", " + appBatteryInfo.value);
 			}
 			
-			EventBus.getDefault().post(new ClientHolder(data));
+			EventBus.getDefault().post(new RealTimeStatsEvent(data));
 		}
 
 	};

@@ -10,7 +10,7 @@ import android.os.BatteryManager;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.n2.app.ApplicationEx.OnAppCloseListener;
 import bark.cleaner.n2.broadcast.HomeWatcherReceiver;
-import bark.cleaner.n2.broadcast.NetworkChangeReceiver2;
+import bark.cleaner.n2.broadcast.WifiCheckReceiver;
 import bark.cleaner.n2.broadcast.PackageChangeReceiver;
 import bark.cleaner.n2.broadcast.ScreenStatusReceiver;
 import bark.cleaner.n2.model.event.BatteryState;
@@ -25,7 +25,7 @@ public class ReceiverManager implements OnAppCloseListener {
 	private static ReceiverManager instance = null;
 	private PackageChangeReceiver packageReceiver;
 	private BroadcastReceiver batteryReceiver;
-	private NetworkChangeReceiver2 connectivityReceiver;
+	private WifiCheckReceiver connectivityReceiver;
 	private HomeWatcherReceiver homeWatcher;
 	private ScreenStatusReceiver screenReceiver;
 
@@ -49,19 +49,19 @@ public class ReceiverManager implements OnAppCloseListener {
 
 	private void registerReceivers() {
 		screenReceiver = new ScreenStatusReceiver();
-		IntentFilter ift = new IntentFilter();
+		IntentFilter screenFilter = new IntentFilter();
 		// Screen on/off broadcasts reach only receivers registered at runtime, not ones declared
 		// in the manifest.
-		ift.setPriority(90000);
-		ift.addAction(Intent.ACTION_SCREEN_ON);
-		ift.addAction(Intent.ACTION_SCREEN_OFF);
-		ApplicationEx.getInstance().registerReceiver(screenReceiver, ift);
+		screenFilter.setPriority(90000);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		ApplicationEx.getInstance().registerReceiver(screenReceiver, screenFilter);
 
 		packageReceiver = new PackageChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		// Package add/remove broadcasts carry a package: data URI. Without this scheme the filter
+		// Package add/remove broadcasts carry a package: data URI. Without this scheme the screenFilter
 		// matches none of them.
 		intentFilter.addDataScheme("package");
 		ApplicationEx.getInstance().registerReceiver(packageReceiver, intentFilter);
@@ -87,7 +87,7 @@ public class ReceiverManager implements OnAppCloseListener {
 		};
 		ApplicationEx.getInstance().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-		connectivityReceiver = new NetworkChangeReceiver2();
+		connectivityReceiver = new WifiCheckReceiver();
 		IntentFilter connectivityIntentFilter = new IntentFilter();
 		connectivityIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		ApplicationEx.getInstance().registerReceiver(connectivityReceiver, connectivityIntentFilter);

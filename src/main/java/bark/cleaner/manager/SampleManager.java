@@ -2,7 +2,7 @@ package bark.cleaner.manager;
 
 import bark.cleaner.n2.model.event.RecoverFrequencyEvent;
 import bark.cleaner.n2.model.event.SlowFrequencyEvent;
-import bark.cleaner.n2.model.event.ItemHolder;
+import bark.cleaner.n2.model.event.TrafficSampleEvent;
 import bark.cleaner.n2.util.NetworkSampler;
 import bark.cleaner.model.pojo.TrafficStats2;
 import bark.cleaner.report.Logger;
@@ -42,7 +42,7 @@ public class SampleManager {
     }
 
     private void postSample(TrafficStats2 stats) {
-        EventBus.getDefault().post(new ItemHolder(stats));
+        EventBus.getDefault().post(new TrafficSampleEvent(stats));
     }
 
     private void startSampling() {
@@ -112,7 +112,7 @@ public class SampleManager {
     }
 
     /**
-     * Forwards each sample to the bus wrapped in an ItemHolder.
+     * Forwards each sample to the bus wrapped in an TrafficSampleEvent.
      */
     class SampleDataListener implements bark.cleaner.n2.listener.DataListener {
         @Override

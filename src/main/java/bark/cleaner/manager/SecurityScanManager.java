@@ -7,8 +7,8 @@ import bark.cleaner.n2.app.ApplicationEx.OnAppCloseListener;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.model.dao.SecurityProblemDao;
 import bark.cleaner.n2.model.dao.WifiDao;
-import bark.cleaner.n2.model.event.LabelHolder;
-import bark.cleaner.n2.model.event.TitleHolder;
+import bark.cleaner.n2.model.event.PackageRemovedEvent;
+import bark.cleaner.n2.model.event.PackageAddedEvent;
 import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.model.pojo.WifiInfo;
 import bark.cleaner.n2.util.InstalledApps;
@@ -112,17 +112,17 @@ public class SecurityScanManager implements OnAppCloseListener {
 	}
 	
 	/**
-	 * TitleHolder and LabelHolder events drop the package cache so the next scan rereads installed
+	 * PackageAddedEvent and PackageRemovedEvent events drop the package cache so the next scan rereads installed
 	 * apps.
 	 */
-	public void onEventAsync(final TitleHolder th) {
+	public void onEventAsync(final PackageAddedEvent added) {
 		clearPackageCache();
 	}
 	
-	public void onEventAsync(final LabelHolder lh) {
+	public void onEventAsync(final PackageRemovedEvent removed) {
 		clearPackageCache();
-		// label is used as the package name whose stored security problems are removed.
-		removeSecurityProblem(lh.label);
+		// the removed package's stored security problems go too
+		removeSecurityProblem(removed.packageName);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.model.dao.RiskAppHashDao;
 import bark.cleaner.n2.model.event.OneDayChangeEvent;
-import bark.cleaner.n2.model.event.SharedItemHolder;
+import bark.cleaner.n2.model.event.VirusScanDoneEvent;
 import bark.cleaner.n2.util.DateUtil;
 import bark.cleaner.n2.util.ServerConfigUtil;
 import bark.cleaner.report.Logger;
@@ -71,7 +71,7 @@ public class UploadScanResultManager {
 	}
 
 	/** The scan engine a virus scan used; the upload reads the apps with it. */
-	public void onEventBackgroundThread(SharedItemHolder scanned) {
+	public void onEventBackgroundThread(VirusScanDoneEvent scanned) {
 		scanner = scanned.source;
 	}
 

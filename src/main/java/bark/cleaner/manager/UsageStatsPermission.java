@@ -32,7 +32,7 @@ public class UsageStatsPermission {
             // Optionally also requires a top activity lookup to return text, so a granted op that
             // still yields no top activity counts as denied.
             if (isAllowed && checkTopActivityRunning){
-                isAllowed =  !StringUtils.isEmpty(ActivityUtils.getTopActivityWithoutCheckPermission(context));
+                isAllowed =  !StringUtils.isEmpty(ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context));
             }
         } catch (Exception e) {
             Logger.error(e);

@@ -57,7 +57,7 @@ import bark.cleaner.n2.util.MemoryUtil;
 import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.n2.util.SpeedFormatter;
 import bark.cleaner.n2.util.IntentHelper;
-import bark.cleaner.n2.model.event.ClientHolder;
+import bark.cleaner.n2.model.event.RealTimeStatsEvent;
 import bark.cleaner.model.pojo.ScanItem;
 import bark.cleaner.model.pojo.AppEntry;
 import bark.cleaner.n2.model.event.BatteryState;
@@ -144,8 +144,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
     private int tempViewWidth;
     private UpdateDataTask updateTask;
 
-    public BoostCard(Activity activity, int type, boolean useIndependentLayout) {
-        super(activity, type, useIndependentLayout);
+    public BoostCard(Activity activity, int layoutId, boolean lazy) {
+        super(activity, layoutId, lazy);
     }
 
     /**
@@ -203,16 +203,16 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
         // The level of 60 matches the threshold above which updateTemperatureView switches to red.
         temperatureProgress.setFirstLevel(60);
         temperatureProgress.setFirstProgressColor(ResourceUtils.getColor(R.color.color_7AFFFFFF));
-        temperatureProgress.setScoendProgressColor(ResourceUtils.getColor(R.color.color_7AFFFFFF));
+        temperatureProgress.setSecondProgressColor(ResourceUtils.getColor(R.color.color_7AFFFFFF));
         temperatureBestProgress = (BoostColorProgressBar) cardRootView.findViewById(R.id.view_temperature_progressbar_best);
-        temperatureBestProgress.setScoendProgressColor(ResourceUtils.getColor(R.color.color_7A00C858));
+        temperatureBestProgress.setSecondProgressColor(ResourceUtils.getColor(R.color.color_7A00C858));
         cpuTempDescView = (TextView) cardRootView.findViewById(R.id.tv_cpu_temp_des);
         // battery
         batteryProgress = (BoostColorProgressBar) cardRootView.findViewById(R.id.view_battery_progressbar);
-        batteryProgress.setScoendProgressColor(ResourceUtils.getColor(R.color.color_7AFFFFFF));
+        batteryProgress.setSecondProgressColor(ResourceUtils.getColor(R.color.color_7AFFFFFF));
         batteryProgress.setProgress(BatteryMonitor.getInstance().availBatteryPercent());
         batteryBestProgress = (BoostColorProgressBar) cardRootView.findViewById(R.id.view_battery_progressbar_best);
-        batteryBestProgress.setScoendProgressColor(ResourceUtils.getColor(R.color.color_7A00C858));
+        batteryBestProgress.setSecondProgressColor(ResourceUtils.getColor(R.color.color_7A00C858));
         batteryBestProgress.setProgress(BatteryMonitor.getInstance().availBatteryPercent());
 
         downSpeedView = (TextView) cardRootView.findViewById(R.id.down_network_speed_txt);
@@ -310,9 +310,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
      */
     private class BoostCardAd extends AdViewConfig {
 
-        public BoostCardAd(View rootView, String fbkey, String admobKey, int admobSize,
-                           String amazonKey, boolean isBannerAd) {
-            super(rootView, fbkey, admobKey, admobSize, amazonKey, isBannerAd);
+        public BoostCardAd(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -410,8 +409,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             if (Prefs.getBoolean("boost_show_main_anim", false)) {
                 animatedPercent.set(100);
                 waveView.setProgress(animatedPercent.get());
-                waveView.setmAboveWaveColor(ResourceUtils.getColor(R.color.color_FFE54646));
-                waveView.setmBlowWaveColor(ResourceUtils.getColor(R.color.color_FF4C323B));
+                waveView.setAboveWaveColor(ResourceUtils.getColor(R.color.color_FFE54646));
+                waveView.setBelowWaveColor(ResourceUtils.getColor(R.color.color_FF4C323B));
                 findViewById(TextView.class, R.id.tv_memory_desc).setBackgroundResource(R.drawable.btn_red_selector_round100dp);
                 animationRunning.set(false);
                 showPercentText.set(false);
@@ -588,12 +587,12 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             // Green is used below the threshold or within 30 minutes of a boost. Red is used
             // otherwise.
             if (memoryPercent.get() < TEMPERATURE_ALERT_LEVEL || optimal) {
-                waveView.setmAboveWaveColor(ResourceUtils.getColor(R.color.color_FF17E269));
-                waveView.setmBlowWaveColor(ResourceUtils.getColor(R.color.color_3217E269));
+                waveView.setAboveWaveColor(ResourceUtils.getColor(R.color.color_FF17E269));
+                waveView.setBelowWaveColor(ResourceUtils.getColor(R.color.color_3217E269));
                 findViewById(TextView.class, R.id.tv_memory_desc).setBackgroundResource(R.drawable.btn_green_selector_round100dp);
             } else {
-                waveView.setmAboveWaveColor(ResourceUtils.getColor(R.color.color_FFE54646));
-                waveView.setmBlowWaveColor(ResourceUtils.getColor(R.color.color_FF4C323B));
+                waveView.setAboveWaveColor(ResourceUtils.getColor(R.color.color_FFE54646));
+                waveView.setBelowWaveColor(ResourceUtils.getColor(R.color.color_FF4C323B));
                 findViewById(TextView.class, R.id.tv_memory_desc).setBackgroundResource(R.drawable.btn_red_selector_round100dp);
             }
             showAllAnim();
@@ -618,15 +617,15 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
     private void loadNetworkSpeed() {
         TaskScheduler.run(new Runnable() {
             public void run() {
-                final ArrayList showList = NetworkSpeedManager.instance().getShowList();
+                final ArrayList<AppEntry> showList = NetworkSpeedManager.instance().getShowList();
                 TaskScheduler.runOnUiThread(new Runnable() {
                     public void run() {
                         BoostCard.this.downSpeed = (BoostCard.this.upSpeed = 0);
-                        Iterator iterator = showList.iterator();
+                        Iterator<AppEntry> iterator = showList.iterator();
                         while (iterator.hasNext()) {
-                            AppEntry entry = (AppEntry) iterator.next();
-                            BoostCard.this.downSpeed += entry.size;
-                            BoostCard.this.upSpeed += entry.lastUsed;
+                            AppEntry entry = iterator.next();
+                            BoostCard.this.downSpeed += entry.downSpeed;
+                            BoostCard.this.upSpeed += entry.upSpeed;
                         }
                         BoostCard.this.downSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(downSpeed, R.color.color_7A00C858));
                         BoostCard.this.upSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(upSpeed, R.color.color_7A00C858));
@@ -858,7 +857,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer color = (Integer) animation.getAnimatedValue();
-                waveView.setmAboveWaveColor(color);
+                waveView.setAboveWaveColor(color);
             }
         });
         valueAnimator.start();
@@ -939,8 +938,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(BatteryState data) {
-        int percent = data.batteryPercent();
+    public void onEventMainThread(BatteryState state) {
+        int percent = state.batteryPercent();
         if (didInit()) {
             batteryProgress.setProgress(percent);
             batteryBestProgress.setProgress(percent);
@@ -948,14 +947,14 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(final TrafficSummary param) {
+    public void onEventMainThread(final TrafficSummary summary) {
         // Speed events are applied only while the card is visible and scrolled down. Otherwise the
         // last shown values remain.
         if (didInit() && visible && scrolledDown) {
-            Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + param.totalPackets + " " + param.totalBytes);
-            networkSpeedList = (ArrayList) param.entries.clone();
-            downSpeed = param.totalBytes;
-            upSpeed = param.totalPackets;
+            Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + summary.totalUpSpeed + " " + summary.totalDownSpeed);
+            networkSpeedList = (ArrayList) summary.entries.clone();
+            downSpeed = summary.totalDownSpeed;
+            upSpeed = summary.totalUpSpeed;
             downSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(downSpeed, R.color.color_7A00C858));
             upSpeedView.setText(" " + SpeedFormatter.speedToStringForColor(upSpeed, R.color.color_7A00C858));
         }
@@ -998,7 +997,7 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(ClientHolder data) {
+    public void onEventMainThread(RealTimeStatsEvent statsEvent) {
         if (didInit() && visible && scrolledDown) {
             long now = System.currentTimeMillis();
             long lastInstantBatteryTime = Prefs.getLong("last_drain_fast_time", 0);
@@ -1017,8 +1016,8 @@ public class BoostCard extends BasePage implements View.OnClickListener, MainPag
                             ? ResourceUtils.getString(R.string.page_battery_instant)
                             : Html.fromHtml(String.format(ResourceUtils.getString(R.string.battery_harmful_app_tips),
                             NumberFormatUtils.formatLocaleInteger(1))));
-            double power = data.client.totalPower;
-            double drain = data.client.totalDrain;
+            double power = statsEvent.data.totalPower;
+            double drain = statsEvent.data.totalDrain;
             scrollView.findViewById(TextView.class, R.id.tv_realtime_power).setText(BatteryFormatUtils.powerFormat(power));
             scrollView.findViewById(TextView.class, R.id.tv_realtime_drain).setText(BatteryFormatUtils.drainFormat(drain));
         }

@@ -71,8 +71,8 @@ public class SecurityCard extends BasePage implements View.OnClickListener, Main
      * onAdShow also records that an ad was shown.
      */
     private class SecurityCardAd extends AdViewConfig {
-        public SecurityCardAd(View adRootView, String facebookKey, String admobKey, int adWidth, String amazonKey, boolean enableInMainProcess) {
-            super(adRootView, facebookKey, admobKey, adWidth, amazonKey, enableInMainProcess);
+        public SecurityCardAd(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -109,8 +109,8 @@ public class SecurityCard extends BasePage implements View.OnClickListener, Main
         }
     }
 
-    public SecurityCard(Activity activity, int id, boolean addToContainer) {
-        super(activity, id, addToContainer);
+    public SecurityCard(Activity activity, int layoutId, boolean lazy) {
+        super(activity, layoutId, lazy);
     }
 
     private void bindLifecycle() {
@@ -390,7 +390,7 @@ public class SecurityCard extends BasePage implements View.OnClickListener, Main
     private void refreshLockerCard() {
         AppLockerManager.getInstance().getShouldAppLockerList(true, new AppLockerManager.AppLockerCallback() {
             @Override
-            public void OnResultListener(Object result) {
+            public void onResult(Object result) {
                 // The callback result is cast without a check. It must be a List<String>, or
                 // reading its elements throws ClassCastException.
                 List<String> shouldLockerList = (List<String>) result;

@@ -5,18 +5,18 @@ import java.io.Serializable;
 public class AppEntry implements Serializable
 {
     public String packageName;
-    public long size;
-    public long lastUsed;
+    public long downSpeed;
+    public long upSpeed;
     public boolean selected;
 
     /**
      * New entries always start unselected.
      */
-    public AppEntry(String packageName, long size, long lastUsed) {
+    public AppEntry(String packageName, long downSpeed, long upSpeed) {
         super();
         this.packageName = packageName;
-        this.size = size;
-        this.lastUsed = lastUsed;
+        this.downSpeed = downSpeed;
+        this.upSpeed = upSpeed;
         this.selected= false;
     }
 
@@ -26,8 +26,8 @@ public class AppEntry implements Serializable
      */
     public AppEntry(AppEntry other) {
         this.packageName = other.packageName;
-        this.size = other.size;
-        this.lastUsed = other.lastUsed;
+        this.downSpeed = other.downSpeed;
+        this.upSpeed = other.upSpeed;
         this.selected = other.selected;
     }
 

@@ -14,7 +14,7 @@ import bark.cleaner.n2.R;
 import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.n2.ad.NativeAdController;
 import bark.cleaner.n2.app.ApplicationEx;
-import bark.cleaner.n2.model.event.ClientHolder;
+import bark.cleaner.n2.model.event.RealTimeStatsEvent;
 import bark.cleaner.n2.model.event.TrafficSummary;
 import bark.cleaner.n2.util.BatteryFormatUtils;
 import bark.cleaner.n2.util.MemoryUtils;
@@ -284,13 +284,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     /**
      * Battery stats event, used only for type 1. A stopped package shows 0 power and 0 drain.
      */
-    public void onEventMainThread(ClientHolder clientHolder) {
+    public void onEventMainThread(RealTimeStatsEvent statsEvent) {
         double power = 0.0d;
         double drain = 0.0d;
         if (1 == this.detailType) {
             boolean found = false;
             if (!PackageUtils.isPackageStopped(this.packageName)) {
-                for (AppBatteryInfo info : clientHolder.client.appStats) {
+                for (AppBatteryInfo info : statsEvent.data.appStats) {
                     if (info.packageName.equals(this.packageName)) {
                         found = true;
                         drain = info.drain;
@@ -319,17 +319,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         long downSpeed = 0;
         long upSpeed = 0;
         if (2 == this.detailType) {
-            Iterator it = trafficSummary.entries.iterator();
+            Iterator<AppEntry> it = trafficSummary.entries.iterator();
             while (it.hasNext()) {
-                AppEntry appEntry = (AppEntry) it.next();
+                AppEntry appEntry = it.next();
                 if (appEntry.packageName.equals(this.packageName)) {
-                    upSpeed = appEntry.size;
-                    downSpeed = appEntry.lastUsed;
+                    downSpeed = appEntry.downSpeed;
+                    upSpeed = appEntry.upSpeed;
                     break;
                 }
             }
-            this.speedDownText.setText(" " + SpeedFormatter.speedToStringCeil(upSpeed));
-            this.speedUpText.setText(" " + SpeedFormatter.speedToStringCeil(downSpeed));
+            this.speedDownText.setText(" " + SpeedFormatter.speedToStringCeil(downSpeed));
+            this.speedUpText.setText(" " + SpeedFormatter.speedToStringCeil(upSpeed));
         }
     }
 

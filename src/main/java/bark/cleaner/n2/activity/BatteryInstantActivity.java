@@ -19,7 +19,7 @@ import bark.cleaner.n2.R;
 import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.n2.ad.NativeAdController;
 import bark.cleaner.n2.app.ApplicationEx;
-import bark.cleaner.n2.model.event.ClientHolder;
+import bark.cleaner.n2.model.event.RealTimeStatsEvent;
 import bark.cleaner.n2.util.BatteryFormatUtils;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.IntentHelper;
@@ -90,7 +90,7 @@ public class BatteryInstantActivity extends BaseActivity {
                     public void onClick(View view) {
                         // The index comes from the tag set on every bind, so a recycled row opens
                         // the item it currently shows.
-                        AppBatteryInfo info = (AppBatteryInfo) BatteryItemAdapter.this.items.get(((Integer) view.getTag()).intValue());
+                        AppBatteryInfo info = BatteryItemAdapter.this.items.get((Integer) view.getTag());
                         if (!BatteryInstantActivity.this.isFinishing()) {
                             IntentHelper.showAppDetailPage(BatteryInstantActivity.this, 1, info.packageName, false, "App\u8be6\u60c5\u9875-\u4ece\u5b9e\u65f6\u8017\u7535\u8fdb\u5165");
                         }
@@ -232,17 +232,17 @@ public class BatteryInstantActivity extends BaseActivity {
         this.adapter.notifyDataSetChanged();
     }
 
-    public void onEventMainThread(ClientHolder clientHolder) {
+    public void onEventMainThread(RealTimeStatsEvent statsEvent) {
         // Empty updates are dropped, so the list and totals keep the last non-empty data.
-        if (clientHolder.client.appStats.size() != 0) {
-            this.statsData = clientHolder.client;
+        if (statsEvent.data.appStats.size() != 0) {
+            this.statsData = statsEvent.data;
             this.drainItems = this.statsData.appStats;
             // Keep the fast-draining app at the top, inventing values if it is missing
             if (!StringUtils.isEmpty(this.fastDrainPackage)) {
-                Iterator it = this.drainItems.iterator();
+                Iterator<AppBatteryInfo> it = this.drainItems.iterator();
                 AppBatteryInfo sameItem = null;
                 while (it.hasNext()) {
-                    AppBatteryInfo item = (AppBatteryInfo) it.next();
+                    AppBatteryInfo item = it.next();
                     if (item.packageName.equals(this.fastDrainPackage)) {
                         sameItem = item;
                         break;
@@ -308,7 +308,7 @@ public class BatteryInstantActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isAdx) {
+        public void onAdClicked(boolean created) {
         }
     }
 }

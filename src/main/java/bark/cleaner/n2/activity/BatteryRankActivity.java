@@ -94,11 +94,11 @@ public class BatteryRankActivity extends BaseActivity {
      */
     private class RankAdView extends AdViewConfig {
 
-        public RankAdView(View rootView, String fbKey, String admobKey, int adType, String admobKeyId, boolean autoRefresh) {
-            super(rootView, fbKey, admobKey, adType, admobKeyId, autoRefresh);
+        public RankAdView(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
-        public void onAdClicked(boolean isAdmob) {
+        public void onAdClicked(boolean created) {
         }
 
         public void onRefreshClicked() {

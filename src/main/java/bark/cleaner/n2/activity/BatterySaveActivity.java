@@ -29,7 +29,7 @@ import bark.cleaner.n2.util.IntentHelper;
 import bark.cleaner.n2.util.NumberFormatUtils;
 import bark.cleaner.n2.util.PackageUtils;
 import bark.cleaner.n2.util.ResourceUtils;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.model.pojo.ScanItem;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.view.FeatureFillView;
@@ -334,7 +334,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
             startActivity(i);
             resultLaunched = true;
             // Posts false on completion. onBackPressed posts true.
-            EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+            EventBus.getDefault().post(new FeatureExitEvent(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
             onFinish();
         }
     }
@@ -342,7 +342,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
     @Override
     public void onBackPressed() {
         Analytics.logEvent("省电页面-点击返回的次数");
-        EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+        EventBus.getDefault().post(new FeatureExitEvent(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
         onFinish();
     }
 

@@ -13,7 +13,7 @@ import bark.cleaner.manager.HotDotHelper;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.n2.ad.NativeAdController;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.n2.util.Analytics;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.NumberFormatUtils;
@@ -264,19 +264,19 @@ public class BatterySaveResultActivity extends BaseActivity {
 
     }
 
-    public void onEventMainThread(FlagWithCount event) {
-        // A count of 0 never matches, so events arrive ignored until a feature has been selected.
+    public void onEventMainThread(FeatureExitEvent event) {
+        // A feature of 0 never matches, so events arrive ignored until a feature has been selected.
         // The page closes when the selected feature reports disabled.
-        if (event.count != 0 && selectedFeature == event.count) {
-            if (!isFinishing() && !event.enabled) {
+        if (event.feature != 0 && selectedFeature == event.feature) {
+            if (!isFinishing() && !event.backPressed) {
                 finish();
             }
         }
     }
 
     private class ResultAdListener extends AdViewConfig {
-        public ResultAdListener(View containerView, String adTag, String admobId, int soAds, String fbKey, boolean atcenterKey) {
-            super(containerView, adTag, admobId, soAds, fbKey, atcenterKey);
+        public ResultAdListener(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -305,7 +305,7 @@ public class BatterySaveResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean wakeup) {
+        public void onAdClicked(boolean created) {
             if (featureCount > 0) {
                 // Replayed in onResume after the user returns from the ad: the ad slides away and
                 // the feature cards are revealed.

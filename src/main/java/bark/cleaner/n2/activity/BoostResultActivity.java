@@ -25,7 +25,7 @@ import bark.cleaner.manager.FontHelper;
 import bark.cleaner.manager.HotDotHelper;
 import bark.cleaner.manager.MemoryCleaner;
 import bark.cleaner.manager.Prefs;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.model.pojo.ScanItem;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.Analytics;
@@ -69,7 +69,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
     /**
      * Apps still waiting to be cleaned. onClean removes each one as it is reported.
      */
-    private ArrayList<ScanItem> junkItems = new ArrayList();
+    private ArrayList<ScanItem> junkItems = new ArrayList<ScanItem>();
     private boolean canExit = true;
     /**
      * Atomic because the ad callback sets it and a delayed UI task reads it.
@@ -78,8 +78,8 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
     private boolean pendingAdReturn = false;
 
     private class ResultAdListener extends AdViewConfig {
-        public ResultAdListener(View container, String facebookPlacement, String admobId, int adType, String fragment, boolean refreshOnClick) {
-            super(container, facebookPlacement, admobId, adType, fragment, refreshOnClick);
+        public ResultAdListener(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
         }
 
         @Override
-        public void onAdClicked(boolean isAdmob) {
+        public void onAdClicked(boolean created) {
             // When feature cards exist, the return from the ad is handled in onResume, which hides
             // the ad and slides in the cards. Otherwise the screen tries to close after 1 s.
             if (BoostResultActivity.this.featureCount > 0) {
@@ -136,16 +136,16 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
             // showResult.
             float centerX = ((float) BoostResultActivity.this.findViewById(RelativeLayout.class, R.id.layout_top_view).getWidth()) / 2.0f;
             float centerY = ((float) BoostResultActivity.this.findViewById(RelativeLayout.class, R.id.layout_top_view).getHeight()) / 2.0f;
-            BoostResultActivity.this.findViewById(R.id.layout_wave).setVisibility(8);
-            BoostResultActivity.this.findViewById(R.id.layout_arc).setVisibility(8);
-            BoostResultActivity.this.findViewById(R.id.iv_accept_big).setVisibility(0);
+            BoostResultActivity.this.findViewById(R.id.layout_wave).setVisibility(View.GONE);
+            BoostResultActivity.this.findViewById(R.id.layout_arc).setVisibility(View.GONE);
+            BoostResultActivity.this.findViewById(R.id.iv_accept_big).setVisibility(View.VISIBLE);
             Rotate3dAnimation rotation = new Rotate3dAnimation(270.0f, 360.0f, centerX, centerY, 310.0f, false);
             rotation.setDuration(500);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new AccelerateInterpolator());
             BoostResultActivity.this.findViewById(R.id.layout_top_view).startAnimation(rotation);
-            BoostResultActivity.this.findViewById(TextView.class, R.id.tv_optimal).setVisibility(0);
-            BoostResultActivity.this.findViewById(TextView.class, R.id.tv_boost_memory).setVisibility(0);
+            BoostResultActivity.this.findViewById(TextView.class, R.id.tv_optimal).setVisibility(View.VISIBLE);
+            BoostResultActivity.this.findViewById(TextView.class, R.id.tv_boost_memory).setVisibility(View.VISIBLE);
             // With no junk, the promotion text is replaced by the good-state message.
             if (BoostResultActivity.this.junkBytes == 0) {
                 BoostResultActivity.this.findViewById(TextView.class, R.id.tv_boost_memory).setText(ResourceUtils.getString(R.string.boost_result_good_promotion));
@@ -438,9 +438,9 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
         this.descText.setText(junk);
         if (this.junkBytes == 0) {
             this.titleText.setText(ResourceUtils.getString(R.string.best_performance));
-            this.descText.setVisibility(8);
+            this.descText.setVisibility(View.GONE);
         } else {
-            this.descText.setVisibility(0);
+            this.descText.setVisibility(View.VISIBLE);
             this.titleText.setText(ResourceUtils.getString(R.string.boost_result_promote));
         }
         Prefs.setBoolean("boost_show_main_anim", true);
@@ -462,12 +462,12 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
 
     public void setWidgetColor(boolean isSafe) {
         if (isSafe) {
-            findViewById(WaveView.class, R.id.view_wave_result).setmAboveWaveColor(ResourceUtils.getColor(R.color.color_FF17E269));
-            findViewById(WaveView.class, R.id.view_wave_result).setmBlowWaveColor(ResourceUtils.getColor(R.color.color_3217E269));
+            findViewById(WaveView.class, R.id.view_wave_result).setAboveWaveColor(ResourceUtils.getColor(R.color.color_FF17E269));
+            findViewById(WaveView.class, R.id.view_wave_result).setBelowWaveColor(ResourceUtils.getColor(R.color.color_3217E269));
             return;
         }
-        findViewById(WaveView.class, R.id.view_wave_result).setmAboveWaveColor(ResourceUtils.getColor(R.color.color_FFE54646));
-        findViewById(WaveView.class, R.id.view_wave_result).setmBlowWaveColor(ResourceUtils.getColor(R.color.color_FF4C323B));
+        findViewById(WaveView.class, R.id.view_wave_result).setAboveWaveColor(ResourceUtils.getColor(R.color.color_FFE54646));
+        findViewById(WaveView.class, R.id.view_wave_result).setBelowWaveColor(ResourceUtils.getColor(R.color.color_FF4C323B));
     }
 
     private void startArcAnimation() {
@@ -510,7 +510,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                BoostResultActivity.this.findViewById(R.id.view_scroll).setVisibility(0);
+                BoostResultActivity.this.findViewById(R.id.view_scroll).setVisibility(View.VISIBLE);
                 int v = ((Integer) animation.getAnimatedValue()).intValue();
                 BoostResultActivity.this.findViewById(R.id.view_scroll).animate().translationY((float) v).setDuration(0).start();
             }
@@ -523,7 +523,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
                 // 0.
                 int p = BoostResultActivity.this.totalBytes == 0 ? 0 : (int) (BoostResultActivity.this.junkBytes != 0 ? Math.max((100 * BoostResultActivity.this.junkBytes) / BoostResultActivity.this.totalBytes, 1) : 0);
                 BoostResultActivity.this.findViewById(TextView.class, R.id.clean_text).setText(Html.fromHtml(String.format(ResourceUtils.getString(R.string.boost_memory), new Object[]{p + "%"})));
-                BoostResultActivity.this.findViewById(R.id.view_scroll).setVisibility(0);
+                BoostResultActivity.this.findViewById(R.id.view_scroll).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -532,9 +532,9 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                BoostResultActivity.this.findViewById(R.id.view_scroll).setVisibility(0);
+                BoostResultActivity.this.findViewById(R.id.view_scroll).setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the header's space in the layout while hiding it.
-                BoostResultActivity.this.findViewById(R.id.layout_top).setVisibility(4);
+                BoostResultActivity.this.findViewById(R.id.layout_top).setVisibility(View.INVISIBLE);
                 BoostResultActivity.this.scheduleAdReveal();
             }
 
@@ -581,7 +581,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                BoostResultActivity.this.findViewById(R.id.ad_view).setVisibility(0);
+                BoostResultActivity.this.findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
                 int v = ((Integer) animation.getAnimatedValue()).intValue();
                 BoostResultActivity.this.findViewById(R.id.ad_view).animate().translationY((float) v).setDuration(0).start();
             }
@@ -624,7 +624,7 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                BoostResultActivity.this.findViewById(R.id.ad_view).setVisibility(0);
+                BoostResultActivity.this.findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
                 int v = ((Integer) animation.getAnimatedValue()).intValue();
                 BoostResultActivity.this.findViewById(R.id.ad_view).animate().translationY((float) v).setDuration(0).start();
             }
@@ -635,12 +635,12 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
                 // The ad shows when asked for or when there are no feature cards. In every other
                 // case the cards take its place.
                 if (adOnly || BoostResultActivity.this.featureCount == 0) {
-                    BoostResultActivity.this.findViewById(R.id.view_ad).setVisibility(0);
-                    BoostResultActivity.this.findViewById(FeatureFillView.class, R.id.view_feature_fill_view).setVisibility(8);
+                    BoostResultActivity.this.findViewById(R.id.view_ad).setVisibility(View.VISIBLE);
+                    BoostResultActivity.this.findViewById(FeatureFillView.class, R.id.view_feature_fill_view).setVisibility(View.GONE);
                     return;
                 }
-                BoostResultActivity.this.findViewById(FeatureFillView.class, R.id.view_feature_fill_view).setVisibility(0);
-                BoostResultActivity.this.findViewById(R.id.view_ad).setVisibility(8);
+                BoostResultActivity.this.findViewById(FeatureFillView.class, R.id.view_feature_fill_view).setVisibility(View.VISIBLE);
+                BoostResultActivity.this.findViewById(R.id.view_ad).setVisibility(View.GONE);
                 Analytics.logEvent("导量-加速页面结果页显示");
                 if (BoostResultActivity.this.findViewById(FeatureFillView.class, R.id.view_feature_fill_view).hasShowSmartLock()) {
                     Analytics.logEvent("显示SmartLock开启卡片");
@@ -666,12 +666,12 @@ public class BoostResultActivity extends BaseActivity implements MemoryCleaner.C
     }
 
     /**
-     * The event closes this screen only when its count matches the chosen feature and enabled is
-     * false. A count of 0 never matches, because selectedFeature starts at 0 before any choice is
+     * The event closes this screen only when its feature matches the chosen one and backPressed is
+     * false. A feature of 0 never matches, because selectedFeature starts at 0 before any choice is
      * made.
      */
-    public void onEventMainThread(FlagWithCount data) {
-        if (data.count != 0 && this.selectedFeature == data.count && !isFinishing() && !data.enabled) {
+    public void onEventMainThread(FeatureExitEvent event) {
+        if (event.feature != 0 && this.selectedFeature == event.feature && !isFinishing() && !event.backPressed) {
             finish();
         }
     }

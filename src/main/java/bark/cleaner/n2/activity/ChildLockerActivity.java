@@ -32,8 +32,8 @@ import bark.cleaner.n2.model.dao.IllegalAccessDao;
 import bark.cleaner.n2.model.dao.LockerAppDao;
 import bark.cleaner.n2.model.event.AppScanFinishedEvent;
 import bark.cleaner.n2.model.event.IllegalAccessChangedEvent;
-import bark.cleaner.n2.model.event.MarkerGamma;
-import bark.cleaner.n2.model.event.MarkerOmicron;
+import bark.cleaner.n2.model.event.LockerAppsChangedEvent;
+import bark.cleaner.n2.model.event.ShowAuthorityGuideEvent;
 import bark.cleaner.n2.model.event.SecurityItem;
 import bark.cleaner.model.pojo.IllegalAccessInfo;
 import bark.cleaner.n2.view.ListViewForScrollView;
@@ -294,7 +294,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                         Analytics.logEvent("\u5e94\u7528\u9501-\u6388\u6743-\u6210\u529f");
                         showPasswordMode(LockConfig.PasswordMode.SET_PASSWORD);
                     }
-                    EventBus.getDefault().post(new MarkerGamma());
+                    EventBus.getDefault().post(new LockerAppsChangedEvent());
                 }
             } else if (8192 == requestCode) {
                 // A result code of 1 equals Activity.RESULT_FIRST_USER, which the menu returns to
@@ -457,10 +457,10 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
     private void loadLockerData() {
         if (LockConfig.isPasswordStored(this)) {
             findViewById(R.id.img_right_titile).setVisibility(View.VISIBLE);
-            EventBus.getDefault().post(new MarkerGamma());
+            EventBus.getDefault().post(new LockerAppsChangedEvent());
         }
         // loadLockerData runs from onCreate and from every onPasswordViewHide, but the package
-        // scan only runs the first time. The MarkerGamma above is posted on every call
+        // scan only runs the first time. The LockerAppsChangedEvent above is posted on every call
         // while a password is stored.
         if (!listsLoaded) {
             scannedPackages.clear();
@@ -770,7 +770,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                         TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().post(new MarkerOmicron());
+                                EventBus.getDefault().post(new ShowAuthorityGuideEvent());
                             }
                         });
                     }
@@ -863,7 +863,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
 
         /**
          * lockedApps is changed first, so refreshItem redraws the row with its new state straight
-         * away. The database write and the MarkerGamma then happen off the main thread,
+         * away. The database write and the LockerAppsChangedEvent then happen off the main thread,
          * with the event posted only after the write.
          */
         private void toggleLock(final String packageName) {
@@ -888,7 +888,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         LockerAppDao.addLockerApp(packageName);
                     }
-                    EventBus.getDefault().post(new MarkerGamma());
+                    EventBus.getDefault().post(new LockerAppsChangedEvent());
                 }
             });
         }
@@ -974,7 +974,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                                 TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventBus.getDefault().post(new MarkerOmicron());
+                                        EventBus.getDefault().post(new ShowAuthorityGuideEvent());
                                     }
                                 });
                             }

@@ -153,7 +153,7 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 					// The dialog is dismissed before finish so its window is not left attached to
 					// a destroyed activity. Result code 1 tells the caller a type was picked.
 					dialog.dismiss();
-					LockConfig.currentLockType = pwdTypes.get(position).getShortName();
+					LockConfig.currentLockType = pwdTypes.get(position).getLockType();
 					ChildLockerMenuActivity.this.setResult(1);
 					finish();
 				}
@@ -191,10 +191,10 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 
 			TextView pwdtype = (TextView) view.findViewById(R.id.tv_pwdtype);
 			ImageView iv_checked = (ImageView) view.findViewById(R.id.iv_pwdtype_checked);
-			pwdtype.setText(pwdTypes.get(position).getLanguageName());
+			pwdtype.setText(pwdTypes.get(position).getName());
 			// Compares by reference, so the check mark shows only on the row whose type is the
 			// very value held in LockConfig.currentLockType.
-			if (LockConfig.currentLockType == pwdTypes.get(position).getShortName()) {
+			if (LockConfig.currentLockType == pwdTypes.get(position).getLockType()) {
 				iv_checked.setVisibility(View.VISIBLE);
 			} else {
 				iv_checked.setVisibility(View.GONE);
@@ -207,23 +207,23 @@ public class ChildLockerMenuActivity extends BaseActivity implements OnClickList
 
 	private class PasswordType {
 
-		private String languageName;
-		private LockConfig.LockType shortName;
+		private String name;
+		private LockConfig.LockType lockType;
 
-		public PasswordType(String languageName, LockConfig.LockType shortName) {
+		public PasswordType(String name, LockConfig.LockType lockType) {
 
-			this.languageName = languageName;
-			this.shortName = shortName;
+			this.name = name;
+			this.lockType = lockType;
 		}
 
-		public String getLanguageName() {
+		public String getName() {
 
-			return languageName;
+			return name;
 		}
 
-		public LockConfig.LockType getShortName() {
+		public LockConfig.LockType getLockType() {
 
-			return shortName;
+			return lockType;
 		}
 	}
 

@@ -22,7 +22,7 @@ import bark.cleaner.n2.view.FeatureFillView;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.ad.NativeAdController;
 import bark.cleaner.n2.ad.AdViewConfig;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -138,7 +138,7 @@ public class CoolerResultActivity extends BaseActivity {
 					@Override
 					public void onFeatureSelected(int feature, final Intent intent) {
 
-						// Remembered so a later FlagWithCount event for this feature can close the
+						// Remembered so a later FeatureExitEvent for this feature can close the
 						// screen.
 						selectedFeature = feature;
 						intent.putExtra(FeatureFillView.EXTRA_FEATURE, feature);
@@ -168,13 +168,13 @@ public class CoolerResultActivity extends BaseActivity {
 	private int selectedFeature;
 	private int featureCount;
 
-	public void onEventMainThread(FlagWithCount flagWithCount) {
+	public void onEventMainThread(FeatureExitEvent event) {
 
 		// selectedFeature starts at 0, so the nonzero check keeps an event from closing the screen
-		// before any feature was picked. The screen closes only when that feature reports it is
-		// disabled.
-		if (flagWithCount.count != 0 && selectedFeature == flagWithCount.count && !isFinishing()) {
-			if (!flagWithCount.enabled) {
+		// before any feature was picked. The screen closes only when that feature goes on to its
+		// result rather than being left by back.
+		if (event.feature != 0 && selectedFeature == event.feature && !isFinishing()) {
+			if (!event.backPressed) {
 				finish();
 				return;
 			}
@@ -289,9 +289,9 @@ public class CoolerResultActivity extends BaseActivity {
 
 	private class ResultAdView extends AdViewConfig {
 
-		public ResultAdView(View adContainer, String tag, String admobId, int admobImgArrangement, String fbId, boolean fbFace) {
+		public ResultAdView(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
 
-			super(adContainer, tag, admobId, admobImgArrangement, fbId, fbFace);
+			super(containerView, fbKey, admobKey, admobType, adTag, banner);
 		}
 
 		@Override
@@ -318,7 +318,7 @@ public class CoolerResultActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAdClicked(boolean isCN) {
+		public void onAdClicked(boolean created) {
 
 			// With feature cards available, the reveal is deferred until onResume, after the user
 			// returns from the ad. Without them, the screen closes 1000 ms after the click.

@@ -352,8 +352,8 @@ public class CpuUsageListActivity extends BaseActivity {
 
     private class CpuAdBanner extends AdViewConfig {
 
-        public CpuAdBanner(View containerView, String admobId, String adviewId, int admobAppInstallLayoutId, String fbId, boolean fbGoesFirst) {
-            super(containerView, admobId, adviewId, admobAppInstallLayoutId, fbId, fbGoesFirst);
+        public CpuAdBanner(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -374,7 +374,7 @@ public class CpuUsageListActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isAdmob) {
+        public void onAdClicked(boolean created) {
 
         }
 

@@ -20,7 +20,7 @@ import bark.cleaner.manager.FontHelper;
 import bark.cleaner.manager.HotDotHelper;
 import bark.cleaner.manager.JunkPreScanManager;
 import bark.cleaner.manager.Prefs;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.report.Logger;
 import bark.cleaner.n2.util.Analytics;
 import bark.cleaner.n2.util.IntentHelper;
@@ -128,7 +128,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 		if (scanning.get()) {
 			Analytics.logEvent("\u5783\u573e\u6e05\u7406\u70b9\u51fbback\u952e\u6b21\u6570");
 		}
-		EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+		EventBus.getDefault().post(new FeatureExitEvent(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
 		// This finishes only when nothing is queued for cleaning. During a clean, back is ignored.
 		// During a scan that has found junk, the scan is stopped but the page stays open.
 		setAppLanguage();
@@ -212,7 +212,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 			}
 			loadScanResults();
 		} else {
-			startScan2();
+			startScan();
 		}
 	}
 
@@ -290,7 +290,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 	}
-	private void startScan2() {
+	private void startScan() {
 		scanning.set(true);
 		JunkScanManager.getInstance(this).startScan(29, this);
 		// If a stop was requested before the scan began, the jobs just started are stopped again
@@ -429,7 +429,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 		gotoResultPage.putExtra("back_to_main", shouldBackToMain());
 		startActivity(gotoResultPage);
 		resultLaunched = true;
-		EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+		EventBus.getDefault().post(new FeatureExitEvent(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
 		// junkToClean is empty here, so this finishes the activity.
 		setAppLanguage();
 	}

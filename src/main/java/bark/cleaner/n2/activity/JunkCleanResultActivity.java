@@ -12,7 +12,7 @@ import android.widget.TextView;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.n2.ad.NativeAdController;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.n2.util.Analytics;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.NumberFormatUtils;
@@ -120,7 +120,7 @@ public class JunkCleanResultActivity extends BaseActivity {
                 .prepareContent(this, 1, shouldBackToMain(), new FeatureFillView.FeatureSelectListener() {
                     @Override
                     public void onFeatureSelected(int featureCode, Intent intent) {
-                        // Remembered so a later FlagWithCount event for this feature can close the
+                        // Remembered so a later FeatureExitEvent for this feature can close the
                         // page.
                         selectedFeature = featureCode;
                         intent.putExtra(FeatureFillView.EXTRA_FEATURE, featureCode);
@@ -258,18 +258,18 @@ public class JunkCleanResultActivity extends BaseActivity {
         valueAnimator.start();
     }
 
-    public void onEventMainThread(FlagWithCount bean) {
-        // count != 0 keeps an event from matching before any feature is picked, since
+    public void onEventMainThread(FeatureExitEvent event) {
+        // feature != 0 keeps an event from matching before any feature is picked, since
         // selectedFeature starts at 0.
-        if (bean.count != 0 && selectedFeature == bean.count && !isFinishing() && !bean.enabled) {
+        if (event.feature != 0 && selectedFeature == event.feature && !isFinishing() && !event.backPressed) {
             finish();
         }
     }
 
     private class ResultAdBanner extends AdViewConfig {
 
-        public ResultAdBanner(View containerView, String admobId, String adviewId, int admobAppInstallLayoutId, String fbId, boolean fbGoesFirst) {
-            super(containerView, admobId, adviewId, admobAppInstallLayoutId, fbId, fbGoesFirst);
+        public ResultAdBanner(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -300,7 +300,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isAdmob) {
+        public void onAdClicked(boolean created) {
             // With feature cards, the ad slides away via onResume when the user returns. Without
             // them, the page exits 1000 ms after the click.
             if (featureCount > 0) {

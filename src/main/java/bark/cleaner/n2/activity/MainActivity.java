@@ -13,7 +13,7 @@ import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.h.page.BasePage;
 import bark.cleaner.n2.h.page.PageAdapter;
-import bark.cleaner.n2.model.event.StartTimeHolder;
+import bark.cleaner.n2.model.event.LanguageChangedEvent;
 import bark.cleaner.n2.util.ShortcutHelper;
 import de.greenrobot.event.EventBus;
 
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /** The language was changed in settings: the screen is built again in it. */
-    public void onEventMainThread(StartTimeHolder languageChanged) {
+    public void onEventMainThread(LanguageChangedEvent languageChanged) {
         recreate();
     }
 

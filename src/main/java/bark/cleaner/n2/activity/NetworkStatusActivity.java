@@ -158,8 +158,8 @@ public class NetworkStatusActivity extends BaseActivity {
 
     private class NetworkAdView extends AdViewConfig {
 
-        public NetworkAdView(View root, String adtPlacement, String adIdFb, int admobType, String adIdAdmob, boolean isSpecial) {
-            super(root, adtPlacement, adIdFb, admobType, adIdAdmob, isSpecial);
+        public NetworkAdView(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class NetworkStatusActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isClicked) {
+        public void onAdClicked(boolean created) {
 
         }
 
@@ -215,12 +215,12 @@ public class NetworkStatusActivity extends BaseActivity {
                         try {
                             items = list;
                             // Totals are reset before summing so a reload does not add onto
-                            // earlier values. The down total sums entry.size and the up total sums
-                            // entry.lastUsed, matching the per-row columns in getView.
+                            // earlier values. The down total sums entry.downSpeed and the up total sums
+                            // entry.upSpeed, matching the per-row columns in getView.
                             NetworkStatusActivity.this.downTotal = NetworkStatusActivity.this.upTotal = 0;
                             for (AppEntry entry : items) {
-                                NetworkStatusActivity.this.downTotal += entry.size;
-                                NetworkStatusActivity.this.upTotal += entry.lastUsed;
+                                NetworkStatusActivity.this.downTotal += entry.downSpeed;
+                                NetworkStatusActivity.this.upTotal += entry.upSpeed;
                             }
                             refreshSpeedViews();
                             onListDataChanged();
@@ -306,8 +306,8 @@ public class NetworkStatusActivity extends BaseActivity {
             AppEntry item = (AppEntry) this.getItem(position);
             ((ImageView) ViewHolder.get(convertView, R.id.id_netspeed_icon)).setImageDrawable(PackageUtils.getPackageIcon(item.packageName));
             ((TextView) ViewHolder.get(convertView, R.id.id_netspeed_title)).setText(PackageUtils.getNameByPackage(item.packageName));
-            ((TextView) ViewHolder.get(convertView, R.id.id_netspeed_down_speed)).setText(SpeedFormatter.speedToString(item.size));
-            ((TextView) ViewHolder.get(convertView, R.id.id_netspeed_up_speed)).setText(SpeedFormatter.speedToString(item.lastUsed));
+            ((TextView) ViewHolder.get(convertView, R.id.id_netspeed_down_speed)).setText(SpeedFormatter.speedToString(item.downSpeed));
+            ((TextView) ViewHolder.get(convertView, R.id.id_netspeed_up_speed)).setText(SpeedFormatter.speedToString(item.upSpeed));
             // Both branches set the background because recycled rows may carry the other colour.
             // Only the stored high-use package gets red.
             String name = Prefs.getString("network_high_use_package_name", "");
@@ -341,15 +341,14 @@ public class NetworkStatusActivity extends BaseActivity {
 
     //流量变化
     public void onEventMainThread(TrafficSummary event) {
-        Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + event.totalPackets + " " + event.totalBytes);
+        Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + event.totalUpSpeed + " " + event.totalDownSpeed);
 
         // Takes a shallow copy, so later changes to the event's list do not change the displayed
         // list. The entries themselves are still shared.
         items = (ArrayList<AppEntry>) event.entries.clone();
-        // Here the totals come straight from the event rather than being summed from entries. The
-        // up total takes totalPackets.
-        this.downTotal = event.totalBytes;
-        this.upTotal = event.totalPackets;
+        // Here the totals come straight from the event rather than being summed from entries.
+        this.downTotal = event.totalDownSpeed;
+        this.upTotal = event.totalUpSpeed;
         refreshSpeedViews();
         onListDataChanged();
     }

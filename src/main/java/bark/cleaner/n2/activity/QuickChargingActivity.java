@@ -20,7 +20,7 @@ import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.LocaleUtil;
 import bark.cleaner.n2.model.event.AnimationStartEvent;
 import bark.cleaner.n2.model.event.AnimationStopEvent;
-import bark.cleaner.n2.model.event.MarkerAlpha;
+import bark.cleaner.n2.model.event.ScreenOnEvent;
 import bark.cleaner.n2.model.event.LongPressState;
 import bark.cleaner.n2.ui.charging.QuickChargingPage;
 import bark.cleaner.concurrent.TaskScheduler;
@@ -213,7 +213,7 @@ public class QuickChargingActivity extends BaseActivity {
         }
     }
 
-    public void onEventMainThread(MarkerAlpha event) {
+    public void onEventMainThread(ScreenOnEvent event) {
         EventBus.getDefault().post(new AnimationStartEvent());
     }
 

@@ -15,7 +15,7 @@ import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.ad.AdViewConfig;
 import bark.cleaner.n2.ad.NativeAdController;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.n2.view.FeatureFillView;
 
 import de.greenrobot.event.EventBus;
@@ -233,8 +233,8 @@ public class SecurityResultAdActivity extends BaseActivity {
     private class ResultAdListener extends AdViewConfig {
 
 
-        public ResultAdListener(View adView, String tag, String admobId, int admobType, String facebookId, boolean forceFb) {
-            super(adView, tag, admobId, admobType, facebookId, forceFb);
+        public ResultAdListener(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class SecurityResultAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isFbSource) {
+        public void onAdClicked(boolean created) {
             // With features to offer, the list is shown on return. With none, the page closes 1 s
             // after the click.
             if (featureCount > 0) {
@@ -283,10 +283,10 @@ public class SecurityResultAdActivity extends BaseActivity {
 
     }
 
-    public void onEventMainThread(FlagWithCount event) {
-        // selectedFeature stays 0 until a feature is picked, so count 0 is excluded to avoid
+    public void onEventMainThread(FeatureExitEvent event) {
+        // selectedFeature stays 0 until a feature is picked, so feature 0 is excluded to avoid
         // matching that default.
-        if (event.count != 0 && selectedFeature == event.count && !this.isFinishing() && !event.enabled) {
+        if (event.feature != 0 && selectedFeature == event.feature && !this.isFinishing() && !event.backPressed) {
             finish();
         }
     }

@@ -36,7 +36,7 @@ import bark.cleaner.n2.util.IntentHelper;
 import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.model.pojo.ScanResult2;
 import bark.cleaner.concurrent.TaskScheduler;
-import bark.cleaner.n2.model.event.FlagWithCount;
+import bark.cleaner.n2.model.event.FeatureExitEvent;
 import bark.cleaner.n2.view.FeatureFillView;
 import bark.cleaner.n2.view.ViewHolder;
 
@@ -193,7 +193,7 @@ public class SecurityScanActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().post(new FlagWithCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+        EventBus.getDefault().post(new FeatureExitEvent(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
         onFinish();
     }
 
@@ -213,11 +213,11 @@ public class SecurityScanActivity extends BaseActivity {
         scanList.setAdapter(scanAdapter);
         scanList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // the cover is shown only when the first row has scrolled away from the top of the
                 // list.
                 if (absListView.getChildCount() == 0 || absListView.getChildAt(0).getTop() == 0) {
@@ -561,7 +561,7 @@ public class SecurityScanActivity extends BaseActivity {
         } else {
             openResultScreen(true, results);
         }
-        EventBus.getDefault().post(new FlagWithCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+        EventBus.getDefault().post(new FeatureExitEvent(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
         // marks the result as launched so onFinish will not also open the back destination.
         resultLaunched = true;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.manager.Prefs;
-import bark.cleaner.n2.model.event.StartTimeHolder;
+import bark.cleaner.n2.model.event.LanguageChangedEvent;
 import bark.cleaner.model.pojo.LanguageInfo;
 import bark.cleaner.n2.util.Analytics;
 import bark.cleaner.n2.util.IntentHelper;
@@ -191,17 +191,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		languageListView.setAdapter(languageAdapter);
 		languageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				dialog.dismiss();
 				final String lastSeqShortName = application.getGlobalSettingPreference().getString("lion_language", "");
-				String currentSeqShortName = languages.get(arg2).getShortName();
+				String currentSeqShortName = languages.get(position).getShortName();
 				// Picking the current language only closes the dialog. With no saved
 				// "lion_language" the default is empty, so the first pick always counts as a
 				// change.
 				if (!lastSeqShortName.equals(currentSeqShortName)){
-					languageManager.saveLanguage(languages.get(arg2).getShortName());
+					languageManager.saveLanguage(languages.get(position).getShortName());
 					// Save and refresh the locale before restarting, or the new instance would
 					// inflate with the old language.
 					LocaleUtil.get().refreshLanguage();
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// This instance finishes and a fresh one is started, so the new locale is
 					// applied when its layout is inflated.
 					finish();
-					EventBus.getDefault().post(new StartTimeHolder());
+					EventBus.getDefault().post(new LanguageChangedEvent());
 
 					Intent intent = IntentHelper.createActivityStartIntent(SettingActivity.this, SettingActivity.class);
 					// The new instance reads this extra into langChanged in initViews, so its exit
@@ -326,9 +326,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tabListView.setAdapter(tabAdapter);
 		tabListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {		
-				TabItem item = tabs.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {		
+				TabItem item = tabs.get(position);
 				// Saves the tab's page value, not the row position, although the two are equal
 				// today.
 				Prefs.setInt("default_show_page", item.page);

@@ -534,8 +534,8 @@ public class ShortcutActivity extends BaseActivity implements MemoryCleaner.Clea
     private class ShortcutAdView extends AdViewConfig
     {
 
-        public ShortcutAdView(View adRoot, String adTag, String admobId, int admobType, String fbId, boolean isPangle) {
-            super(adRoot, adTag, admobId, admobType, fbId, isPangle);
+        public ShortcutAdView(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -544,8 +544,8 @@ public class ShortcutActivity extends BaseActivity implements MemoryCleaner.Clea
         }
 
         @Override
-        public int getAdmobViewRes(int adType, boolean isFb) {
-            if (isFb) {
+        public int getAdmobViewRes(int admobType, boolean isAppInstall) {
+            if (isAppInstall) {
                 return R.layout.layout_admob_advanced_app_install_ad_for_shortcut;
             }
             return R.layout.layout_admob_advanced_content_ad_for_shortcut;
@@ -571,8 +571,8 @@ public class ShortcutActivity extends BaseActivity implements MemoryCleaner.Clea
          * Clicking the ad also closes this screen.
          */
         @Override
-        public void onAdClicked(boolean openPlayStore) {
-            super.onAdClicked(openPlayStore);
+        public void onAdClicked(boolean created) {
+            super.onAdClicked(created);
             finish();
         }
 

@@ -247,9 +247,9 @@ public class ShortcutSecurityActivity extends BaseActivity {
         adManager = null;
     }
 
-    public void onEventMainThread(LongPressState get) {
+    public void onEventMainThread(LongPressState event) {
         // The screen closes as soon as the long press is released.
-        if (!get.longPress) {
+        if (!event.longPress) {
             this.finish();
         }
     }
@@ -666,8 +666,8 @@ public class ShortcutSecurityActivity extends BaseActivity {
 
     private class ShortcutAdView extends AdViewConfig {
 
-        public ShortcutAdView(View containerView, String adTag, String admobAdKey, int admobAdType, String fbAdKey, boolean background) {
-            super(containerView, adTag, admobAdKey, admobAdType, fbAdKey, background);
+        public ShortcutAdView(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -676,8 +676,8 @@ public class ShortcutSecurityActivity extends BaseActivity {
         }
 
         @Override
-        public int getAdmobViewRes(int type, boolean ins) {
-            return ins ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut : R.layout.layout_admob_advanced_content_ad_for_shortcut;
+        public int getAdmobViewRes(int admobType, boolean isAppInstall) {
+            return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut : R.layout.layout_admob_advanced_content_ad_for_shortcut;
         }
 
         @Override
@@ -698,8 +698,8 @@ public class ShortcutSecurityActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean clickedAd) {
-            super.onAdClicked(clickedAd);
+        public void onAdClicked(boolean created) {
+            super.onAdClicked(created);
             // Clicking the ad closes this screen.
             ShortcutSecurityActivity.this.finish();
         }

@@ -75,8 +75,8 @@ public class AdViewConfig implements NativeAdController.AdCallback {
     }
 
     @Override
-    public int getAdmobViewRes(int admobPlacement, boolean isInstallAd) {
-        return isInstallAd ? R.layout.layout_admob_advanced_app_install_ad : R.layout.layout_admob_advanced_content_ad;
+    public int getAdmobViewRes(int admobType, boolean isAppInstall) {
+        return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad : R.layout.layout_admob_advanced_content_ad;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AdViewConfig implements NativeAdController.AdCallback {
     }
 
     @Override
-    public void onAdClicked(boolean isAdx) {
+    public void onAdClicked(boolean created) {
     }
 
     @Override

@@ -10,13 +10,13 @@ import java.util.Map;
 
 class AdvancedAdListener extends AdListener {
 
-	AdvancedAdListener(NativeAdController adcontroller) {
-		controller = adcontroller;
+	AdvancedAdListener(NativeAdController controller) {
+		this.controller = controller;
 	}
 
 	@Override
-	public void onAdFailedToLoad(int i) {
-		Logger.d("Advertisement", (new StringBuilder()).append("admob advanced load fail: ").append(i).toString());
+	public void onAdFailedToLoad(int errorCode) {
+		Logger.d("Advertisement", "admob advanced load fail: " + errorCode);
 	}
 
 	@Override
@@ -27,8 +27,8 @@ class AdvancedAdListener extends AdListener {
 	public void onAdOpened() {
 		controller.callback.onAdClicked(controller.adCreated);
 		if (controller.callback.shouldLogClickTime()) {
-			Map map = new HashMap();
-			map.put("key", (new StringBuilder()).append("").append(System.currentTimeMillis() - controller.lastShowTime).toString());
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("key", "" + (System.currentTimeMillis() - controller.lastShowTime));
 			Analytics.logEvent("\u7ED3\u679C\u9875\u5E7F\u544A\u88AB\u70B9\u51FB\u7684\u65F6\u957F", map);
 		}
 	}

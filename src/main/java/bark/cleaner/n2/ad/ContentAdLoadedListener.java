@@ -1,33 +1,30 @@
 package bark.cleaner.n2.ad;
 
+import android.view.View;
+
 import bark.cleaner.report.Logger;
 
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 class ContentAdLoadedListener implements NativeContentAd.OnContentAdLoadedListener {
 
-	ContentAdLoadedListener(NativeAdController adcontroller) {
-		controller = adcontroller;
+	ContentAdLoadedListener(NativeAdController controller) {
+		this.controller = controller;
 	}
 
 	@Override
-	public void onContentAdLoaded(NativeContentAd nativecontentad) {
+	public void onContentAdLoaded(NativeContentAd ad) {
 		// A null ad is ignored, and the controller state is left as it was.
-		if (nativecontentad != null) {
+		if (ad != null) {
 			Logger.d("Advertisement", "admob advanced - content ad loaded");
 			controller.callback.onAdLoaded();
 			controller.adLoaded = true;
 			controller.admobLoaded = true;
 			controller.lastShowTime = System.currentTimeMillis();
-			// 0 is View.VISIBLE. The container is shown before fillContentAd replaces its
-			// contents.
-			controller.admobContainer.setVisibility(0);
-			controller.fillContentAd(nativecontentad);
+			// The container is shown before fillContentAd replaces its contents.
+			controller.admobContainer.setVisibility(View.VISIBLE);
+			controller.fillContentAd(ad);
 			controller.callback.onAdShow();
-			return;
-		}
-		else {
-			return;
 		}
 	}
 

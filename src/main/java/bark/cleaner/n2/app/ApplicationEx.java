@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.n2.security.action.StaleProblemCleaner;
 import bark.cleaner.n2.data.apps.AppListProvider;
-import bark.cleaner.manager.ActivityUtils;
+import bark.cleaner.manager.ForegroundAppMonitor;
 import bark.cleaner.manager.AppInfoManager;
 import bark.cleaner.manager.AppLockerManager;
 import bark.cleaner.manager.BatteryMonitor;
@@ -193,7 +193,7 @@ public class ApplicationEx extends Application {
                 // The callback result is discarded.
                 AppLockerManager.getInstance().getShouldBoostAppList(false, new AppLockerManager.AppLockerCallback() {
                     @Override
-                    public void OnResultListener(Object object) {
+                    public void onResult(Object object) {
 
                     }
                 });
@@ -255,7 +255,7 @@ public class ApplicationEx extends Application {
 
             @Override
             public String getTopActivityWithoutCheckPermission(Context context) {
-                return ActivityUtils.getTopActivityWithoutCheckPermission(context);
+                return ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context);
             }
         });
     }

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import bark.cleaner.manager.AppInfoManager;
 import bark.cleaner.manager.NotificationHelper;
-import bark.cleaner.n2.model.event.LabelHolder;
-import bark.cleaner.n2.model.event.TitleHolder;
+import bark.cleaner.n2.model.event.PackageRemovedEvent;
+import bark.cleaner.n2.model.event.PackageAddedEvent;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -23,19 +23,19 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // name.
             String packageName = intent.getDataString().split(":")[1];
             AppInfoManager.getInstance().removePackageInfo(packageName);
-            final LabelHolder labelHolder = new LabelHolder();
-            labelHolder.label = packageName;
-            EventBus.getDefault().post(labelHolder);
+            final PackageRemovedEvent removed = new PackageRemovedEvent();
+            removed.packageName = packageName;
+            EventBus.getDefault().post(removed);
         }
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
             String packageName = intent.getDataString().split(":")[1];
-            final TitleHolder titleHolder = new TitleHolder();
-            titleHolder.title = packageName;
+            final PackageAddedEvent added = new PackageAddedEvent();
+            added.packageName = packageName;
             // The cache changes before the event is posted, so subscribers that read it see the
             // update.
-            AppInfoManager.getInstance().addPackageInfo(context, titleHolder.title);
-            EventBus.getDefault().post(titleHolder);
+            AppInfoManager.getInstance().addPackageInfo(context, added.packageName);
+            EventBus.getDefault().post(added);
             // the new app is offered its own security check
             NotificationHelper.getInstance().sendInstalledAppSecurityCheckNotification(packageName);
         }

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import bark.cleaner.n2.model.event.MarkerAlpha;
-import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.ScreenOnEvent;
+import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.report.Logger;
 import de.greenrobot.event.EventBus;
 
@@ -16,9 +16,9 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         Logger.d("ScreenStatusChangeReceiver", "onreceive");
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
-            EventBus.getDefault().post(new MarkerAlpha());
+            EventBus.getDefault().post(new ScreenOnEvent());
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            EventBus.getDefault().post(new MarkerZeta());
+            EventBus.getDefault().post(new ScreenOffEvent());
         }
     }
 

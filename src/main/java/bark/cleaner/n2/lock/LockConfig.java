@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
-import bark.cleaner.n2.model.event.MarkerEpsilon;
+import bark.cleaner.n2.model.event.LockSettingsChangedEvent;
 import de.greenrobot.event.EventBus;
 import thirdparty.locker.util.LockPreferences;
 import thirdparty.locker.util.PrefUtils;
@@ -177,7 +177,7 @@ public class LockConfig {
         } else if (firstEntry.equals(code)) {
             LockPreferences.save(activity, currentLockType == LockType.PATTERN ? 2 : 1, code);
             // the lock cover reads the new code and type
-            EventBus.getDefault().post(new MarkerEpsilon());
+            EventBus.getDefault().post(new LockSettingsChangedEvent());
             hidePasswordView();
         } else {
             firstEntry = null;

@@ -1,7 +1,7 @@
 package bark.cleaner.n2.manager;
 
-import bark.cleaner.n2.model.event.MarkerAlpha;
-import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.ScreenOnEvent;
+import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.n2.model.event.MonitorPauseEvent;
 import bark.cleaner.n2.model.event.MonitorResumeEvent;
 import de.greenrobot.event.EventBus;
@@ -23,11 +23,11 @@ public class MonitorManager {
         return instance;
     }
 
-    public void onEvent(MarkerZeta screenOff) {
+    public void onEvent(ScreenOffEvent screenOff) {
         EventBus.getDefault().post(new MonitorPauseEvent());
     }
 
-    public void onEvent(MarkerAlpha screenOn) {
+    public void onEvent(ScreenOnEvent screenOn) {
         EventBus.getDefault().post(new MonitorResumeEvent());
     }
 }

@@ -2,7 +2,7 @@ package bark.cleaner.n2.manager;
 
 import bark.cleaner.manager.ServiceLauncher;
 import bark.cleaner.n2.app.ApplicationEx;
-import bark.cleaner.n2.model.event.MarkerAlpha;
+import bark.cleaner.n2.model.event.ScreenOnEvent;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -22,7 +22,7 @@ public class ServiceManager {
         return instance;
     }
 
-    public void onEventAsync(MarkerAlpha screenOn) {
+    public void onEventAsync(ScreenOnEvent screenOn) {
         ServiceLauncher.startAllServiceIfNeed(ApplicationEx.getInstance());
     }
 }

@@ -33,8 +33,8 @@ import bark.cleaner.n2.util.NumberFormatUtils;
 import bark.cleaner.n2.util.ProcessUtils;
 import bark.cleaner.n2.util.ResourceUtils;
 import bark.cleaner.home.card.BoostCard;
-import bark.cleaner.n2.model.event.MarkerAlpha;
-import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.ScreenOnEvent;
+import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.n2.view.CircleProgressBar;
 import bark.cleaner.n2.view.PowerBoostProgressBar;
 
@@ -106,14 +106,14 @@ public class ForegroundToolBarService extends Service {
     }
 
     /**
-     * MarkerZeta pauses the periodic rebuild and MarkerAlpha resumes it; both handlers run on the
+     * ScreenOffEvent pauses the periodic rebuild and ScreenOnEvent resumes it; both handlers run on the
      * main thread.
      */
-    public void onEventMainThread(MarkerZeta event) {
+    public void onEventMainThread(ScreenOffEvent event) {
         stopRefresh();
     }
 
-    public void onEventMainThread(MarkerAlpha event) {
+    public void onEventMainThread(ScreenOnEvent event) {
         startRefresh();
     }
 

@@ -11,7 +11,7 @@ import bark.cleaner.report.CallerInfo;
 import bark.cleaner.report.Logger;
 import bark.cleaner.manager.AppLockCoverView;
 import bark.cleaner.manager.AppLockerManager;
-import bark.cleaner.manager.ActivityUtils;
+import bark.cleaner.manager.ForegroundAppMonitor;
 import bark.cleaner.manager.BatteryChangeManager;
 import bark.cleaner.manager.ChargingStateManager;
 import bark.cleaner.manager.DateManager;
@@ -27,11 +27,11 @@ import bark.cleaner.n2.util.DateUtil;
 import bark.cleaner.n2.util.DisplayUtils;
 import bark.cleaner.n2.util.LocaleUtil;
 import bark.cleaner.n2.util.UpdateChecker;
-import bark.cleaner.n2.model.event.MarkerAlpha;
-import bark.cleaner.n2.model.event.StartTimeHolder;
-import bark.cleaner.n2.model.event.MarkerOmicron;
+import bark.cleaner.n2.model.event.ScreenOnEvent;
+import bark.cleaner.n2.model.event.LanguageChangedEvent;
+import bark.cleaner.n2.model.event.ShowAuthorityGuideEvent;
 import bark.cleaner.n2.model.event.LongPressState;
-import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.n2.view.dialog.AuthorityGuideDialog;
 
 import com.batterystats.core.StatsManager;
@@ -84,7 +84,7 @@ public class LionWorkService extends Service {
      */
     private void startBackgroundTasks() {
         // The getInstance calls create their singletons on a worker thread. The network monitor
-        // starts here only if the screen is on; otherwise MarkerAlpha starts it later.
+        // starts here only if the screen is on; otherwise ScreenOnEvent starts it later.
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class LionWorkService extends Service {
                 NotificationScheduler.getInstance();
                 AppLockCoverView.getInstance();
                 startBatteryStats();
-                ActivityUtils.getInstance();
+                ForegroundAppMonitor.getInstance();
                 ServiceManager.getInstance();
                 MonitorManager.getInstance();
                 ChargingStateManager.getInstance();
@@ -119,10 +119,10 @@ public class LionWorkService extends Service {
     }
 
     /**
-     * Async handlers run off the main thread. MarkerAlpha leaves power save, refreshes the server
-     * config when it is due and restarts monitoring; MarkerZeta enters power save and stops it.
+     * Async handlers run off the main thread. ScreenOnEvent leaves power save, refreshes the server
+     * config when it is due and restarts monitoring; ScreenOffEvent enters power save and stops it.
      */
-    public void onEventAsync(MarkerAlpha marker) {
+    public void onEventAsync(ScreenOnEvent marker) {
         StatsManager.getInstance(getApplicationContext()).exitPowerSaveStatus();
 
         checkUpdateIfDue();
@@ -130,13 +130,13 @@ public class LionWorkService extends Service {
         NetworkSpeedManager.instance().startMonitor();
     }
 
-    public void onEventAsync(MarkerZeta marker) {
+    public void onEventAsync(ScreenOffEvent marker) {
         StatsManager.getInstance(getApplicationContext()).enterPowerSaveStatus();
         NetworkSpeedManager.instance().stopMonitor();
     }
 
     /** The language was changed in settings: the service's texts follow it. */
-    public void onEventAsync(StartTimeHolder languageChanged) {
+    public void onEventAsync(LanguageChangedEvent languageChanged) {
         LocaleUtil.updateLocaleIfNeed(this);
     }
 
@@ -144,7 +144,7 @@ public class LionWorkService extends Service {
         LockConfig.resetUnLockTime();
     }
 
-    public void onEventMainThread(MarkerOmicron marker) {
+    public void onEventMainThread(ShowAuthorityGuideEvent marker) {
         LocaleUtil.updateLocaleIfNeed(this);
         AuthorityGuideDialog dialog = new AuthorityGuideDialog(this);
         // A dialog shown from a service has no activity window, so it needs the system alert
@@ -165,7 +165,7 @@ public class LionWorkService extends Service {
         TaskScheduler.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UpdateChecker.getsInstance().checkUpdate(LionWorkService.this);
+                UpdateChecker.getInstance().checkUpdate(LionWorkService.this);
             }
         });
     }

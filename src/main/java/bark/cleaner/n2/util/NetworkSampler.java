@@ -2,6 +2,7 @@ package bark.cleaner.n2.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
@@ -82,7 +83,7 @@ public class NetworkSampler {
      * Counts only packages installed for the current user; always true before API 17.
      */
     private boolean shouldCount(PackageInfo packageInfo) {
-        return (Build.VERSION.SDK_INT < 17) || ((packageInfo.applicationInfo.flags & 8388608) > 0);
+        return (Build.VERSION.SDK_INT < 17) || ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) > 0);
     }
 
     /**
@@ -164,9 +165,9 @@ public class NetworkSampler {
     private boolean useTrafficStats(String packageName) {
         boolean apkOwner = false;
         if (!TextUtils.isEmpty(ownPackage)) {
-            apkOwner = ownPackage.equals(packageName) ? true : false;
+            apkOwner = ownPackage.equals(packageName);
         }
-        return (apkOwner || !useLegacy) ? true : false;
+        return apkOwner || !useLegacy;
     }
 
     /**

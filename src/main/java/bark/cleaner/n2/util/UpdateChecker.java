@@ -16,7 +16,7 @@ import bark.cleaner.manager.NotificationHelper;
 public class UpdateChecker {
     private static UpdateChecker instance;
 
-    public static synchronized UpdateChecker getsInstance() {
+    public static synchronized UpdateChecker getInstance() {
         if (instance == null) {
             instance = new UpdateChecker();
         }

@@ -29,7 +29,7 @@ import bark.cleaner.manager.Prefs;
 import bark.cleaner.n2.activity.BoostResultActivity;
 import bark.cleaner.n2.activity.CpuUsageListActivity;
 import bark.cleaner.n2.activity.JunkCleanActivity;
-import bark.cleaner.n2.model.event.MarkerZeta;
+import bark.cleaner.n2.model.event.ScreenOffEvent;
 import bark.cleaner.n2.service.LionWorkService;
 import de.greenrobot.event.EventBus;
 
@@ -38,7 +38,7 @@ public class AlarmsAndReceiversTest {
     public static class ScreenEvents {
         final List<Object> seen = new ArrayList<Object>();
 
-        public void onEvent(MarkerZeta off) {
+        public void onEvent(ScreenOffEvent off) {
             seen.add(off);
         }
     }
@@ -113,7 +113,7 @@ public class AlarmsAndReceiversTest {
         Jobs.idle();
         assertEquals(LionWorkService.class.getName(), shadowOf(Jobs.app()).getNextStartedService().getComponent().getClassName());
 
-        // screen off reaches the services' listeners as MarkerZeta
+        // screen off reaches the services' listeners as ScreenOffEvent
         ScreenEvents events = new ScreenEvents();
         EventBus.getDefault().register(events);
         Jobs.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

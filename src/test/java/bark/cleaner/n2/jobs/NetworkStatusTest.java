@@ -24,7 +24,7 @@ import bark.cleaner.model.pojo.TrafficStats2;
 import bark.cleaner.n2.R;
 import bark.cleaner.n2.activity.AppDetailActivity;
 import bark.cleaner.n2.activity.NetworkStatusActivity;
-import bark.cleaner.n2.model.event.ItemHolder;
+import bark.cleaner.n2.model.event.TrafficSampleEvent;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class NetworkStatusTest {
         stats.setDuration(3000);
         stats.setTotalBytes(totalRx, totalTx);
         stats.add(new TrafficEntry("com.example.video", appRx, appTx));
-        EventBus.getDefault().post(new ItemHolder(stats));
+        EventBus.getDefault().post(new TrafficSampleEvent(stats));
     }
 
     private static String text(NetworkStatusActivity activity, int id) {
@@ -57,8 +57,8 @@ public class NetworkStatusTest {
         assertEquals("2.0", text(activity, R.id.tv_network_up));
         AppEntry row = (AppEntry) list.getAdapter().getItem(0);
         assertEquals("com.example.video", row.packageName);
-        assertEquals(10240, row.size);
-        assertEquals(2048, row.lastUsed);
+        assertEquals(10240, row.downSpeed);
+        assertEquals(2048, row.upSpeed);
 
         // the row's detail follows the app's speeds
         Jobs.layout(list.getRootView());
@@ -74,7 +74,7 @@ public class NetworkStatusTest {
         sample(1000 + 61440, 500 + 12288, 5000 + 61440, 2000 + 12288);
         Jobs.waitFor(() -> "0".equals(text(activity, R.id.tv_network_down)));
         assertEquals("0", text(activity, R.id.tv_network_up));
-        assertEquals(0, ((AppEntry) list.getAdapter().getItem(0)).size);
+        assertEquals(0, ((AppEntry) list.getAdapter().getItem(0)).downSpeed);
 
         // 3 MB in 3 s: the app takes the bandwidth; the hog notification names it, its row and detail are marked
         sample(1000 + 61440 + 3145728, 500 + 12288, 5000 + 61440 + 3145728, 2000 + 12288);

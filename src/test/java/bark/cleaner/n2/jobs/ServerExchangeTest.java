@@ -96,7 +96,7 @@ public class ServerExchangeTest {
         server = new AppServer(0).start();
         Prefs.setString("server_base_url", server.baseUrl());
         server.answer("/update", "{\"version_code\":99,\"title\":\"New\",\"url\":\"https://example.com/app\",\"google_play\":false}");
-        UpdateChecker.getsInstance().checkUpdate(Jobs.app());
+        UpdateChecker.getInstance().checkUpdate(Jobs.app());
         NotificationManager notifications = (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Jobs.waitFor(() -> shadowOf(notifications).getNotification(256) != null);
         Intent update = shadowOf(shadowOf(notifications).getNotification(256).contentIntent).getSavedIntent();

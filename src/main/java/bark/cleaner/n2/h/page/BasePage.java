@@ -26,10 +26,10 @@ public abstract class BasePage {
     protected boolean visible = false;
 
 
-    public BasePage(Activity activity, int layout_id, boolean lazy) {
+    public BasePage(Activity activity, int layoutId, boolean lazy) {
         activityRef = new WeakReference<Activity>(activity);
 
-        layoutId = layout_id;
+        this.layoutId = layoutId;
         // The activity must still be reachable here. Inflating with a null parent drops the root's
         // layout params until the view is added to a container.
         rootView = (ViewGroup) activityRef.get().getLayoutInflater().inflate(layoutId, null);

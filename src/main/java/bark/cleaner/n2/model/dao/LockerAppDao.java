@@ -2,7 +2,7 @@ package bark.cleaner.n2.model.dao;
 
 import bark.cleaner.concurrent.TaskScheduler;
 import bark.cleaner.model.pojo.LockerApp;
-import bark.cleaner.n2.model.event.MarkerGamma;
+import bark.cleaner.n2.model.event.LockerAppsChangedEvent;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
@@ -22,11 +22,11 @@ public class LockerAppDao
    */
   public static List<String> getLockerAppList()
   {
-    List apps = new Select().from(LockerApp.class).execute();
-    ArrayList packageNames = new ArrayList();
-    Iterator iterator = apps.iterator();
+    List<LockerApp> apps = new Select().from(LockerApp.class).execute();
+    ArrayList<String> packageNames = new ArrayList<String>();
+    Iterator<LockerApp> iterator = apps.iterator();
     while (iterator.hasNext()) {
-      packageNames.add(((LockerApp)iterator.next()).packageName);
+      packageNames.add(iterator.next().packageName);
     }
     return packageNames;
   }
@@ -45,7 +45,7 @@ public class LockerAppDao
   }
   
   /**
-   * Deleting first keeps one row per package when adds run one after another. MarkerGamma is
+   * Deleting first keeps one row per package when adds run one after another. LockerAppsChangedEvent is
    * posted only after the save.
    */
   public static void addLockerApp(final String packageName)
@@ -58,7 +58,7 @@ public class LockerAppDao
         LockerApp app = new LockerApp();
         app.packageName = packageName;
         app.save();
-        EventBus.getDefault().post(new MarkerGamma());
+        EventBus.getDefault().post(new LockerAppsChangedEvent());
       }
     });
   }

@@ -21,12 +21,12 @@ public class RiskAppHashDao
    */
   public static List<String> getRiskAppHashcodeUploadedList()
   {
-    List uploadedList = new Select().from(RiskAppHashUploaded.class).execute();
-    ArrayList hashcodes = new ArrayList();
-    Iterator iterator = uploadedList.iterator();
+    List<RiskAppHashUploaded> uploadedList = new Select().from(RiskAppHashUploaded.class).execute();
+    ArrayList<String> hashcodes = new ArrayList<String>();
+    Iterator<RiskAppHashUploaded> iterator = uploadedList.iterator();
     while (iterator.hasNext())
     {
-      RiskAppHashUploaded uploaded = (RiskAppHashUploaded)iterator.next();
+      RiskAppHashUploaded uploaded = iterator.next();
       hashcodes.add(uploaded.appHashcode);
       Logger.logInfo("RiskAppHashcodeUploadedDAO", uploaded.appHashcode);
     }

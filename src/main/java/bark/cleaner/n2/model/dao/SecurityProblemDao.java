@@ -19,7 +19,7 @@ public class SecurityProblemDao
    */
   public static List<SecurityProblemInfo> getUnHandleProblem()
   {
-    ArrayList problems = new ArrayList();
+    ArrayList<SecurityProblemInfo> problems = new ArrayList<SecurityProblemInfo>();
     try
     {
       problems.addAll(new Select().from(SecurityProblemInfo.class).execute());

@@ -8,7 +8,7 @@ import bark.cleaner.n2.R;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.manager.SecurityScanManager;
 import bark.cleaner.manager.UploadScanResultManager;
-import bark.cleaner.n2.model.event.SharedItemHolder;
+import bark.cleaner.n2.model.event.VirusScanDoneEvent;
 import bark.cleaner.model.pojo.SecurityProblemInfo;
 import bark.cleaner.report.Logger;
 import bark.cleaner.concurrent.TaskScheduler;
@@ -120,7 +120,7 @@ public class VirusScanAction extends ScanAction {
             }
             Logger.d("VirusSecurityScanAction", "start parse local");
             com.scan.sdk.engine.ScanResultList list = scanner.cacheCheck(scanInfos);
-            List<com.scan.sdk.model.PkgInfo> noCacheScanInfos = new ArrayList();
+            List<com.scan.sdk.model.PkgInfo> noCacheScanInfos = new ArrayList<com.scan.sdk.model.PkgInfo>();
 
             for (int x = 0; x < list.getList().size(); x++) {
                 int index = x;
@@ -175,7 +175,7 @@ public class VirusScanAction extends ScanAction {
             Logger.error(e);
         } finally {
             responseFinish();
-            EventBus.getDefault().post(new SharedItemHolder(scanType, scanInfos, scanner));
+            EventBus.getDefault().post(new VirusScanDoneEvent(scanType, scanInfos, scanner));
         }
     }
 }

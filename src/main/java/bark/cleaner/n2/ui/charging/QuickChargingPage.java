@@ -49,8 +49,8 @@ public class QuickChargingPage extends BasePage implements QuickChargingDisableD
     private int lastBubblePercent;
     private RelativeLayout quickChargingMoreLayout;
 
-    public QuickChargingPage(Activity activity, int fromType, boolean isFillStatusBar) {
-        super(activity, fromType, isFillStatusBar);
+    public QuickChargingPage(Activity activity, int layoutId, boolean lazy) {
+        super(activity, layoutId, lazy);
     }
 
     @Override
@@ -356,8 +356,8 @@ public class QuickChargingPage extends BasePage implements QuickChargingDisableD
 
     private class QuickChargingAd extends AdViewConfig {
 
-        public QuickChargingAd(View view, String sourceFrom, String admobId, int adCount, String fbPlacementId, boolean requestFirst) {
-            super(view, sourceFrom, admobId, adCount, fbPlacementId, requestFirst);
+        public QuickChargingAd(View containerView, String fbKey, String admobKey, int admobType, String adTag, boolean banner) {
+            super(containerView, fbKey, admobKey, admobType, adTag, banner);
         }
 
         @Override
@@ -366,7 +366,7 @@ public class QuickChargingPage extends BasePage implements QuickChargingDisableD
         }
 
         @Override
-        public int getAdmobViewRes(int res, boolean isAppInstall) {
+        public int getAdmobViewRes(int admobType, boolean isAppInstall) {
             return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_charging :
                     R.layout.layout_admob_advanced_content_ad_for_charging;
         }

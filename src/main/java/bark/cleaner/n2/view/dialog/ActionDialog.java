@@ -7,9 +7,9 @@ public class ActionDialog extends Dialog {
 	
 	protected ActionListener listener;
 	
-	public ActionDialog(Context context,ActionListener lis) {
+	public ActionDialog(Context context,ActionListener listener) {
 		super(context);
-		listener = lis;
+		this.listener = listener;
 	}
 	
 	/**

@@ -50,7 +50,7 @@ public class EmailSetDialog extends AlertDialog implements View.OnClickListener 
 	/**
 	 * Defaults to NORMAL; only COVER_VIEW posts an EmailSetEvent after saving.
 	 */
-	public void setmMode(EmailSetMode mode) {
+	public void setMode(EmailSetMode mode) {
 		this.mode = mode;
 	}
 

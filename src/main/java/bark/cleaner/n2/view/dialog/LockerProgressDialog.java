@@ -12,7 +12,7 @@ import bark.cleaner.n2.R;
 public class LockerProgressDialog extends AlertDialog implements View.OnClickListener {
 	
 	/**
-	 * showStust compares against these values; any other value hides all three panels.
+	 * showStatus compares against these values; any other value hides all three panels.
 	 */
 	public static int STATE_PROGRESS = 1;
 	public static int STATE_FAIL = 2;
@@ -30,7 +30,7 @@ public class LockerProgressDialog extends AlertDialog implements View.OnClickLis
 		FontHelper.setFontTypeTransation(getWindow().getDecorView(),
 				new int[]{R.id.tv_locker_success_title,R.id.tv_locker_error_title,R.id.tv_locker_progress_title,R.id.tv_locker_error_des});
 		findViewById(R.id.set_security_email_Confirm).setOnClickListener(this);
-		showStust(STATE_PROGRESS);
+		showStatus(STATE_PROGRESS);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class LockerProgressDialog extends AlertDialog implements View.OnClickLis
 		findViewById(R.id.layout_locker_email_send_progress).setVisibility(View.GONE);
 		findViewById(R.id.layout_locker_email_send_success).setVisibility(View.GONE);
 		// Every show starts again from the progress panel, whatever state was shown last.
-		showStust(STATE_PROGRESS);
+		showStatus(STATE_PROGRESS);
 	}
 
 	@Override
@@ -72,15 +72,15 @@ public class LockerProgressDialog extends AlertDialog implements View.OnClickLis
 	/**
 	 * Hides all panels first, so at most one is visible at a time.
 	 */
-	public void showStust(int stust){
+	public void showStatus(int status){
 		findViewById(R.id.layout_locker_email_send_fail).setVisibility(View.GONE);
 		findViewById(R.id.layout_locker_email_send_progress).setVisibility(View.GONE);
 		findViewById(R.id.layout_locker_email_send_success).setVisibility(View.GONE);
-		if(stust == STATE_FAIL){
+		if(status == STATE_FAIL){
 			findViewById(R.id.layout_locker_email_send_fail).setVisibility(View.VISIBLE);
-		}else if(stust == STATE_PROGRESS){
+		}else if(status == STATE_PROGRESS){
 			findViewById(R.id.layout_locker_email_send_progress).setVisibility(View.VISIBLE);
-		}else if(stust == STATE_SUCCESS){
+		}else if(status == STATE_SUCCESS){
 			findViewById(R.id.layout_locker_email_send_success).setVisibility(View.VISIBLE);
 		}
 	}

@@ -73,7 +73,7 @@ public class QuickChargingDisableDialog extends Dialog implements
      * Back or outside touch reports a cancel but keeps the listener, unlike the buttons.
      */
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         if (listener != null) {
             listener.onCancel();
         }

@@ -45,12 +45,12 @@ public class WaveView extends View {
         return progress;
     }
 
-    public void setmAboveWaveColor(int color) {
+    public void setAboveWaveColor(int color) {
         aboveColor = color;
         invalidate();
     }
 
-    public void setmBlowWaveColor(int color) {
+    public void setBelowWaveColor(int color) {
         belowColor = color;
         invalidate();
     }

@@ -4,5 +4,5 @@ package bark.cleaner.n2.model.event;
  * Posted after an app has been added to the locker list.
  */
 
-public class MarkerGamma {
+public class LockerAppsChangedEvent {
 }

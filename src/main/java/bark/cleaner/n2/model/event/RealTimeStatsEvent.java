@@ -5,12 +5,12 @@ import com.batterystats.model.StatsData;
 /**
  * Holds the StatsData it is given without copying it.
  */
-public class ClientHolder
+public class RealTimeStatsEvent
 {
-  public StatsData client;
+  public StatsData data;
   
-  public ClientHolder(StatsData client)
+  public RealTimeStatsEvent(StatsData data)
   {
-    this.client = client;
+    this.data = data;
   }
 }

@@ -10,9 +10,9 @@ import android.os.Build;
 import bark.cleaner.n2.app.ApplicationEx;
 import bark.cleaner.n2.lock.LockConfig;
 import bark.cleaner.n2.model.dao.LockerAppDao;
-import bark.cleaner.n2.model.event.KeyValuePair;
+import bark.cleaner.n2.model.event.TopAppChangedEvent;
 import bark.cleaner.n2.model.event.MonitorPauseEvent;
-import bark.cleaner.n2.model.event.MarkerGamma;
+import bark.cleaner.n2.model.event.LockerAppsChangedEvent;
 import bark.cleaner.n2.model.event.MonitorResumeEvent;
 import bark.cleaner.n2.model.event.UsagePermissionLostEvent;
 import bark.cleaner.report.Logger;
@@ -29,17 +29,17 @@ import java.util.TreeMap;
 
 /**
  * While app lock is active, polls the foreground package every second. On each change it posts
- * KeyValuePair(new package, previous package).
+ * TopAppChangedEvent(new package, previous package).
  */
-public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
+public class ForegroundAppMonitor implements ApplicationEx.OnAppCloseListener {
 	private static String TAG = "ForegroundAppMonitor";
-	private static ActivityUtils instance = null;
+	private static ForegroundAppMonitor instance = null;
 
-	public static ActivityUtils getInstance() {
+	public static ForegroundAppMonitor getInstance() {
 		if (instance == null) {
-			synchronized (ActivityUtils.class) {
+			synchronized (ForegroundAppMonitor.class) {
 				if (instance == null) {
-					instance = new ActivityUtils();
+					instance = new ForegroundAppMonitor();
 				}
 			}
 		}
@@ -56,7 +56,7 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 	 */
 	private boolean restartPending;
 
-	private ActivityUtils() {
+	private ForegroundAppMonitor() {
 		this.context = ApplicationEx.getInstance();
 		EventBus.getDefault().register(this);
 		ApplicationEx.getInstance().addListener(this);
@@ -68,7 +68,7 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(MarkerGamma setting) {
+	public void onEventMainThread(LockerAppsChangedEvent setting) {
 		refreshMonitoring();
 	}
 	
@@ -112,12 +112,12 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 			@Override
 			public void run() {
 				String ret = getTopActivityWithoutCheckPermission(context);
-				if (StringUtils.isEmpty(ret) == false) {
+				if (!StringUtils.isEmpty(ret)) {
 					// lastTopActivity starts as "", so the first non-empty package is always
 					// posted, with "" as the previous value.
-					if (ret.equals(lastTopActivity) == false) {
+					if (!ret.equals(lastTopActivity)) {
 						EventBus.getDefault().post(
-								new KeyValuePair(ret, lastTopActivity));
+								new TopAppChangedEvent(ret, lastTopActivity));
 						lastTopActivity = ret;
 					}
 				}
@@ -179,7 +179,7 @@ public class ActivityUtils implements ApplicationEx.OnAppCloseListener {
 		if (Build.VERSION.SDK_INT >= 21) {
 			try {
 				UsageStatsManager usm = (UsageStatsManager) context
-						.getSystemService("usagestats");
+						.getSystemService(Context.USAGE_STATS_SERVICE);
 				long now = System.currentTimeMillis();
 
 				// Only apps used within the last 200 seconds are considered. If none were, the

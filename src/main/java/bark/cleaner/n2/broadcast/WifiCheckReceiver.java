@@ -17,7 +17,7 @@ import bark.cleaner.report.Logger;
  * Logs the Wi-Fi BSSID when a connectivity broadcast reports a connected network, and offers the
  * wifi check for a network not checked before.
  */
-public class NetworkChangeReceiver2 extends BroadcastReceiver {
+public class WifiCheckReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
