@@ -5,12 +5,12 @@ import java.io.Serializable;
 import bark.cleaner.n2.security.action.ScanAction.ScanActionType;
 
 public class ScanResult2 implements Serializable {
-    public ScanActionType info;
-    public int level;
+    public ScanActionType actionType;
+    public int state;
     public boolean ok = true;
     public String message;
     public Object payload;
-    public long timestamp;
+    public long minDuration;
 
     /**
      * A new result has ok set to true, so it reports a problem only after ok is cleared.

@@ -260,7 +260,7 @@ public class SecurityScanActivity extends BaseActivity {
                 // results are keyed by action type, so the start, update and finish events for one
                 // action overwrite a single row. SparseArray keeps its keys sorted, so row order
                 // follows the type values.
-                scanResults.put(result.info.getType(), result);
+                scanResults.put(result.actionType.getType(), result);
                 scanAdapter.notifyDataSetChanged();
                 scanList.smoothScrollToPosition(scanResults.size() - 1);
 
@@ -272,13 +272,13 @@ public class SecurityScanActivity extends BaseActivity {
 
                 // spreads the points still owed over the action's timestamp as a tick period, e.g.
                 // timestamp 2000 with 20 points pending gives one point every 100 ms.
-                updatePercentage(result.timestamp / pendingPercent);
+                updatePercentage(result.minDuration / pendingPercent);
 
             }
 
             @Override
             public void onScanActionUpdated(ScanResult2 result) {
-                scanResults.put(result.info.getType(), result);
+                scanResults.put(result.actionType.getType(), result);
                 // more than three rows also shows the cover.
                 if (scanResults.size() > 3) {
                     findViewById(R.id.iv_scan_item_cover).setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class SecurityScanActivity extends BaseActivity {
 
             @Override
             public void onScanActionFinish(final ScanResult2 result) {
-                scanResults.put(result.info.getType(), result);
+                scanResults.put(result.actionType.getType(), result);
 
                 scanAdapter.notifyDataSetChanged();
 
@@ -331,7 +331,7 @@ public class SecurityScanActivity extends BaseActivity {
             @Override
             public void onError(final ScanResult2 result) {
 
-                scanResults.put(result.info.getType(), result);
+                scanResults.put(result.actionType.getType(), result);
 
                 scanAdapter.notifyDataSetChanged();
                 TaskScheduler.scheduleTaskOnUiThread(0, new Runnable() {
@@ -572,7 +572,7 @@ public class SecurityScanActivity extends BaseActivity {
      * logged and treated as safe.
      */
     private boolean isActionSafe(ScanResult2 result) {
-        switch (result.info) {
+        switch (result.actionType) {
             case ACTION_WIFI_ENCRYPT:
                 return true;
             case ACTION_SSL_SAFE:
@@ -604,7 +604,7 @@ public class SecurityScanActivity extends BaseActivity {
                 else
                     return true;
             default:
-                Logger.error(new Exception("unhandled Action Result" + result.info));
+                Logger.error(new Exception("unhandled Action Result" + result.actionType));
                 break;
         }
         return true;
@@ -644,11 +644,11 @@ public class SecurityScanActivity extends BaseActivity {
             ((TextView) ViewHolder.get(view, R.id.tvDesc)).setText(result.message);
             // levels 1 and 2 show the spinner, and 3 and 4 show the final icon. Any other level
             // leaves a recycled row showing whatever it last displayed.
-            if (result.level == 1 || result.level == 2) {
+            if (result.state == 1 || result.state == 2) {
                 // scanning
                 ((ProgressBar) ViewHolder.get(view, R.id.pb_scanning)).setVisibility(View.VISIBLE);
                 ((ImageView) ViewHolder.get(view, R.id.iv_status)).setVisibility(View.GONE);
-            } else if (result.level == 3 || result.level == 4) {
+            } else if (result.state == 3 || result.state == 4) {
                 // complete
                 ((ProgressBar) ViewHolder.get(view, R.id.pb_scanning)).setVisibility(View.GONE);
                 ((ImageView) ViewHolder.get(view, R.id.iv_status)).setBackgroundResource(result.hasProblem() ? R.drawable.ic_result_warn : R.drawable.ic_result_safe);

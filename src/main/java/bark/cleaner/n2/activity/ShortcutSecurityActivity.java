@@ -478,24 +478,24 @@ public class ShortcutSecurityActivity extends BaseActivity {
             public void onScanActionStart(ScanResult2 scanResult2) {
                 // Results are keyed by action type, so a later result for the same type replaces
                 // the earlier one.
-                scanResults.put(scanResult2.info.getType(), scanResult2);
+                scanResults.put(scanResult2.actionType.getType(), scanResult2);
                 // Spreads the action's timestamp over the percent still to count. Example: 2000
                 // and 20 give a tick every 100 ms. A budget of 0 is skipped to avoid dividing by
                 // zero.
                 remainingPercent = scanController.getPercentage() - progress;
                 if (remainingPercent != 0) {
-                    updatePercentage(scanResult2.timestamp / remainingPercent);
+                    updatePercentage(scanResult2.minDuration / remainingPercent);
                 }
             }
 
             @Override
             public void onScanActionUpdated(ScanResult2 scanResult2) {
-                scanResults.put(scanResult2.info.getType(), scanResult2);
+                scanResults.put(scanResult2.actionType.getType(), scanResult2);
             }
 
             @Override
             public void onScanActionFinish(final ScanResult2 scanResult2) {
-                scanResults.put(scanResult2.info.getType(), scanResult2);
+                scanResults.put(scanResult2.actionType.getType(), scanResult2);
                 TaskScheduler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -529,7 +529,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 
             @Override
             public void onError(final ScanResult2 scanResult2) {
-                scanResults.put(scanResult2.info.getType(), scanResult2);
+                scanResults.put(scanResult2.actionType.getType(), scanResult2);
                 TaskScheduler.scheduleTaskOnUiThread(0, new Runnable() {
                     @Override
                     public void run() {
@@ -575,7 +575,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
      * @return false if dangerous apps were found, true otherwise
      */
     private boolean handleScanResult(ScanResult2 scanResult2) {
-        switch (scanResult2.info) {
+        switch (scanResult2.actionType) {
             case ACTION_VIRUS:
                 // Only a virus action with a non-empty payload counts as danger. Its package names
                 // are added to the danger grid.
@@ -589,7 +589,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
                 }
                 break;
             default:
-                Logger.error(new Exception("unhandled Action Result" + scanResult2.info));
+                Logger.error(new Exception("unhandled Action Result" + scanResult2.actionType));
                 break;
         }
         return true;

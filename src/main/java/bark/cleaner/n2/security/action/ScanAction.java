@@ -46,9 +46,9 @@ public abstract class ScanAction extends BaseTask {
             state = 1;
             this.startTime = System.currentTimeMillis();
             final ScanResult2 result2 = getResponseResult();
-            result2.level = state;
-            result2.timestamp = minDuration;
-            result2.info = actionType;
+            result2.state = state;
+            result2.minDuration = minDuration;
+            result2.actionType = actionType;
             TaskScheduler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -66,9 +66,9 @@ public abstract class ScanAction extends BaseTask {
         if (state == 1) {
             state = 2;
             final ScanResult2 result2 = getResponseResult();
-            result2.level = state;
-            result2.timestamp = minDuration;
-            result2.info = actionType;
+            result2.state = state;
+            result2.minDuration = minDuration;
+            result2.actionType = actionType;
             TaskScheduler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -84,9 +84,9 @@ public abstract class ScanAction extends BaseTask {
         if (state == 2 || state == 1) {
             state = 3;
             final ScanResult2 result2 = getResponseResult();
-            result2.level = state;
-            result2.timestamp = minDuration;
-            result2.info = actionType;
+            result2.state = state;
+            result2.minDuration = minDuration;
+            result2.actionType = actionType;
 
             // keep the action visible for at least minDuration
             long remain = System.currentTimeMillis() - startTime;
@@ -113,9 +113,9 @@ public abstract class ScanAction extends BaseTask {
             state = 4;
             if (listener != null) {
                 final ScanResult2 result2 = getResponseResult();
-                result2.level = state;
-                result2.timestamp = minDuration;
-                result2.info = actionType;
+                result2.state = state;
+                result2.minDuration = minDuration;
+                result2.actionType = actionType;
 
                 TaskScheduler.runOnUiThread(new Runnable() {
                     @Override

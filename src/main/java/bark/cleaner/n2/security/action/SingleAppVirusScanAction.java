@@ -107,7 +107,7 @@ public class SingleAppVirusScanAction extends ScanAction {
             // arguments; other scores add nothing here. The cacheCheck list must keep the order of
             // appInfos, because index i picks the matching input for the cloud list.
             for (int i = 0; i < scanResult.getList().size(); ++i) {
-                com.scan.engine.model.ScannedAppInfo info = (com.scan.engine.model.ScannedAppInfo) scanResult.getList().get(i);
+                com.scan.engine.model.ScannedAppInfo info = scanResult.getList().get(i);
                 if (info.getScore() >= 8) {
                     allSafe = false;
                     problems.add(SecurityProblemInfo.createFromAppInfo(info, 100, 0));
@@ -125,7 +125,7 @@ public class SingleAppVirusScanAction extends ScanAction {
                 // 4 and do nothing.
                 if (cloudResult.isSuccess()) {
                     for (int i = 0; i < cloudResult.getList().size(); ++i) {
-                        com.scan.engine.model.ScannedAppInfo info = (com.scan.engine.model.ScannedAppInfo) cloudResult.getList().get(i);
+                        com.scan.engine.model.ScannedAppInfo info = cloudResult.getList().get(i);
                         if (info.getScore() >= 8) {
                             allSafe = false;
                             problems.add(SecurityProblemInfo.createFromAppInfo(info, 100, 0));

@@ -61,15 +61,15 @@ public class VirusScanAction extends ScanAction {
                     packages.addAll(SecurityScanManager.getInstance().getPackageListToScan(true));
                     scanInfos.clear();
 
-                    for (PackageInfo _package : packages) {
+                    for (PackageInfo packageInfo : packages) {
 
-                        if (_package == null || _package.applicationInfo == null) {
+                        if (packageInfo == null || packageInfo.applicationInfo == null) {
                             continue;
                         }
 
                         try {
                             com.scan.sdk.model.PkgInfo app = scanner.populatePkgInfo(
-                                    _package.packageName, _package.applicationInfo.publicSourceDir);
+                                    packageInfo.packageName, packageInfo.applicationInfo.publicSourceDir);
 
                             scanInfos.add(app);
                         } catch (Exception ignored) {
@@ -111,7 +111,6 @@ public class VirusScanAction extends ScanAction {
             responseStart();
             responseUpdated();
             if (cancelled.get()) return;
-            com.scan.sdk.model.PkgInfo _scanInfo = null;
 
             // waits until the package loading task has filled the list
             packagesLoaded.await();
@@ -123,8 +122,7 @@ public class VirusScanAction extends ScanAction {
             List<com.scan.sdk.model.PkgInfo> noCacheScanInfos = new ArrayList<com.scan.sdk.model.PkgInfo>();
 
             for (int x = 0; x < list.getList().size(); x++) {
-                int index = x;
-                final com.scan.engine.model.ScannedAppInfo scanApp = (com.scan.engine.model.ScannedAppInfo) list.getList().get(index);
+                final com.scan.engine.model.ScannedAppInfo scanApp = list.getList().get(x);
                 if (scanApp.getScore() >= 8) {
                     if (ScanTypeUtil.typeMatch(scanType, 4)) {
                         noThreat = false;
@@ -139,8 +137,7 @@ public class VirusScanAction extends ScanAction {
                                 .createFromAppInfo(scanApp, 200, 5));
                     }
                 } else if (scanApp.getScore() == -1) {
-                    _scanInfo = scanInfos.get(x);
-                    noCacheScanInfos.add(_scanInfo);
+                    noCacheScanInfos.add(scanInfos.get(x));
 
                 }
             }
@@ -151,7 +148,7 @@ public class VirusScanAction extends ScanAction {
                 com.scan.sdk.engine.ScanResultList resList = scanner.cloudScan(noCacheScanInfos);
                 if (resList.isSuccess()) {
                     for (int y = 0; y < resList.getList().size(); y++) {
-                        final com.scan.engine.model.ScannedAppInfo app = (com.scan.engine.model.ScannedAppInfo) resList.getList().get(y);
+                        final com.scan.engine.model.ScannedAppInfo app = resList.getList().get(y);
                         if (app.getScore() >= 8) {
                             if (ScanTypeUtil.typeMatch(scanType, 4)) {
                                 noThreat = false;
