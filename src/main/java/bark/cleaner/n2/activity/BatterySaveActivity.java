@@ -102,14 +102,14 @@ public class BatterySaveActivity extends BaseActivity implements CleanCallback {
             setContentView(R.layout.activity_battery_save);
             // setAppLanguage must run before loadApps and bindStopButton, which use itemAdapter
             // and stopButton.
-            iniAdsBanner();
+            initAdsBanner();
             setAppLanguage();
             loadApps();
             bindStopButton();
         }
     }
 
-    public void iniAdsBanner() {
+    public void initAdsBanner() {
         AdView mAdView = (AdView) findViewById(R.id.bannerAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

@@ -183,8 +183,8 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
         // At most four slots are shown. Up to four apps show their own icons; with more than four,
         // three icons are shown plus a "more" icon. For example, 6 apps give 3 icons and the more
         // icon, while 4 apps give 4 icons.
-        int temShowNumer = importAppList.size() > 4 ? 3 : importAppList.size();
-        for (int ii = 0; ii < temShowNumer; ii++) {
+        int shownCount = importAppList.size() > 4 ? 3 : importAppList.size();
+        for (int ii = 0; ii < shownCount; ii++) {
             RelativeLayout v = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_guide_locker_item, null);
             RelativeLayout rootContainer = (RelativeLayout) v.getRootView();
             ImageView iconItem = (ImageView) rootContainer.getChildAt(0);
@@ -653,7 +653,7 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
      * The flag is true while the list is hidden. It starts false, so the first tap hides the list
      * and sets the arrow to 0 degrees, and the next tap shows it again at 180 degrees.
      */
-    public void changeViewVisable(ListView listView, ImageView imageView, AtomicBoolean flag) {
+    public void changeViewVisible(ListView listView, ImageView imageView, AtomicBoolean flag) {
         if (!flag.get()) {
             listView.setVisibility(View.GONE);
             imageView.setRotation(0);
@@ -736,15 +736,15 @@ public class ChildLockerActivity extends BaseActivity implements View.OnClickLis
                 passwordView.showPasswordView(LockConfig.isPasswordStored(this) ? LockConfig.PasswordMode.CHANGE_PASSWORD : LockConfig.PasswordMode.SET_PASSWORD);
                 break;
             case R.id.recommendgames:
-                changeViewVisable(recommendListView, (ImageView) findViewById(R.id.iv_recommend_arrow), recommendListExpanded);
+                changeViewVisible(recommendListView, (ImageView) findViewById(R.id.iv_recommend_arrow), recommendListExpanded);
                 break;
             case R.id.system_apps:
                 Log.d("pwd", "system clicked.");
-                changeViewVisable(systemListView, (ImageView) findViewById(R.id.iv_sys_arrow), systemListExpanded);
+                changeViewVisible(systemListView, (ImageView) findViewById(R.id.iv_sys_arrow), systemListExpanded);
                 break;
             case R.id.otherapps:
                 Log.d("pwd", "otherapps clicked.");
-                changeViewVisable(otherListView, (ImageView) findViewById(R.id.iv_other_arrow), otherListExpanded);
+                changeViewVisible(otherListView, (ImageView) findViewById(R.id.iv_other_arrow), otherListExpanded);
                 break;
             case R.id.btn_locker_guide_confirm:
                 boolean hasPermission = requestAccessPermission("");

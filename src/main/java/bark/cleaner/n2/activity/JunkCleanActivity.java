@@ -112,12 +112,12 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
 		setContentView(R.layout.activity_junk_clean);
 
-		iniAdsBanner();
+		initAdsBanner();
 		initViews();
 		loadOrScan();
 	}
 
-	public void iniAdsBanner() {
+	public void initAdsBanner() {
 		AdView bannerAd = (AdView) findViewById(R.id.bannerAdView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		bannerAd.loadAd(adRequest);

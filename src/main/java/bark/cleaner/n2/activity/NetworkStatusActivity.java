@@ -70,7 +70,7 @@ public class NetworkStatusActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_status);
-        iniAdsBanner();
+        initAdsBanner();
         init();
 
         // Registers with the bus at most once, so a repeated onCreate path never subscribes twice.
@@ -81,7 +81,7 @@ public class NetworkStatusActivity extends BaseActivity {
 
     }
 
-    public void iniAdsBanner(){
+    public void initAdsBanner(){
         AdView adView = findViewById(R.id.bannerAdView);
 
         AdRequest adRequest = new AdRequest.Builder()
